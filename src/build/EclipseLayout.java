@@ -73,7 +73,7 @@ public class EclipseLayout {
             String bsn = main.getValue("Bundle-SymbolicName").split(";")[0].trim();
             Path link = plugins.resolve(bsn + "_" + main.getValue("Bundle-Version"));
             Files.createSymbolicLink(link, folder);
-            bundles.add(start(bsn, link.toUri().toString()));
+            bundles.add("reference:" + link.toUri() + "@start");
         }
 
         StringBuilder ini = new StringBuilder("# written by src/build/EclipseLayout.java\n");
