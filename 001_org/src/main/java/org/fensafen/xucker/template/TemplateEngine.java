@@ -177,10 +177,11 @@ public class TemplateEngine
         int num;
         while((num = base.indexOf(new StringBuffer(keyName).append(keyFoot).toString(),sNum)) != -1)
         {
+            int before = base.length();
             base = replaceForm(base,keyName,rep,num);
-            if(num != -1){
-                sNum = num + rep.length();
-            }
+            // The placeholder's "${" and modifiers stand before num, so scanning resumes right
+            // after the inserted text: the end of the key, less what the replacement removed.
+            sNum = num + keyName.length() + keyFoot.length() - (before - base.length());
         }
         return base;
     }

@@ -40,6 +40,8 @@ public class StringTreeBuilder {
 			int level = newTree.getLevel();
 			if(level<MAX_DEPTH){
 				levels[level+1]=newTree;
+				// Deeper slots belong to earlier branches and no longer take children.
+				for(int k=level+2;k<MAX_DEPTH;k++)levels[k]=null;
 
 				StringTree parentTree = levels[0];
 				// The parent is the nearest filled slot at or below this level: for "a", "\tb",

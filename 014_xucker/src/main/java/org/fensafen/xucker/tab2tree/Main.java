@@ -337,6 +337,7 @@ public class Main extends SWTBasicFileApplication implements SelectionListener,
 		statusChangeMonitor.addEnableControlItem(updateButton);
 		statusChangeMonitor.setStatusChangeListener(this);
 		statusChangeMonitor.setChanged(false);
+		updateUi();
 	}
 
 	public void updateUi() {

@@ -33,7 +33,7 @@ public class tab2link{
         		String name = lines[i].substring(tab).toLowerCase();
         		// Names differing only in case share one file, so a later line overwrites an
         		// earlier one.
-        		File newFile = new File("c:\\tmp\\"+name+".txt"); 
+        		File newFile = new File(new File(output).getAbsoluteFile().getParentFile(), name+".txt"); 
         		
         		// Template lines end in \r\n on every platform; the output list uses
         		// line.separator.

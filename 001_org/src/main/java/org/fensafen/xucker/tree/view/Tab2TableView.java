@@ -93,9 +93,9 @@ public class Tab2TableView  implements StringTreeViewer {
 	public String getTitle(String title){
 		String ret = title;
 		if(title.startsWith("[")){
-			// Drops the leading "[" and the last two characters, so "[a:b]x" becomes "a:b". This
-			// needs a length of at least 3.
-			title = title.substring(1,title.length()-2);
+			// Drops the leading "[" and the closing "]", so "[a:b]" becomes "a:b". This needs a
+			// length of at least 2.
+			title = title.substring(1,title.length()-1);
 			int f = title.indexOf(":");
 			// A colon at index 0, or no colon at all, leaves ret as the untouched original title,
 			// brackets included.

@@ -42,7 +42,7 @@ public class Tab2TableViewLink extends Tab2TableView {
 		}
 
 		if(title.startsWith("[")){
-			title = title.substring(1,title.length()-2);
+			title = title.substring(1,title.length()-1);
 			int f = title.indexOf(":");
 			if(f > 0){
 				String head = title.substring(0,f);
