@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
-import org.fensafen.xucker.commons.swt.ui.FileListImage;
+import org.fensafen.xucker.rcp.ui.FileListImage;
 
 /**
  * View holding the drop-target widget, showing the icon whose path is the "drag_and_drop.icon"

@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.fensafen.xucker.commons.swt.ui.FileListImage;
+import org.fensafen.xucker.rcp.ui.FileListImage;
 import org.osgi.framework.BundleContext;
 
 /**

@@ -21,6 +21,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Text;
 import org.fensafen.xucker.commons.util.WildCard;
+import org.fensafen.xucker.rcp.ui.FileStatusChangeListener;
+import org.fensafen.xucker.rcp.ui.FileStatusChanger;
 
 /**
  * ファイルまたはディレクトリを選択するフォームを提供します。
