@@ -234,7 +234,7 @@ public class HtmlTester {
         	rootFile = new File(rootDir);
         }
         linkFile = URLPathNameUtil.parseURLPathFile(rootFile, baseFile, null, href);
-        if(linkFile.isDirectory()) {
+        if(linkFile!=null && linkFile.isDirectory()) {
         	linkFile = toIndexFile(linkFile);
         }
         
@@ -271,9 +271,7 @@ public class HtmlTester {
                     //ローカルパスの場合、見つからなければエラーとする
                     if(href.equals(""))
                         throw new RuntimeException("problem happen "+href);
-                    // The error's base here is baseFile.toString(), while image errors use the
-                    // root-relative form from toPath.
-                    doError(linkFile,baseFile.toString(),href);
+                    doError(linkFile,toPath(baseFile),href);
                 }
             }
         }

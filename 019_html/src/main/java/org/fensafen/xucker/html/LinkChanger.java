@@ -69,7 +69,7 @@ public class LinkChanger {
 				// below.
 				e1.printStackTrace();
 			}
-			document = domParser.getDocument();
+			Document document = domParser.getDocument();
 			NodeList list = document.getElementsByTagName("a");
 			int length = list.getLength();
 			// Puts each href into a hash, so a target linked several times from one page is tested
@@ -328,7 +328,7 @@ public class LinkChanger {
 		LinkChanger tester = new LinkChanger();
 		tester.setRootDir(args[0]);
 
-		tester.doCheck(new File(args[1]));
+		tester.startTest(new File(args[1]));
 
 		HtmlError[] errors = tester.getErrors();
 		for (int i = 0; i < errors.length; i++) {

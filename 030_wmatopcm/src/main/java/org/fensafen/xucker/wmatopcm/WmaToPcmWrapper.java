@@ -65,8 +65,8 @@ public class WmaToPcmWrapper extends WrapperFileStandard {
 		url = "http://www.product-site.example/product/wmatopcm.html";
 		version = 0.1;
 		// labels and widths are parallel arrays, one entry per result column.
-		labels = new String[] { "結果", "ファイル名", "ディレクトリー" };
-		widths = new int[] { 50, 100, 100 };
+		resultLabels = new String[] { "結果", "ファイル名", "ディレクトリー" };
+		resultWidths = new int[] { 50, 100, 100 };
 		outputExtension = ".wav";
 	}
 

@@ -246,7 +246,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		
 		File commandFile = null;
 		// The stored path is used only when it is non-empty and the file exists; otherwise
-		// defaultCommandPath is used, unchecked.
+		// defaultCommandPath is used, if it exists.
 		String commandPath = fileProperties != null ? fileProperties.get(COMMAND_PATH) : null;
 		if(commandPath != null && !commandPath.equals("")){
 			commandFile = new File(commandPath);
@@ -254,7 +254,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		}
 		if(commandFile == null)commandFile = new File(this.defaultCommandPath);
 		
-		if(commandFile != null){
+		if(commandFile.exists()){
 		 WrapperExecuter executer = this.createWrapperExecuter();
 		 executer.setResultLabel(this.resultLabels);
 		 executer.setCommandPath(commandFile.getAbsolutePath());
