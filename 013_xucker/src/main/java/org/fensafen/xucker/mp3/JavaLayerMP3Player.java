@@ -52,8 +52,7 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 		}
 	}
 
-	public void play(InputStream stream) throws UnsupportedAudioFileException,
-			IOException, LineUnavailableException {
+	public void play(InputStream stream) {
 
 		play(stream, 0, 0);
 	}

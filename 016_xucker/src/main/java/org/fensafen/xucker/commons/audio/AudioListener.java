@@ -13,4 +13,9 @@ public interface AudioListener{
      * 再生を終了する。
      */
     public void stopPlaying();
+
+    /**
+     * 指定の範囲を最後まで再生した。
+     */
+    public void finishPlaying();
 }
