@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Decorations;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
@@ -58,6 +59,7 @@ public class SubPlayExportAudioDialog
 	private List useSub;
 	private File dir;
 	private Combo spaceCombo;
+	private Display display;
 	public static Log log = LogFactory.getLog(SubPlayExportAudioDialog.class);
 
 	public String getFirstSubFilePath() {
@@ -250,6 +252,7 @@ public class SubPlayExportAudioDialog
 		// The target folder and the frame list are captured here on the UI thread, so the worker
 		// never reads widgets.
 		dir = baseDir.getFile();
+		display = shell.getDisplay();
 		Thread thread =  new Thread(this);
 		thread.start();
 	}
@@ -320,7 +323,7 @@ public class SubPlayExportAudioDialog
 		} catch (IOException e1) {
 			// Any IOException ends the whole export. syncExec blocks until the error box is
 			// closed, and the dialog is then reset for another run rather than closed.
-			shell.getDisplay().syncExec(new ErrorAction(new File(dir,newName).getAbsolutePath()));
+			display.syncExec(new ErrorAction(new File(dir,newName).getAbsolutePath()));
 			log.fatal("",e1);
 			return;
 		}
@@ -336,15 +339,17 @@ public class SubPlayExportAudioDialog
 		}
 			// i+1 counts finished frames against the maximum set in do_okButton, so the bar is
 			// full after the last frame. asyncExec keeps the worker from waiting on the UI.
-			shell.getDisplay().asyncExec(new SetProgressbar(i+1));
+			display.asyncExec(new SetProgressbar(i+1));
 		}
 		// A stopped run resets the buttons for another try. A completed run reports success and
 		// closes the dialog.
+		// A dialog closed during the export has nothing left to reset.
+		if(shell.isDisposed()) return;
 		if(!stopper){
 
-			shell.getDisplay().syncExec(new FinishAction());
+			display.syncExec(new FinishAction());
 		}else{
-			shell.getDisplay().syncExec(new InitAction());
+			display.syncExec(new InitAction());
 		}
 	}
 	public class SetProgressbar implements Runnable{
@@ -354,7 +359,7 @@ public class SubPlayExportAudioDialog
 			this.value=value;
 		}
 		public void run() {
-			progressBar.setSelection(value);
+			if (!progressBar.isDisposed()) progressBar.setSelection(value);
 			
 		}
 		

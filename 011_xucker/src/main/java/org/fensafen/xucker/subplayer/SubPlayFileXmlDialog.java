@@ -212,12 +212,12 @@ public class SubPlayFileXmlDialog implements SelectionListener {
 	}
 
 	/**
-	 * Closes the window first, then hands this dialog to the updater, which reads the chosen paths
-	 * through the getters.
+	 * Hands this dialog to the updater, which reads the chosen paths through the getters, then
+	 * closes the window.
 	 */
 	public void do_okButton() {
-		shell.close();
 		updater.update(this);
+		shell.close();
 	}
 
 	/**

@@ -1,0 +1,150 @@
+package org.fensafen.xucker.subplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.fensafen.xucker.commons.swt.ui.FileDirChoicer;
+import org.fensafen.xucker.rcp.subplayer.SubtitleTestFiles;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SubPlayMainTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	Display display;
+	Shell shell;
+	SubPlayMain main;
+	File first, second, wav;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getAbsolutePath());
+		first = SubtitleTestFiles.write(tmp.getRoot(), "first.srt", SubtitleTestFiles.FIRST_SRT);
+		second = SubtitleTestFiles.write(tmp.getRoot(), "second.srt", SubtitleTestFiles.SECOND_SRT);
+		wav = SubtitleTestFiles.wav(tmp.getRoot());
+		display = Display.getDefault();
+		shell = new Shell(display);
+		main = new SubPlayMain(shell);
+		shell.open();
+	}
+
+	@After
+	public void tearDown() {
+		if (!shell.isDisposed()) shell.dispose();
+	}
+
+	static List find(Composite parent, Class type, List found) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i])) found.add(children[i]);
+			if (children[i] instanceof Composite) find((Composite) children[i], type, found);
+		}
+		return found;
+	}
+
+	static Button button(Composite parent, String text) {
+		List buttons = find(parent, Button.class, new ArrayList());
+		for (int i = 0; i < buttons.size(); i++) {
+			if (((Button) buttons.get(i)).getText().equals(text)) return (Button) buttons.get(i);
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	String shown(int i) {
+		return ((Label) find(shell, Label.class, new ArrayList()).get(i)).getText();
+	}
+
+	void select(String key) {
+		MenuItem item = main.menu.getMenuItem(key);
+		if ((item.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) item.setSelection(!item.getSelection());
+		item.notifyListeners(SWT.Selection, null);
+	}
+
+	/** The dialog that new and edit open: fills its three choosers and presses OK. */
+	void fillFileDialog(File firstSub, File secondSub, File audio) {
+		Shell dialog = shell.getShells()[0];
+		List choicers = find(dialog, FileDirChoicer.class, new ArrayList());
+		((FileDirChoicer) choicers.get(0)).setFile(firstSub);
+		((FileDirChoicer) choicers.get(1)).setFile(secondSub);
+		((FileDirChoicer) choicers.get(2)).setFile(audio);
+		button(dialog, "OK").notifyListeners(SWT.Selection, null);
+		assertTrue(dialog.isDisposed());
+	}
+
+	@Test
+	public void newAndEditShowTheSubtitles() {
+		// "start new" is on by default: the window opens the file dialog at once
+		fillFileDialog(first, second, wav);
+		assertEquals("Hello world", shown(0));
+		assertEquals("こんにちは", shown(1));
+		assertEquals(wav.getAbsolutePath(), main.getSubPlayFileXmlObject().getFirstWavFilePath());
+		assertEquals(3, main.getSublist().size());
+
+		select("edit");
+		fillFileDialog(second, null, wav);
+		assertEquals("こんにちは", shown(0));
+		assertEquals("", shown(1));
+	}
+
+	@Test
+	public void moveAndSettings() {
+		fillFileDialog(first, second, wav);
+		select("last");
+		assertEquals("Third\nmore", shown(0));
+		assertEquals("", shown(1));
+		select("prev");
+		assertEquals("Second line", shown(0));
+		select("first");
+		select("next");
+		assertEquals("二番目", shown(1));
+		select("checkPlaySecondSub");
+		assertEquals("", shown(1));
+		select("w10");
+		select("m1p5");
+		select("checkStartNew");
+		shell.dispose();
+		// the settings come back on the next start, which no longer opens the file dialog
+		shell = new Shell(display);
+		main = new SubPlayMain(shell);
+		assertEquals(0, shell.getShells().length);
+		assertTrue(main.menu.getMenuItem("w10").getSelection());
+		assertFalse(main.menu.getMenuItem("w0").getSelection());
+		assertTrue(main.menu.getMenuItem("m1p5").getSelection());
+		assertFalse(main.menu.getMenuItem("checkPlaySecondSub").getSelection());
+	}
+
+	@Test
+	public void saveAndOpenTheProject() {
+		fillFileDialog(first, second, wav);
+		main.getSubPlayFileXmlObject().addMark(new Mark(1500, 2000));
+		File project = new File(tmp.getRoot(), "project.xml");
+		main.save(project);
+		shell.dispose();
+
+		shell = new Shell(display);
+		main = new SubPlayMain(shell);
+		shell.getShells()[0].dispose();
+		main.open(project);
+		assertEquals(first.getAbsolutePath(), main.getSubPlayFileXmlObject().getFirstSubFilePath());
+		assertEquals(second.getAbsolutePath(), main.getSubPlayFileXmlObject().getSecondSubFilePath());
+		assertEquals("Hello world", shown(0));
+		assertFalse(main.getMarkControler().isMarked((org.fensafen.xucker.subtitle.StandardSubObject) main.getSublist().get(0)));
+		assertTrue(main.getMarkControler().isMarked((org.fensafen.xucker.subtitle.StandardSubObject) main.getSublist().get(1)));
+	}
+}
