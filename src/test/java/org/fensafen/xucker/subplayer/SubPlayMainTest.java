@@ -10,12 +10,15 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.fensafen.xucker.commons.audio.WaveUtils;
 import org.fensafen.xucker.commons.swt.ui.FileDirChoicer;
 import org.fensafen.xucker.rcp.subplayer.SubtitleTestFiles;
 import org.junit.After;
@@ -146,5 +149,47 @@ public class SubPlayMainTest {
 		assertEquals("Hello world", shown(0));
 		assertFalse(main.getMarkControler().isMarked((org.fensafen.xucker.subtitle.StandardSubObject) main.getSublist().get(0)));
 		assertTrue(main.getMarkControler().isMarked((org.fensafen.xucker.subtitle.StandardSubObject) main.getSublist().get(1)));
+	}
+
+	/** Presses Escape, through the X server, until the modal message box that is open goes away. */
+	void closeMessageBoxes() {
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				if (shell.isDisposed()) return;
+				Event key = new Event();
+				key.type = SWT.KeyDown;
+				key.keyCode = SWT.ESC;
+				display.post(key);
+				key.type = SWT.KeyUp;
+				display.post(key);
+				display.timerExec(300, this);
+			}
+		});
+	}
+
+	@Test
+	public void exportMarkedSubtitlesRepeated() throws Exception {
+		fillFileDialog(first, second, wav);
+		main.getSubPlayFileXmlObject().addMark(new Mark(1500, 2000));
+		main.getSubPlayFileXmlObject().addMark(new Mark(2200, 2600));
+		File out = tmp.newFolder("out");
+		select("export_audio");
+		Shell dialog = shell.getShells()[0];
+		((FileDirChoicer) find(dialog, FileDirChoicer.class, new ArrayList()).get(0)).setFile(out);
+		button(dialog, "すべて").setSelection(false);
+		button(dialog, "マーク有りのみ").setSelection(true);
+		((Combo) find(dialog, Combo.class, new ArrayList()).get(0)).select(1); // 3 times
+		((Combo) find(dialog, Combo.class, new ArrayList()).get(1)).select(1); // 0.5 s apart
+		closeMessageBoxes();
+		button(dialog, "　出力開始　").notifyListeners(SWT.Selection, null);
+		long end = System.currentTimeMillis() + 10000;
+		while (!dialog.isDisposed() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) display.sleep();
+		}
+		assertTrue(dialog.isDisposed());
+		// 500 ms played 3 times with 2 gaps of 500 ms; then 400 ms
+		assertEquals(2500, WaveUtils.countAudioMillisecond(new File(out, "tone0001.wav")));
+		assertEquals(2200, WaveUtils.countAudioMillisecond(new File(out, "tone0002.wav")));
+		assertFalse(new File(out, "tone0003.wav").exists());
 	}
 }
