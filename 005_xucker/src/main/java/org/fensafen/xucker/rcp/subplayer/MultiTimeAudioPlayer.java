@@ -181,6 +181,7 @@ public class MultiTimeAudioPlayer {
     public void playFile(File file, long start, long end){
         if (TimeBaseFileObjectReadUtils.isMP3File(file.getName())){
             log.info("mp3-play:"+ start + "," +  end);
+            mp3Player.setStopper(new MP3Stopper());
             mp3Player.play(file, start, end);
         }else{
             try {
@@ -203,9 +204,9 @@ public class MultiTimeAudioPlayer {
         AudioFormat format = audioInputStream.getFormat();
         
         log.trace("audioFormat:" + format);
-        // Counts 2 bytes per channel per sample. Example: 16-bit stereo from sample 44100 to 88200
-        // skips 176400 bytes, then plays 176400.
-        long playByte = (endSample-startSample) * format.getChannels() * 2;
+        // Counts the bytes of a sample per channel, as the skip below does. Example: 16-bit stereo
+        // from sample 44100 to 88200 skips 176400 bytes, then plays 176400.
+        long playByte = (endSample-startSample) * format.getChannels() * format.getSampleSizeInBits()/8;
         
         //現在位置による２サンプルのbyte数
         long ncount=0;
@@ -338,15 +339,17 @@ public class MultiTimeAudioPlayer {
     
     /**
      * Lets mp3Player poll this player's stopped flag, so stop() also ends MP3 playback; setStopped
-     * is ignored.
+     * ends only the range it was given for, so that range's stop monitor ends with it.
      */
     public class MP3Stopper implements AudioStopper{
+        private boolean rangeStopped;
         public void init() {
         }
         public boolean isStopped() {
-            return stopped;
+            return stopped || rangeStopped;
         }
         public void setStopped(boolean bool) {
+            rangeStopped = bool;
         }
         
     }

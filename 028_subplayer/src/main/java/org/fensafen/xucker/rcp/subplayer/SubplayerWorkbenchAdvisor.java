@@ -44,7 +44,6 @@ public class SubplayerWorkbenchAdvisor extends WorkbenchAdvisor {
         configurer.setShowCoolBar(false);
         configurer.setShowStatusLine(true);
         configurer.setShowPerspectiveBar(false);
-        configurer.setShowFastViewBars(true);
         configurer.setShowMenuBar(true);
     }
 

@@ -9,7 +9,7 @@ public class LibralyView extends ViewPart {
 	/**
 	 * The ID of the view as specified by the extension.
 	 */
-	public static final String ID = TranslateView.class.getName();
+	public static final String ID = LibralyView.class.getName();
 
 	/**
 	 * This is a callback that will allow us to create the part's controls.

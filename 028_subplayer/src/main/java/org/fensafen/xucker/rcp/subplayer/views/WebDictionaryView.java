@@ -20,8 +20,8 @@ public class WebDictionaryView extends ViewPart {
 
     private Browser browser;
     /**
-     * The start page is fixed here. Word lookups use the TRANSLATE_WORD preference pattern
-     * instead.
+     * Not opened: the start page, like every lookup, comes from the TRANSLATE_WORD preference
+     * pattern, so that a setting points it at another host.
      */
     private String baseURL = "http://dictionary.goo.ne.jp/search.php";
     private String queryName = "MT";
@@ -31,7 +31,7 @@ public class WebDictionaryView extends ViewPart {
      */
     public void createPartControl(Composite parent) {
         browser = new Browser(parent, SWT.NONE);
-        browser.setUrl(this.baseURL);  
+        browser.setUrl(getURL(""));  
     }
     
     /**
