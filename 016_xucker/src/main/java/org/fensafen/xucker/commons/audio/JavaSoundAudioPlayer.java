@@ -1,5 +1,6 @@
 package org.fensafen.xucker.commons.audio;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,7 +62,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 	
 	public void play(InputStream istream) {
 		try{
-			AudioInputStream ainstream = AudioSystem.getAudioInputStream(istream);
+			AudioInputStream ainstream = AudioSystem.getAudioInputStream(new BufferedInputStream(istream));
 			AudioFormat aufmt = ainstream.getFormat();
 			
 			DataLine.Info dinfo = new DataLine.Info(SourceDataLine.class,aufmt);
@@ -140,7 +141,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 		try{
 			
 			AudioInputStream  ainstream = null;
-			ainstream = AudioSystem.getAudioInputStream(istream);
+			ainstream = AudioSystem.getAudioInputStream(new BufferedInputStream(istream));
 			AudioFormat aufmt = ainstream.getFormat();
 			long startByte = countByteAt(aufmt,startmillisecond);
 			long endByte = countByteAt(aufmt,endmillisecond);
