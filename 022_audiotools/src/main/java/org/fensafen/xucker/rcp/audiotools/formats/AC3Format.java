@@ -1,6 +1,6 @@
 package org.fensafen.xucker.rcp.audiotools.formats;
 
-import org.fensafen.xucker.rcp.audiotools.AudioConverter;
+import org.fensafen.xucker.rcp.audio.AudioConverter;
 
 public class AC3Format extends DefaultFormat {
 	@Override

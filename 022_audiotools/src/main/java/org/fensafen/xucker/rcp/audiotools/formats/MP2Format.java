@@ -1,6 +1,6 @@
 package org.fensafen.xucker.rcp.audiotools.formats;
 
-import org.fensafen.xucker.rcp.audiotools.AudioConverter;
+import org.fensafen.xucker.rcp.audio.AudioConverter;
 
 /**
  * Two extensions map to this format, bitrates stop at 384000, and rates start at 16000.

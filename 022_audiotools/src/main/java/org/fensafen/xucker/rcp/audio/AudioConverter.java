@@ -1,4 +1,4 @@
-package org.fensafen.xucker.rcp.audiotools;
+package org.fensafen.xucker.rcp.audio;
 
 import java.io.File;
 import java.io.IOException;

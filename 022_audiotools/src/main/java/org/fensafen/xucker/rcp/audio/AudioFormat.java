@@ -1,4 +1,4 @@
-package org.fensafen.xucker.rcp.audiotools;
+package org.fensafen.xucker.rcp.audio;
 
 /**
  * Each getter lists the allowed values for one parameter and may return null.
