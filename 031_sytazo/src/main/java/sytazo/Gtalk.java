@@ -20,6 +20,7 @@ import javax.sound.sampled.AudioSystem;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.fensafen.xucker.rcp.speech.gtalk.GtalkListener;
 
 /**
  * Drives an external gtalk.exe process for each text. It writes commands to the process's stdin

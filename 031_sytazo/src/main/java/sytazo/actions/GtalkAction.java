@@ -18,8 +18,8 @@ import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.fensafen.xucker.rcp.speech.gtalk.Gtalk;
 
-import sytazo.Gtalk;
 import sytazo.GtalkPlugin;
 import sytazo.views.GtalkSpeakerSettingView;
 import sytazo.views.GtalkView;

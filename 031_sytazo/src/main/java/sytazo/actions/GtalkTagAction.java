@@ -11,8 +11,8 @@ import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.fensafen.xucker.rcp.speech.gtalk.Gtalk;
 
-import sytazo.Gtalk;
 import sytazo.views.GtalkView;
 
 /**

@@ -7,13 +7,13 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.ui.PlatformUI;
 import org.fensafen.xucker.rcp.jpspeech.JPSpeechPlugin;
 import org.fensafen.xucker.rcp.jpspeech.WelnovioJP;
+import org.fensafen.xucker.rcp.speech.gtalk.Gtalk;
 import org.fensafen.xucker.rcp.speech.views.JapaneseVoiceSettingView;
 import org.fensafen.xucker.speech.multi.GtalkWelnovioJPPlayer;
 import org.fensafen.xucker.speech.multi.GtalkPlayer;
 import org.fensafen.xucker.speech.multi.WelnovioJPPlayer;
 import org.fensafen.xucker.speech.multi.SenPronounceConverter;
 
-import sytazo.Gtalk;
 import sytazo.GtalkPlugin;
 
 public class PostWindowOpen {

@@ -49,7 +49,6 @@ public class SpeechWorkbenchAdvisor extends WorkbenchAdvisor {
 		configurer.setShowStatusLine(true);
 
 		configurer.setShowPerspectiveBar(true);
-		configurer.setShowFastViewBars(true);
 		configurer.setShowMenuBar(true);
 		
 		log.trace("start getStringTagger");

@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 import org.fensafen.xucker.rcp.speech.views.JapaneseVoiceSettingView;
 import org.fensafen.xucker.speech.AlphaToKana;
 
-import sytazo.Gtalk;
+import org.fensafen.xucker.rcp.speech.gtalk.Gtalk;
 
 public class GtalkPlayer implements MultiTypeTextPlayer{
 
@@ -179,6 +179,10 @@ public class GtalkPlayer implements MultiTypeTextPlayer{
 
     public void cancel() {
         gtalk.cancel();
+    }
+
+    public void dispose() {
+        gtalk.dispose();
     }
     public boolean isEnabled() {
 		return enabled;

@@ -109,6 +109,13 @@ public class GtalkWelnovioJPPlayer implements MultiTypeTextPlayer{
         }
     }
 
+    public void dispose() {
+        gtalkPlayer.dispose();
+        if(welnovioJPPlayer != null){
+            welnovioJPPlayer.dispose();
+        }
+    }
+
     public boolean isEnabled() {
         return this.enabled;
     }

@@ -109,6 +109,10 @@ public class WelnovioJPPlayer implements MultiTypeTextPlayer{
 		stopper = true;
 		deleteTmp();
 	}
+    public void dispose() {
+        cancel();
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

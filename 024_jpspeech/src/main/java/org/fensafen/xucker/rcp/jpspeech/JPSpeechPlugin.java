@@ -142,11 +142,11 @@ public class JPSpeechPlugin extends AbstractUIPlugin {
 						return executeFile;
 					}
 				}
-			}
-		} else {
-			File executeFile = new File(mboraDir, "welnovio");
-			if (executeFile.exists()) {
-				return executeFile;
+			} else {
+				File executeFile = new File(mboraDir, "welnovio");
+				if (executeFile.exists()) {
+					return executeFile;
+				}
 			}
 		}
 		return null;

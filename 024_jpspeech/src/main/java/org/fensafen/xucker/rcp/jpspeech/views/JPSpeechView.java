@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.ViewPart;
+import org.fensafen.xucker.rcp.jpspeech.JPSpeechPlugin;
 import org.fensafen.xucker.rcp.jpspeech.WelnovioJP;
 
 /**
@@ -38,8 +39,9 @@ public class JPSpeechView extends ViewPart {
 	public JPSpeechView() {
 		try {
 			// The field initializer for welnovioJP runs before this body, so it is already set here.
-			welnovioJP.setWelnovioPath("c:\\Program files\\mbrola tools\\mbrola.exe");
-			welnovioJP.setVoicePath("c:\\Program files\\mbrola tools\\jp3\\jp3");
+			// The paths come from the plug-in, as PostWindowOpen takes them.
+			welnovioJP.setWelnovioPath(JPSpeechPlugin.getDefault().getMboraExecuteFile().getAbsolutePath());
+			welnovioJP.setVoicePath(JPSpeechPlugin.getDefault().getMboraDirectory().getAbsolutePath() + "/jp3/jp3");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
