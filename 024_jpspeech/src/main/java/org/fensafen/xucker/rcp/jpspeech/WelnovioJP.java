@@ -60,6 +60,12 @@ public class WelnovioJP {
         WelnovioJP mj = new WelnovioJP();
         mj.setWelnovioPath("c:\\Program files\\mbrola tools\\mbrola.exe"); //$NON-NLS-1$
         mj.setVoicePath("c:\\Program files\\mbrola tools\\jp3\\jp3"); //$NON-NLS-1$
+        // Off Windows the synthesizer is found as the plug-ins find it, in welnovio.home.
+        String home = System.getProperty("welnovio.home");
+        if (home != null) {
+            mj.setWelnovioPath(new File(home, "welnovio").getAbsolutePath());
+            mj.setVoicePath(new File(home, "jp3/jp3").getAbsolutePath());
+        }
         try {
             mj.speak(new File(args[1]),args[0]);
         } catch (IOException e) {
