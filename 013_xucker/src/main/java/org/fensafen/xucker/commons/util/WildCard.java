@@ -1,30 +1,37 @@
 package org.fensafen.xucker.commons.util;
 
-import java.util.regex.Pattern;
-
 /**
- * TEMP copy (owned by helper linkcheck): a pattern with "*" (any run) and "?" (one character)
- * matched against a whole string, case ignored.
+ * A pattern with the wildcards * (any run of characters) and ? (any one character), matched
+ * against a whole string.
  */
 public class WildCard {
-	private Pattern pattern;
+	private final String pattern;
 
-	public WildCard(String wildCard) {
-		StringBuffer regex = new StringBuffer();
-		for (int i = 0; i < wildCard.length(); i++) {
-			char c = wildCard.charAt(i);
-			if (c == '*') {
-				regex.append(".*");
-			} else if (c == '?') {
-				regex.append('.');
-			} else {
-				regex.append(Pattern.quote(String.valueOf(c)));
-			}
-		}
-		pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	public WildCard(String pattern) {
+		this.pattern = pattern;
 	}
 
 	public boolean match(String text) {
-		return pattern.matcher(text).matches();
+		return match(0, text, 0);
+	}
+
+	private boolean match(int p, String text, int t) {
+		while (p < pattern.length()) {
+			char c = pattern.charAt(p);
+			if (c == '*') {
+				for (int i = t; i <= text.length(); i++) {
+					if (match(p + 1, text, i)) {
+						return true;
+					}
+				}
+				return false;
+			}
+			if (t >= text.length() || (c != '?' && c != text.charAt(t))) {
+				return false;
+			}
+			p++;
+			t++;
+		}
+		return t == text.length();
 	}
 }

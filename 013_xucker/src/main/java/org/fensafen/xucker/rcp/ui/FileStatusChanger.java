@@ -1,8 +1,8 @@
 package org.fensafen.xucker.rcp.ui;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -10,35 +10,17 @@ import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.widgets.Widget;
 
 /**
- * TEMP copy (owned by helper linkcheck): keeps the listeners, fires add and remove events, and
- * hands dropped files and folders to addFilePath / addDirectoryPath.
+ * Keeps the FileStatusChangeListeners of a file list or chooser and tells them of added and
+ * removed paths. Dropped paths go to addFilePath / addDirectoryPath, which subclasses override
+ * (or addFile / addDirectory, which those call).
  */
 public class FileStatusChanger {
-	private List listeners = new ArrayList();
+	private List listeners = new Vector();
 
-	private DropTargetListener monitor = new DropTargetAdapter() {
-		public void drop(DropTargetEvent event) {
-			if (event.data instanceof String[]) {
-				String[] paths = (String[]) event.data;
-				for (int i = 0; i < paths.length; i++) {
-					if (new File(paths[i]).isDirectory()) {
-						addDirectoryPath(paths[i]);
-					} else {
-						addFilePath(paths[i]);
-					}
-				}
-			}
-		}
-	};
+	private DropTargetListener monitor = new DropMonitor(this);
 
 	public DropTargetListener getMonitor() {
 		return monitor;
-	}
-
-	protected void addFilePath(String path) {
-	}
-
-	protected void addDirectoryPath(String path) {
 	}
 
 	public synchronized void addFileListChangeListener(FileStatusChangeListener listener) {
@@ -49,25 +31,73 @@ public class FileStatusChanger {
 		listeners.remove(listener);
 	}
 
-	private synchronized FileStatusChangeListener[] listeners() {
-		return (FileStatusChangeListener[]) listeners.toArray(new FileStatusChangeListener[listeners.size()]);
+	public void addDragAndDropFile(String path) {
+		if (new File(path).isDirectory()) {
+			addDirectoryPath(path);
+		} else {
+			addFilePath(path);
+		}
+	}
+
+	protected void addFilePath(String path) {
+		addFile(path);
+	}
+
+	protected void addDirectoryPath(String path) {
+		addDirectory(path);
+	}
+
+	public void addFile(String path) {
+	}
+
+	public void addDirectory(String path) {
+	}
+
+	public void fireAddFile(String path) {
+		fireAddFile(null, path);
+	}
+
+	public void fireRemoveFile(String path) {
+		fireRemoveFile(null, path);
 	}
 
 	public void fireAddFile(Widget widget, String path) {
-		FileStatusChangeEvent event = new FileStatusChangeEvent(widget, path);
-		event.widget = widget;
-		FileStatusChangeListener[] l = listeners();
-		for (int i = 0; i < l.length; i++) {
-			l[i].addList(event);
+		FileStatusChangeListener[] list = copyListeners();
+		for (int i = 0; i < list.length; i++) {
+			list[i].addList(createEvent(widget, path));
 		}
 	}
 
 	public void fireRemoveFile(Widget widget, String path) {
-		FileStatusChangeEvent event = new FileStatusChangeEvent(widget, path);
+		FileStatusChangeListener[] list = copyListeners();
+		for (int i = 0; i < list.length; i++) {
+			list[i].removeList(createEvent(widget, path));
+		}
+	}
+
+	private synchronized FileStatusChangeListener[] copyListeners() {
+		return (FileStatusChangeListener[]) listeners.toArray(new FileStatusChangeListener[listeners.size()]);
+	}
+
+	private FileStatusChangeEvent createEvent(Widget widget, String path) {
+		FileStatusChangeEvent event = new FileStatusChangeEvent(this, path);
 		event.widget = widget;
-		FileStatusChangeListener[] l = listeners();
-		for (int i = 0; i < l.length; i++) {
-			l[i].removeList(event);
+		event.item = widget;
+		return event;
+	}
+
+	public static class DropMonitor extends DropTargetAdapter {
+		final FileStatusChanger owner;
+
+		public DropMonitor(FileStatusChanger owner) {
+			this.owner = owner;
+		}
+
+		public void drop(DropTargetEvent event) {
+			String[] files = (String[]) event.data;
+			for (int i = 0; i < files.length; i++) {
+				owner.addDragAndDropFile(files[i]);
+			}
 		}
 	}
 }

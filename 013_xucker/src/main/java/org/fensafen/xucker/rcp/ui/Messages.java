@@ -4,7 +4,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * TEMP copy (owned by helper linkcheck): labels of the rcp.ui widgets, from messages.properties.
+ * Labels of the rcp.ui widgets, from messages.properties.
  */
 public class Messages {
 	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle("org.fensafen.xucker.rcp.ui.messages");
