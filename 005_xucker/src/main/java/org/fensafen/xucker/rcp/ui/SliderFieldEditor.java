@@ -2,20 +2,23 @@ package org.fensafen.xucker.rcp.ui;
 
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Scale;
 
 /**
- * TEMP copy (owned by helper subplayer): an integer preference set with a slider from min to max.
+ * An integer preference between min and max, edited with a slider that moves by increment on a
+ * page step; the current value is shown beside it.
  */
 public class SliderFieldEditor extends FieldEditor {
-	private Scale scale;
-	private Label valueLabel;
 	private int min;
 	private int max;
 	private int increment;
+	private Scale scale;
+	private Label valueLabel;
 
 	public SliderFieldEditor(String name, String labelText, Composite parent, int min, int max, int increment) {
 		this.min = min;
@@ -39,21 +42,25 @@ public class SliderFieldEditor extends FieldEditor {
 		data.horizontalSpan = numColumns - 2;
 		scale.setLayoutData(data);
 		valueLabel = new Label(parent, SWT.NONE);
-		valueLabel.setLayoutData(new GridData(30, SWT.DEFAULT));
-		scale.addListener(SWT.Selection, e -> valueLabel.setText(String.valueOf(scale.getSelection())));
+		valueLabel.setLayoutData(new GridData(40, SWT.DEFAULT));
+		scale.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				valueLabel.setText("" + scale.getSelection());
+			}
+		});
 	}
 
-	private void show(int value) {
+	private void setValue(int value) {
 		scale.setSelection(value);
-		valueLabel.setText(String.valueOf(scale.getSelection()));
+		valueLabel.setText("" + scale.getSelection());
 	}
 
 	protected void doLoad() {
-		show(getPreferenceStore().getInt(getPreferenceName()));
+		setValue(getPreferenceStore().getInt(getPreferenceName()));
 	}
 
 	protected void doLoadDefault() {
-		show(getPreferenceStore().getDefaultInt(getPreferenceName()));
+		setValue(getPreferenceStore().getDefaultInt(getPreferenceName()));
 	}
 
 	protected void doStore() {
