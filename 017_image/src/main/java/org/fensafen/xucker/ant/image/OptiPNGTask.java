@@ -31,7 +31,7 @@ public class OptiPNGTask extends Task {
 
 	public void execute() {
 		if (project.getProperty("OPTIPNG_HOME") != null) {
-			opti_png_path = project.getProperty("OPTIPNG_HOME") + "\\"
+			opti_png_path = project.getProperty("OPTIPNG_HOME") + File.separator
 					+ "optipng.exe";
 		}
 		File exe = new File(opti_png_path);
@@ -60,10 +60,7 @@ public class OptiPNGTask extends Task {
 			String[] srcFiles = ds.getIncludedFiles();
 
 			// without an explicit output directory the files are optimized in place
-			if (output == null) {
-				output = fs.getDir(getProject());
-			}
-			doExecute(base, output, srcFiles);
+			doExecute(base, output != null ? output : base, srcFiles);
 		}
 		log("optimized " + finish + " files");
 	}
