@@ -3,7 +3,7 @@ package org.fensafen.xucker.rcp.mediainfo;
 public class AudioInfo extends DefaultInfo{
 	public static final String SAMPLING_RATE = "Sampling rate";
 	public static final String BIT_RATE = "Bit rate";
-	public static final String CHANNELS = "Channels";
+	public static final String CHANNELS = "Channel(s)";
 	
 	/**
 	 * Returns the last value of the key that passes isDigitValue, parsed as an int, or 0 when no

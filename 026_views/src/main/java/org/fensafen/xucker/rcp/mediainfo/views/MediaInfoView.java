@@ -105,7 +105,9 @@ public class MediaInfoView extends ViewPart {
 			// Parses the file named by the path label, so this only works after setFile has set
 			// that label.
 			Info[] infos = mediaInfoParser.parse(new File(this.pathLabel.getText()));
-			this.infoLabel.setText(mediaInfoParser.getMediaInfoInfomation());
+			// mediainfo -f prints no "using MediaInfoLib" line on some versions: the label is then empty.
+			String information = mediaInfoParser.getMediaInfoInfomation();
+			this.infoLabel.setText(information != null ? information : "");
 
 			// Three levels are built: one node per Info, one child per key, and that key's values
 			// beneath it, all expanded.
