@@ -66,7 +66,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.fensafen.xucker.commons.audio.AudioStopper;
 import org.fensafen.xucker.commons.audio.JavaSoundAudioPlayer;
 import org.fensafen.xucker.commons.util.ApplicationUtil;
-import org.fensafen.xucker.snacksoundtoolkit.ESPS;
+import org.fensafen.xucker.rcp.audiotools.spectrogram.ControledObject;
+import org.fensafen.xucker.snack.ESPS;
 import org.fensafen.xucker.snacksoundtoolkit.ESPSParser;
 import org.fensafen.xucker.snacksoundtoolkit.PitchCanvas;
 
@@ -411,8 +412,15 @@ public class RepeatRecorder implements ShellListener {
     private boolean recording;
     private boolean reserveSave;
     private File tmpOpenFile;
+    // Windows command lines quote paths; argument arrays elsewhere take them as they are.
+    private final String quote = SystemUtils.IS_OS_WINDOWS ? "\"" : "";
+    private final String separator = SystemUtils.FILE_SEPARATOR;
 
     public String findPythonPath() {
+        // Elsewhere than on Windows it is Debian's python3, the one python3-tksnack serves.
+        if (!SystemUtils.IS_OS_WINDOWS) {
+            return "/usr/bin/python3";
+        }
         // Uses the C:\Python24 interpreter when it exists. Otherwise it returns the C:\Python23
         // path without checking it.
         File path = new File("C:\\Python24\\python.exe");
@@ -423,8 +431,8 @@ public class RepeatRecorder implements ShellListener {
     }
 
     public void createSpectogram(File file) {
-        String spectogram = "\"" + applicationBaseDir.getAbsolutePath()
-                            + "\\java\\spectrogram.py" + "\"";
+        String spectogram = quote + applicationBaseDir.getAbsolutePath()
+                            + separator + "java" + separator + "spectrogram.py" + quote;
         Runtime runtime = Runtime.getRuntime();
         try {
             // Passes the script, the sound file and the window geometry as arguments. The fourth
@@ -455,10 +463,10 @@ public class RepeatRecorder implements ShellListener {
         log.info("changing ui icon");
         ui.getRecordButton().setImage(ui.getRecIcon());
         log.info("changed");
-        // Recordings go to the My Documents folder under the user's home. The trailing backslash
-        // is needed because the name is appended directly.
+        // Recordings go to the My Documents folder under the user's home on Windows, to the home
+        // itself elsewhere. The trailing separator is needed because the name is appended directly.
         String basedir = SystemUtils.USER_HOME
-                         + "\\My Documents\\";
+                         + (SystemUtils.IS_OS_WINDOWS ? "\\My Documents\\" : separator);
         log.info("basedir=" + basedir);
         String dateformat = getTimeString();
         log.info("dateformat:" + dateformat);
@@ -681,15 +689,17 @@ public class RepeatRecorder implements ShellListener {
     }
 
     private void createPitch(File outputFile) {
-        String spectogram = "\"" + applicationBaseDir + "\\java\\pitch.py" +
-                            "\"";
+        String spectogram = quote + applicationBaseDir + separator + "java" + separator + "pitch.py" +
+                            quote;
         Runtime runtime = Runtime.getRuntime();
         try {
             // Runs the pitch script by typing its command line into a cmd.exe shell and then
             // closing the shell's input, so the shell ends after that one command. This process is
             // a local variable, not the field, so do_open, do_recordButton and shellClosed never
             // destroy it.
-            Process process = runtime.exec(new String[] { "cmd.exe" });
+            // Elsewhere than on Windows the script runs directly under python3.
+            Process process = runtime.exec(SystemUtils.IS_OS_WINDOWS ? new String[] { "cmd.exe" }
+                    : new String[] { findPythonPath(), spectogram, outputFile.getAbsolutePath() });
             PrintWriter writer = new PrintWriter(process.getOutputStream());
             System.out.println(spectogram + " " + "\""
                                + outputFile.getAbsolutePath() + "\"" +
