@@ -3,10 +3,13 @@ package org.fensafen.xucker.linkcheck;
 import static org.fensafen.xucker.commons.swt.series.Widgets.all;
 import static org.fensafen.xucker.commons.swt.series.Widgets.button;
 import static org.fensafen.xucker.commons.swt.series.Widgets.check;
-import static org.fensafen.xucker.commons.swt.series.Widgets.click;
+import static org.fensafen.xucker.commons.swt.series.Widgets.clickClosingMessageBox;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -37,12 +40,9 @@ public class LinkCheckerTest {
 		settings.delete();
 	}
 
-	@Test
-	public void checksListedPagesShowsBrokenInRedCheckedInBlueAndSavesSettings() throws Exception {
-		File root = tmp.getRoot();
-		File start = Site.make(root);
+	private void open(File listed, File root) {
 		FileProperties saved = new FileProperties(settings);
-		saved.set("FILE_LIST", start.getPath());
+		saved.set("FILE_LIST", listed.getPath());
 		saved.set("ABSOLUTE_DIR", root.getPath());
 		for (String key : new String[] { "SHOW_NORMAL_HTML", "SEARCH_ABSOLUTE_PATH", "SEARCH_RELATIVE_PATH", "SEARCH_UPPER_PATH",
 				"SEARCH_HTML_FILE", "SEARCH_IMAGE_FILE", "SEARCH_OTHER_FILE" }) {
@@ -52,7 +52,14 @@ public class LinkCheckerTest {
 		shell = new Shell(Display.getDefault());
 		new LinkChecker(shell);
 		shell.open();
-		click(button(shell, "調べる"));
+	}
+
+	@Test
+	public void checksListedPagesShowsBrokenInRedCheckedInBlueAndSavesSettings() throws Exception {
+		File root = tmp.getRoot();
+		File start = Site.make(root);
+		open(start, root);
+		assertFalse(clickClosingMessageBox(button(shell, "調べる")));
 
 		Table results = all(shell, Table.class).get(1);
 		Set<String> red = new TreeSet<>(), blue = new TreeSet<>();
@@ -72,5 +79,16 @@ public class LinkCheckerTest {
 		assertEquals("false", stored.get("SEARCH_IMAGE_FILE"));
 		assertEquals(start.getPath(), stored.get("FILE_LIST"));
 		assertEquals(root.getPath(), stored.get("ABSOLUTE_DIR"));
+	}
+
+	@Test
+	public void showsNoErrorsBoxWhenEveryLinkIsFound() throws Exception {
+		File root = tmp.getRoot();
+		Site.make(root);
+		File good = new File(root, "good.html");
+		Files.writeString(good.toPath(), "<a href=\"img/logo.png#x\">logo</a><img src=\"/img/logo.png\">");
+		open(good, root);
+		assertTrue(clickClosingMessageBox(button(shell, "調べる")));
+		assertEquals(2, all(shell, Table.class).get(1).getItemCount());
 	}
 }

@@ -4,7 +4,9 @@ import static org.fensafen.xucker.commons.swt.series.Widgets.all;
 import static org.fensafen.xucker.commons.swt.series.Widgets.button;
 import static org.fensafen.xucker.commons.swt.series.Widgets.check;
 import static org.fensafen.xucker.commons.swt.series.Widgets.click;
+import static org.fensafen.xucker.commons.swt.series.Widgets.clickClosingMessageBox;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +94,21 @@ public class WmaToPcmWrapperTest {
 
 		click(settingsMenu.getMenu().getItem(0));
 		assertEquals(stub, all(shell.getShells()[0], Text.class).get(0).getText());
+	}
+
+	@Test
+	public void saysConverterNotFoundWhenNoPathIsSetAndTheDefaultIsMissing() throws Exception {
+		settings.delete();
+		File wma = tmp.newFile("a.wma");
+		shell = new Shell(Display.getDefault());
+		new WmaToPcmWrapper(shell) {
+			protected void afterInit() {
+				super.afterInit();
+				listTable.addDragAndDropFile(wma.getPath());
+			}
+		};
+		shell.open();
+		assertTrue(clickClosingMessageBox(button(shell, "変換")));
+		assertEquals(0, shell.getShells().length);
 	}
 }

@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Widget;
 
@@ -41,5 +42,27 @@ public class Widgets {
 	public static void check(Button button, boolean selected) {
 		button.setSelection(selected);
 		click(button);
+	}
+
+	/**
+	 * Clicks a control whose job may open a modal message box, and closes the box with Esc.
+	 * Returns whether a box was open.
+	 */
+	public static boolean clickClosingMessageBox(Widget widget) {
+		Display display = widget.getDisplay();
+		boolean[] opened = { false };
+		Runnable close = () -> {
+			opened[0] = true;
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.ESC;
+				display.post(key);
+			}
+		};
+		display.timerExec(1000, close);
+		click(widget);
+		display.timerExec(-1, close);
+		return opened[0];
 	}
 }
