@@ -75,12 +75,12 @@ public abstract class FileListStandard implements SelectionListener {
 		optionGroup = createGroup("オプション");
 		execButton = new Button(shell, SWT.NONE);
 		execButton.setText(EXEC_LABEL);
-		execButton.setLayoutData(new RowData(130, 40));
+		execButton.setLayoutData(new RowData(130, 30));
 		execButton.addSelectionListener(this);
 		resultTable = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
 		resultTable.setHeaderVisible(true);
 		resultTable.setLinesVisible(true);
-		resultTable.setLayoutData(new RowData(465, 120));
+		resultTable.setLayoutData(new RowData(465, 70));
 		for (int i = 0; i < resultColumnText.length; i++) {
 			TableColumn column = new TableColumn(resultTable, SWT.NONE);
 			column.setText(resultColumnText[i]);
