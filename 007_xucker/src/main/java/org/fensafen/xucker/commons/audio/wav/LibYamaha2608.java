@@ -131,7 +131,7 @@ public class LibYamaha2608 {
 			
 			// Limit to
 			xest = xest < -24576? -24576:xest;
-			x = xest >  24576? 24576:xest;
+			xest = xest >  24576? 24576:xest;
 
 			// Set stepsize
 			stepsize = (stepsize*table[x&7])>>8;
@@ -140,6 +140,11 @@ public class LibYamaha2608 {
 			
 			decodedUnpacketSize = (xp>=0?(xp+4096)>>13:((xp+4096)>>13)+1) & 0xfffffffe;
 			decodedUnpacketSize = decodedUnpacketSize<0? 0:decodedUnpacketSize;
+			try {
+				out.write(decodedUnpacketSize);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}

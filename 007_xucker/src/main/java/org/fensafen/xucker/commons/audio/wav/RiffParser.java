@@ -28,7 +28,9 @@ public class RiffParser {
             // then gets no children.
             int size = RiffUtil.parseLitteleEndian(info , 4);
             rootChunk = new RiffData("RIFF",size);
-            parse( rootChunk , info , size) ;
+            // The form type (e.g. WAVE) comes before the chunks and is counted in the size.
+            RiffUtil.readString(info,4);
+            parse( rootChunk , info , size - 4) ;
             return rootChunk;
         }
     
@@ -49,7 +51,8 @@ public class RiffParser {
 			}
         	String name;
         	try {
-        		// Each call reads one child chunk header and its body, and always returns 0.
+        		// Each call reads one child chunk header and its body, then the chunks after it, and
+        		// returns 0.
         		name = RiffUtil.readString(input,4);
         		// Reset at every call, so after a nested list it holds the count from the most
         		// recent call.
@@ -59,7 +62,9 @@ public class RiffParser {
 				//リストチャンクの場合,再帰的に読み込み
 				if( isListChunk(name) ){
 					ListChunk listChunk = new ListChunk(name,limitSize);
-					parse(listChunk, input, limitSize);
+					// The list type comes before the list's chunks.
+					RiffUtil.readString(input,4);
+					parse(listChunk, input, limitSize - 4);
 					// A list is added to its parent only after its own children are parsed.
 					chunk.addChunk(listChunk);
 				}
@@ -83,8 +88,9 @@ public class RiffParser {
 					AbstractChunk subChunk = parseSubChunk(name , limitSize,input);
 					chunk.addChunk(subChunk);
 				}
-			
-				return 0;
+				// A chunk of odd size is followed by one pad byte.
+				input.skip( limitSize % 2 );
+				return parse( chunk , input , size - 8 - limitSize - limitSize % 2 );
 			} catch (IOException e) {
 				// The cause is not chained; only the message survives.
 				throw new RiffParseErrorException("IOException");

@@ -110,7 +110,7 @@ public class WavData{
     }
     
     public int getDataSize(){
-    	int size = sampleRate;
+    	int size = data == null ? 0 : data.length;
     	return size;
     }
     

@@ -23,13 +23,15 @@ public class WavParser extends RiffUtil{
                 //"RIFFでない"
                 throw new RiffParseErrorException("RIFFでない");
             }
+            //RIFFのサイズを読み飛ばす
+            parseLitteleEndian(bis,4);
             if(!isValidString(bis,"WAVE")){
                 //"RIFF-WAVEとして読みとれない"
                 throw new RiffParseErrorException("RIFF-WAVEとして読みとれない");
             }
-            // After the two ids the layout is fixed: 20 bytes read, 4 skipped, then a 4-byte size.
-            // No chunk ids are checked in between.
-            byte[] bt1 = new byte[20];
+            // After the two ids the layout is fixed: the 24-byte fmt chunk read, the data id
+            // skipped, then a 4-byte size. No chunk ids are checked in between.
+            byte[] bt1 = new byte[24];
             bis.read(bt1);
             
             int skip = 0;
