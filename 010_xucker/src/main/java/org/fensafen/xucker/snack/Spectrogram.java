@@ -36,11 +36,10 @@ public class Spectrogram {
 	}
 
 	/**
-	 * Computed in int before widening, so it truncates. 100 columns of 80 samples at 16000 Hz
-	 * gives 500. A zero samplerate throws.
+	 * 100 columns of 80 samples at 16000 Hz gives 500.
 	 */
 	public double toMillisecond() {
-		return 1000 * getWidth() * persample / samplerate;
+		return 1000.0 * getWidth() * persample / samplerate;
 	}
 
 	public int getMaxHertz() {
