@@ -44,7 +44,6 @@ public class SubPlayMainTest {
 		display = Display.getDefault();
 		shell = new Shell(display);
 		main = new SubPlayMain(shell);
-		shell.open();
 	}
 
 	@After

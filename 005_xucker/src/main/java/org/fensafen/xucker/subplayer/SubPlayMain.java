@@ -59,7 +59,6 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 		Display display = new Display();
 		Shell shell = new Shell(display);
 		new SubPlayMain(shell);
-		shell.open();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
@@ -100,6 +99,8 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 			writeXml(preferenceFile, preference);
 		});
 		show();
+		// opened here, so that the file dialog of "start new" opens over it
+		shell.open();
 		if (preference.isCreateNew()) {
 			do_newz(menu);
 		}
