@@ -28,17 +28,15 @@ public class SubtitleTestFiles {
 		return file;
 	}
 
-	/** 3 s of a 440 Hz tone, 8000 Hz 16-bit mono. */
+	/** 3 s of a 440 Hz tone, 8000 Hz 8-bit mono. */
 	public static File wav(File dir) throws IOException {
-		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-		byte[] data = new byte[8000 * 2 * 3];
-		for (int i = 0; i < data.length / 2; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
-			data[2 * i] = (byte) v;
-			data[2 * i + 1] = (byte) (v >> 8);
+		AudioFormat format = new AudioFormat(8000, 8, 1, false, false);
+		byte[] data = new byte[8000 * 3];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / 8000));
 		}
 		File file = new File(dir, "tone.wav");
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, data.length / 2), AudioFileFormat.Type.WAVE, file);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, data.length), AudioFileFormat.Type.WAVE, file);
 		return file;
 	}
 
