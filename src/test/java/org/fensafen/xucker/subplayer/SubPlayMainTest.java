@@ -191,4 +191,42 @@ public class SubPlayMainTest {
 		assertEquals(2200, WaveUtils.countAudioMillisecond(new File(out, "tone0002.wav")));
 		assertFalse(new File(out, "tone0003.wav").exists());
 	}
+
+	void spin(long millis, File played, long until) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && WaveUtils.countAudioMillisecond(played) < until) {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void autoplayPlayAndStop() throws Exception {
+		File played = new File(tmp.getRoot(), "played.wav");
+		System.setProperty("xucker.sound.output", played.getAbsolutePath());
+		try {
+			fillFileDialog(first, second, wav);
+			select("autoplay");
+			// margin 0.1 s: 400-1100, 1400-2100, 2100-2700 of the 8-bit WAV, each last block
+			// rounded up to 64 bytes
+			spin(8000, played, 2008);
+			spin(300, played, Long.MAX_VALUE);
+			assertEquals(2008, WaveUtils.countAudioMillisecond(played));
+			assertEquals("Third\nmore", shown(0));
+
+			select("checkRepeat");
+			select("prev");
+			select("play");
+			spin(1000, played, 2008 + 1400);
+			select("stop");
+			long stopped = WaveUtils.countAudioMillisecond(played);
+			assertTrue(stopped > 2008 + 700);
+			spin(500, played, Long.MAX_VALUE);
+			assertEquals(stopped, WaveUtils.countAudioMillisecond(played));
+			assertEquals("Second line", shown(0));
+		} finally {
+			System.clearProperty("xucker.sound.output");
+		}
+	}
 }
