@@ -229,4 +229,34 @@ public class SubPlayMainTest {
 			System.clearProperty("xucker.sound.output");
 		}
 	}
+
+	@Test
+	public void exportAllSubtitlesOfAnMp3() throws Exception {
+		File mp3 = SubtitleTestFiles.mp3(tmp.getRoot());
+		fillFileDialog(first, null, mp3);
+		File out = tmp.newFolder("out");
+		select("export_audio");
+		Shell dialog = shell.getShells()[0];
+		((FileDirChoicer) find(dialog, FileDirChoicer.class, new ArrayList()).get(0)).setFile(out);
+		closeMessageBoxes();
+		button(dialog, "　出力開始　").notifyListeners(SWT.Selection, null);
+		long end = System.currentTimeMillis() + 10000;
+		while (!dialog.isDisposed() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) display.sleep();
+		}
+		// the MP3 frames of each range, copied as they are: 500, 500 and 400 ms at 32 kbps
+		assertEquals(3, out.list().length);
+		assertTrue(new File(out, "tone0001.mp3").length() > 1500);
+		assertTrue(new File(out, "tone0003.mp3").length() < new File(out, "tone0001.mp3").length());
+		assertTrue(org.fensafen.xucker.mp3.MP3Utils.getAudioDurationTime(new File(out, "tone0002.mp3")) >= 400);
+	}
+
+	@Test
+	public void openingAFileThatIsNoProjectKeepsTheProject() {
+		fillFileDialog(first, second, wav);
+		closeMessageBoxes();
+		main.open(first);
+		assertEquals(first.getAbsolutePath(), main.getSubPlayFileXmlObject().getFirstSubFilePath());
+		assertEquals("Hello world", shown(0));
+	}
 }

@@ -80,9 +80,9 @@ public class MultiTimeAudioPlayerTest implements MultiTimeAudioListener {
 		player.play();
 		assertEquals("[start, 200-500, 1000-1300, 2000-2300, finish]", events.toString());
 		assertEquals(0, monitorsLeft);
-		// three ranges of 300 ms (11 MP3 frames of 26 ms; a range that starts in mid stream loses
+		// three ranges of 300 ms (8 MP3 frames of 36 ms; a range that starts in mid stream loses
 		// the frames whose bit reservoir lies before it)
 		long ms = WaveUtils.countAudioMillisecond(played);
-		assertTrue("" + ms, ms > 600 && ms < 950);
+		assertTrue("" + ms, ms > 450 && ms < 950);
 	}
 }

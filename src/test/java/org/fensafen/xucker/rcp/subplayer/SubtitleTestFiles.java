@@ -40,7 +40,7 @@ public class SubtitleTestFiles {
 		return file;
 	}
 
-	/** 3 s of a 440 Hz tone, MPEG-2 layer III 22050 Hz mono 32 kbps. */
+	/** 3 s of a 440 Hz tone, MPEG-1 layer III 32000 Hz mono 32 kbps. */
 	public static File mp3(File dir) throws IOException {
 		File file = new File(dir, "tone.mp3");
 		try (InputStream in = SubtitleTestFiles.class.getResourceAsStream("tone.mp3")) {
