@@ -44,7 +44,6 @@ public class SubPlayMainTest {
 		display = Display.getDefault();
 		shell = new Shell(display);
 		main = new SubPlayMain(shell);
-		shell.open();
 	}
 
 	@After
@@ -191,5 +190,73 @@ public class SubPlayMainTest {
 		assertEquals(2500, WaveUtils.countAudioMillisecond(new File(out, "tone0001.wav")));
 		assertEquals(2200, WaveUtils.countAudioMillisecond(new File(out, "tone0002.wav")));
 		assertFalse(new File(out, "tone0003.wav").exists());
+	}
+
+	void spin(long millis, File played, long until) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && WaveUtils.countAudioMillisecond(played) < until) {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void autoplayPlayAndStop() throws Exception {
+		File played = new File(tmp.getRoot(), "played.wav");
+		System.setProperty("xucker.sound.output", played.getAbsolutePath());
+		try {
+			fillFileDialog(first, second, wav);
+			select("autoplay");
+			// margin 0.1 s: 400-1100, 1400-2100, 2100-2700 of the 8-bit WAV, each last block
+			// rounded up to 64 bytes
+			spin(8000, played, 2008);
+			spin(300, played, Long.MAX_VALUE);
+			assertEquals(2008, WaveUtils.countAudioMillisecond(played));
+			assertEquals("Third\nmore", shown(0));
+
+			select("checkRepeat");
+			select("prev");
+			select("play");
+			spin(1000, played, 2008 + 1400);
+			select("stop");
+			long stopped = WaveUtils.countAudioMillisecond(played);
+			assertTrue(stopped > 2008 + 700);
+			spin(500, played, Long.MAX_VALUE);
+			assertEquals(stopped, WaveUtils.countAudioMillisecond(played));
+			assertEquals("Second line", shown(0));
+		} finally {
+			System.clearProperty("xucker.sound.output");
+		}
+	}
+
+	@Test
+	public void exportAllSubtitlesOfAnMp3() throws Exception {
+		File mp3 = SubtitleTestFiles.mp3(tmp.getRoot());
+		fillFileDialog(first, null, mp3);
+		File out = tmp.newFolder("out");
+		select("export_audio");
+		Shell dialog = shell.getShells()[0];
+		((FileDirChoicer) find(dialog, FileDirChoicer.class, new ArrayList()).get(0)).setFile(out);
+		closeMessageBoxes();
+		button(dialog, "　出力開始　").notifyListeners(SWT.Selection, null);
+		long end = System.currentTimeMillis() + 10000;
+		while (!dialog.isDisposed() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) display.sleep();
+		}
+		// the MP3 frames of each range, copied as they are: 500, 500 and 400 ms at 32 kbps
+		assertEquals(3, out.list().length);
+		assertTrue(new File(out, "tone0001.mp3").length() > 1500);
+		assertTrue(new File(out, "tone0003.mp3").length() < new File(out, "tone0001.mp3").length());
+		assertTrue(org.fensafen.xucker.mp3.MP3Utils.getAudioDurationTime(new File(out, "tone0002.mp3")) >= 400);
+	}
+
+	@Test
+	public void openingAFileThatIsNoProjectKeepsTheProject() {
+		fillFileDialog(first, second, wav);
+		closeMessageBoxes();
+		main.open(first);
+		assertEquals(first.getAbsolutePath(), main.getSubPlayFileXmlObject().getFirstSubFilePath());
+		assertEquals("Hello world", shown(0));
 	}
 }
