@@ -25,7 +25,13 @@ public class FileListImageView extends ViewPart {
 
         // Registers the widget with the plugin singleton so other parts can reach it.
         OptipngWrapperPlugin.getDefault().setFileListImage(fileListImage);
+        // the settings view, made before this one in the perspective, enables Optimize as files come and go
+        fileListImage.getFileListTable().addFileListChangeListener(OptipngWrapperPlugin.getDefault().getWrapperView());
 
+    }
+
+    public FileListImage getFileListImage() {
+        return fileListImage;
     }
 
     public void setFocus() {}

@@ -26,7 +26,7 @@ public class OptipngWrapperPerspective implements IPerspectiveFactory {
         IFolderLayout left;
         // The new left folder takes 10% of the editor area's space.
         left = layout.createFolder("left", IPageLayout.LEFT, (float) 0.1d, editorArea); //$NON-NLS-1$
-        left.addView("org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperView");
+        left.addView("org.fensafen.xucker.rcp.optipngwrapper.views.OptipngWrapperView");
 
         // top
         IFolderLayout top;
@@ -39,7 +39,7 @@ public class OptipngWrapperPerspective implements IPerspectiveFactory {
         IFolderLayout bottom;
         // "top" keeps 70% of its height, and the result view gets the lower 30%.
         bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, (float) (0.7d), "top");
-        bottom.addView("org.fensafen.xucker.rcp.optipngwrapper.ResultView");
+        bottom.addView("org.fensafen.xucker.rcp.optipngwrapper.views.ResultView");
 
 
         // window property

@@ -6,6 +6,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.fensafen.xucker.rcp.optipngwrapper.views.OptipngWrapperView;
+import org.fensafen.xucker.rcp.optipngwrapper.views.ResultView;
 import org.fensafen.xucker.rcp.ui.FileListImage;
 import org.osgi.framework.BundleContext;
 

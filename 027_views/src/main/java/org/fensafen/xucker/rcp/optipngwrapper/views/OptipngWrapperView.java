@@ -43,6 +43,7 @@ import org.fensafen.xucker.rcp.ui.FileStatusChangeEvent;
 import org.fensafen.xucker.rcp.ui.FileStatusChangeListener;
 import org.fensafen.xucker.optipngwrapper.OptiPNGExecuter;
 import org.fensafen.xucker.optipngwrapper.ResultData;
+import org.fensafen.xucker.rcp.optipngwrapper.FileListImageView;
 import org.fensafen.xucker.rcp.optipngwrapper.Messages;
 import org.fensafen.xucker.rcp.optipngwrapper.OptimizeListener;
 import org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperPlugin;
@@ -83,6 +84,7 @@ public class OptipngWrapperView extends ViewPart implements
 	 */
 	public void createPartControl(Composite parent) {
 		shell = parent.getShell();
+		OptipngWrapperPlugin.getDefault().setWrapperView(this);
 		parent.setLayout(new GridLayout(1, false));
 		this.optimizeButton = new Button(parent, SWT.NONE);
 		this.optimizeButton.setText(Messages.getString("optimize"));
