@@ -2,6 +2,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.jar.*;
+import java.util.regex.Pattern;
 import java.util.stream.*;
 import java.util.zip.*;
 
@@ -16,13 +17,18 @@ import java.util.zip.*;
  * bundle that org.eclipse.e4.ui.css.core requires;</li>
  * <li>plugins/&lt;symbolic name&gt;_&lt;Bundle-Version&gt;: a link to each plug-in folder, that is
  * each folder holding META-INF/MANIFEST.MF at the root of a numbered folder or under stubs/;</li>
- * <li>configuration/config.ini listing all these and the platform bundles of the class path;
- * osgi.jar, the framework the launch puts on the class path.</li>
+ * <li>ide/config.ini listing all these and the platform bundles of the class path, for the IDE
+ * workbench host; configuration/config.ini, the same without the IDE's own bundles (their menus,
+ * tool bars and action sets are no part of the RCP programs), for the programs; osgi.jar, the
+ * framework the launch puts on the class path.</li>
  * </ul>
  * Usage: java EclipseLayout.java PROJECT_DIR TARGET_DIR
  */
 public class EclipseLayout {
     static final String CORE = "org.fensafen.xucker", VERSION = "1.0.0";
+    /** The bundles that only the IDE workbench host (org.eclipse.ui.ide.application) brings. */
+    static final Pattern IDE_ONLY = Pattern.compile("org\\.eclipse\\.(ui\\.ide|e4\\.ui\\.ide|ui\\.ide\\.application|ui\\.navigator.*"
+            + "|ui\\.editors|ui\\.views\\.properties\\.tabbed|ltk\\..*|team\\..*|compare|equinox\\.p2\\..*)");
 
     public static void main(String[] args) throws Exception {
         Path root = Paths.get(args[0]).toAbsolutePath(), target = Paths.get(args[1]).toAbsolutePath();
@@ -31,7 +37,7 @@ public class EclipseLayout {
         Files.createDirectories(plugins);
         Files.createDirectories(area.resolve("configuration"));
 
-        List<String> bundles = new ArrayList<>();
+        List<String> bundles = new ArrayList<>(), ideOnly = new ArrayList<>();
         List<Path> embed = new ArrayList<>(), batik = new ArrayList<>();
         for (String entry : Files.readString(target.resolve("classpath.txt")).trim().split(File.pathSeparator)) {
             Path jar = Paths.get(entry);
@@ -47,7 +53,8 @@ public class EclipseLayout {
             } else if (bsn.startsWith("org.eclipse.osgi;") || bsn.equals("org.eclipse.osgi")) {
                 Files.copy(jar, area.resolve("osgi.jar"));
             } else {
-                bundles.add(start(bsn.split(";")[0].trim(), jar.toUri().toString()));
+                String symbolicName = bsn.split(";")[0].trim();
+                (IDE_ONLY.matcher(symbolicName).matches() ? ideOnly : bundles).add(start(symbolicName, jar.toUri().toString()));
             }
         }
         bundles.add(batikWrapper(batik, plugins.resolve("org.apache.batik.css_1.17.0.jar")));
@@ -76,6 +83,13 @@ public class EclipseLayout {
             bundles.add("reference:" + link.toUri() + "@start");
         }
 
+        Files.createDirectories(area.resolve("ide"));
+        Files.writeString(area.resolve("configuration/config.ini"), ini(area, bundles));
+        bundles.addAll(ideOnly);
+        Files.writeString(area.resolve("ide/config.ini"), ini(area, bundles));
+    }
+
+    static String ini(Path area, List<String> bundles) {
         StringBuilder ini = new StringBuilder("# written by src/build/EclipseLayout.java\n");
         ini.append("osgi.bundles=").append(String.join(",\\\n  ", bundles)).append('\n');
         ini.append("osgi.bundles.defaultStartLevel=4\n");
@@ -83,7 +97,7 @@ public class EclipseLayout {
         ini.append("osgi.parentClassloader=app\n");
         ini.append("org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,"
                 + "org.apache.commons.beanutils,org.jdom,org.jdom.input\n");
-        Files.writeString(area.resolve("configuration/config.ini"), ini.toString());
+        return ini.toString();
     }
 
     /** The osgi.bundles entry of a bundle; the few that the platform needs started are marked so. */

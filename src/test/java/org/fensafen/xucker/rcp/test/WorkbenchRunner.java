@@ -44,7 +44,7 @@ public class WorkbenchRunner {
         Path dir = root.resolve("target/workbench-tests/" + testClass.getSimpleName() + "." + method);
         deleteTree(dir);
         Files.createDirectories(dir.resolve("configuration"));
-        String ini = Files.readString(area.resolve("configuration/config.ini"));
+        String ini = Files.readString(area.resolve((IDE.equals(application) ? "ide" : "configuration") + "/config.ini"));
         ini = ini.replaceFirst("osgi.bundles=", "osgi.bundles=reference:" + root.resolve("target/test-classes").toUri() + ",\\\\\n  ");
         Files.writeString(dir.resolve("configuration/config.ini"), ini);
         Path result = dir.resolve("result.txt"), log = dir.resolve("console.log");
