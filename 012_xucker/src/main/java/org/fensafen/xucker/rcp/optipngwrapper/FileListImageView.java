@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
-import org.fensafen.xucker.commons.swt.ui.FileListImage;
+import org.fensafen.xucker.rcp.ui.FileListImage;
 
 /**
  * View holding the drop-target widget, showing the icon whose path is the "drag_and_drop.icon"
@@ -25,7 +25,13 @@ public class FileListImageView extends ViewPart {
 
         // Registers the widget with the plugin singleton so other parts can reach it.
         OptipngWrapperPlugin.getDefault().setFileListImage(fileListImage);
+        // the settings view, made before this one in the perspective, enables Optimize as files come and go
+        fileListImage.getFileListTable().addFileListChangeListener(OptipngWrapperPlugin.getDefault().getWrapperView());
 
+    }
+
+    public FileListImage getFileListImage() {
+        return fileListImage;
     }
 
     public void setFocus() {}
