@@ -15,17 +15,17 @@ public class WelnovioUtils
   public static Log log = LogFactory.getLog(WelnovioUtils.class);
 
   /**
-   * Looks for the executable only when running on win32, trying "welnovio.exe" before "welnovio".
-   * Returns null on other systems or when neither is a regular file.
+   * On win32 tries "welnovio.exe" before "welnovio"; elsewhere only "welnovio". Returns null when
+   * none is a regular file.
    */
   public static File getMboraExecuteFile()
   {
     File mboraDir = getMboraDirectory();
 
-    if (mboraDir != null && Platform.getOS().equals(Platform.OS_WIN32) )
+    if (mboraDir != null)
     {
       File file = new File(mboraDir , "welnovio.exe");
-      if (file.exists() && file.isFile())
+      if (Platform.getOS().equals(Platform.OS_WIN32) && file.exists() && file.isFile())
       {
         log.info("find-welnovio.exe:"+file.getAbsolutePath());
         return file;
