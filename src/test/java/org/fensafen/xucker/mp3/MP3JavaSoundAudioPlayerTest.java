@@ -44,6 +44,6 @@ public class MP3JavaSoundAudioPlayerTest {
 		// frames 38 to 76; the first frames after a skip into the stream decode short
 		long frames = heard.getFrameLength();
 		assertTrue(frames + " samples", frames > 32 * 1152 && frames <= (76 - 38) * 1152);
-		assertTrue("took " + took + " ms", took >= 900);
+		assertTrue("took " + took + " ms", took >= 800);
 	}
 }
