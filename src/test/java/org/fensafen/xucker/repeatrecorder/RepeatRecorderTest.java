@@ -1,0 +1,198 @@
+package org.fensafen.xucker.repeatrecorder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.fensafen.xucker.snacksoundtoolkit.PitchCanvas;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drives the real window under a display (Xvfb): file dialogs are answered by typed keys, the
+ * pitch and spectrogram come from the Python scripts.
+ */
+public class RepeatRecorderTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Display display;
+	private Shell shell;
+	private RepeatRecorder recorder;
+	private File tone;
+
+	@Before
+	public void openWindow() throws Exception {
+		display = Display.getDefault();
+		shell = new Shell(display, SWT.CLOSE | SWT.MIN);
+		recorder = new RepeatRecorder(shell);
+		shell.open();
+		tone = tmp.newFile("tone.wav");
+		writeTone(tone, 200);
+	}
+
+	@After
+	public void closeWindow() {
+		shell.close();
+		display.dispose();
+	}
+
+	/** One second of a 200 Hz voice-like tone (with two harmonics), 48 kHz mono 16-bit. */
+	static void writeTone(File file, double hz) throws Exception {
+		int rate = 48000;
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		out.writeBytes("RIFF");
+		out.writeInt(Integer.reverseBytes(36 + rate * 2));
+		out.writeBytes("WAVEfmt ");
+		out.writeInt(Integer.reverseBytes(16));
+		out.writeInt(Integer.reverseBytes(1 | 1 << 16));
+		out.writeInt(Integer.reverseBytes(rate));
+		out.writeInt(Integer.reverseBytes(rate * 2));
+		out.writeInt(Integer.reverseBytes(2 | 16 << 16));
+		out.writeBytes("data");
+		out.writeInt(Integer.reverseBytes(rate * 2));
+		for (int i = 0; i < rate; i++) {
+			double t = 2 * Math.PI * hz * i / rate;
+			out.writeShort(Short.reverseBytes((short) (8000 * (Math.sin(t) + 0.5 * Math.sin(2 * t) + 0.3 * Math.sin(3 * t)))));
+		}
+		out.close();
+	}
+
+	private void pump(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				try { Thread.sleep(10); } catch (InterruptedException e) { }
+			}
+		}
+	}
+
+	/** Types Ctrl+L (location), Ctrl+A (over the proposed name), the path and Enter into the file dialog that the next action opens. */
+	private void answerFileDialog(final String path) {
+		display.timerExec(2000, () -> {
+			post(SWT.KeyDown, SWT.CTRL, '\0');
+			post(SWT.KeyDown, 0, 'l');
+			post(SWT.KeyUp, 0, 'l');
+			post(SWT.KeyUp, SWT.CTRL, '\0');
+			display.timerExec(700, () -> {
+				post(SWT.KeyDown, SWT.CTRL, '\0');
+				post(SWT.KeyDown, 0, 'a');
+				post(SWT.KeyUp, 0, 'a');
+				post(SWT.KeyUp, SWT.CTRL, '\0');
+				for (char c : path.toCharArray()) {
+					post(SWT.KeyDown, 0, c);
+					post(SWT.KeyUp, 0, c);
+				}
+				display.timerExec(700, () -> {
+					post(SWT.KeyDown, SWT.CR, '\r');
+					post(SWT.KeyUp, SWT.CR, '\r');
+				});
+			});
+		});
+	}
+
+	private void post(int type, int keyCode, char character) {
+		Event key = new Event();
+		key.type = type;
+		key.keyCode = keyCode;
+		key.character = character;
+		display.post(key);
+	}
+
+	private MenuItem menuItem(String key) {
+		for (MenuItem top : shell.getMenuBar().getItems())
+			for (MenuItem item : top.getMenu().getItems())
+				if (key.equals(item.getData())) return item;
+		throw new AssertionError(key);
+	}
+
+	/** The n-th push button of the window (record, play, export pitch, export wav, export img). */
+	private Button button(int n) {
+		for (Control c : shell.getChildren())
+			if (c instanceof Button && n-- == 0) return (Button) c;
+		throw new AssertionError();
+	}
+
+	private PitchCanvas pitchCanvas() {
+		for (Control c : shell.getChildren())
+			if (c instanceof PitchCanvas) return (PitchCanvas) c;
+		throw new AssertionError();
+	}
+
+	@Test
+	public void opensWavFromMenuAndDrawsItsPitchCurve() throws Exception {
+		answerFileDialog(tone.getAbsolutePath());
+		menuItem("open").notifyListeners(SWT.Selection, new Event());
+		assertTrue(button(1).isEnabled());
+		PitchCanvas canvas = pitchCanvas();
+		Image image = new Image(display, canvas.getSize().x, canvas.getSize().y);
+		GC gc = new GC(image);
+		canvas.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		// 200 Hz lies halfway up the 0-400 Hz canvas: the blue curve crosses the middle row
+		int blueRow = -1;
+		for (int y = 0; y < data.height; y++)
+			if (data.palette.getRGB(data.getPixel(data.width / 2, y)).blue > 200
+					&& data.palette.getRGB(data.getPixel(data.width / 2, y)).red < 50) blueRow = y;
+		assertTrue("curve at row " + blueRow, Math.abs(blueRow - data.height / 2) < data.height / 10);
+	}
+
+	@Test
+	public void exportsPitchAsCsv() throws Exception {
+		recorder.do_open(tone);
+		File csv = new File(tmp.getRoot(), "pitch.csv");
+		answerFileDialog(csv.getAbsolutePath());
+		button(2).notifyListeners(SWT.Selection, new Event());
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertTrue(lines.size() > 80);
+		String[] frame = lines.get(lines.size() / 2).split(",");
+		assertEquals(200, Double.parseDouble(frame[0]), 2);
+		assertEquals("true", frame[1]);
+	}
+
+	@Test
+	public void exportsWavCopy() throws Exception {
+		recorder.do_open(tone);
+		File copy = new File(tmp.getRoot(), "copy.wav");
+		answerFileDialog(copy.getAbsolutePath());
+		button(3).notifyListeners(SWT.Selection, new Event());
+		assertArrayEquals(Files.readAllBytes(tone.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void exportsSpectrogramWindowAsPng() throws Exception {
+		recorder.do_open(tone);
+		pump(3000); // the spectrogram script opens its window below this one
+		File png = new File(tmp.getRoot(), "window.png");
+		answerFileDialog(png.getAbsolutePath());
+		button(4).notifyListeners(SWT.Selection, new Event());
+		BufferedImage image = ImageIO.read(png);
+		assertEquals(640, image.getWidth());
+		assertEquals(480, image.getHeight());
+		// the spectrogram's white background, where the bare screen is black
+		assertEquals(0xffffff, image.getRGB(320, 200) & 0xffffff);
+	}
+}
