@@ -9,10 +9,12 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang.SystemUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -54,7 +56,9 @@ public class RepeatRecorderTest {
 
 	@After
 	public void closeWindow() {
-		shell.close();
+		System.clearProperty("xucker.sound.input");
+		System.clearProperty("xucker.sound.output");
+		if (!shell.isDisposed()) shell.close();
 		display.dispose();
 	}
 
@@ -138,6 +142,38 @@ public class RepeatRecorderTest {
 		for (Control c : shell.getChildren())
 			if (c instanceof PitchCanvas) return (PitchCanvas) c;
 		throw new AssertionError();
+	}
+
+	/** The PCM data of a WAV file, from its data chunk on. */
+	private static byte[] pcm(File wav) throws Exception {
+		byte[] bytes = Files.readAllBytes(wav.toPath());
+		int at = new String(bytes, "ISO-8859-1").indexOf("data") + 8;
+		return Arrays.copyOfRange(bytes, at, bytes.length);
+	}
+
+	@Test
+	public void recordsWhileHeldIntoDatedWavAndPlaysItBack() throws Exception {
+		System.setProperty("xucker.sound.input", tone.getAbsolutePath());
+		File played = new File(tmp.getRoot(), "played.wav");
+		System.setProperty("xucker.sound.output", played.getAbsolutePath());
+		button(0).notifyListeners(SWT.MouseDown, new Event());
+		pump(1500);
+		button(0).notifyListeners(SWT.MouseUp, new Event());
+		File recorded = recorder.deleteFile;
+		assertEquals(new File(SystemUtils.USER_HOME), recorded.getParentFile());
+		assertTrue(recorded.getName(), recorded.getName().matches("20\\d{12}\\.wav"));
+		byte[] tonePcm = pcm(tone), recordedPcm = pcm(recorded);
+		assertTrue(recordedPcm.length > tonePcm.length);
+		assertArrayEquals(tonePcm, Arrays.copyOf(recordedPcm, tonePcm.length));
+
+		button(1).notifyListeners(SWT.Selection, new Event());
+		assertTrue(!button(0).isEnabled());
+		pump(3000);
+		assertTrue(button(0).isEnabled());
+		assertArrayEquals(recordedPcm, pcm(played));
+		// not saved (save wav is off): the recording goes with the window
+		shell.close();
+		assertTrue(!recorded.exists());
 	}
 
 	@Test
