@@ -231,4 +231,16 @@ public class RepeatRecorderTest {
 		// the spectrogram's white background, where the bare screen is black
 		assertEquals(0xffffff, image.getRGB(320, 200) & 0xffffff);
 	}
+
+	@Test
+	public void aboutShowsAModalBoxUntilClosed() {
+		final boolean[] closedByKey = new boolean[1];
+		display.timerExec(1500, () -> {
+			post(SWT.KeyDown, SWT.ESC, (char) 27);
+			post(SWT.KeyUp, SWT.ESC, (char) 27);
+			closedByKey[0] = true;
+		});
+		menuItem("about").notifyListeners(SWT.Selection, new Event());
+		assertTrue(closedByKey[0]);
+	}
 }
