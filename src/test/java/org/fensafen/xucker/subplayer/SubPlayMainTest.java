@@ -259,4 +259,15 @@ public class SubPlayMainTest {
 		assertEquals(first.getAbsolutePath(), main.getSubPlayFileXmlObject().getFirstSubFilePath());
 		assertEquals("Hello world", shown(0));
 	}
+
+	@Test
+	public void aboutAndExit() {
+		shell.getShells()[0].dispose();
+		select("checkReverse");
+		closeMessageBoxes();
+		select("about");
+		select("exit");
+		assertTrue(shell.isDisposed());
+		assertTrue(new File(tmp.getRoot(), "subplay_conf.xml").isFile());
+	}
 }
