@@ -54,7 +54,8 @@ public class WaveFormUtils {
 		log.trace(new StringBuffer("toWavValue:").append(splitframe).append(",").append(f.getAbsolutePath()).append(",").append(maxByte).toString());
 		
 		try {
-			InputStream url = new FileInputStream(f);
+			// AudioSystem needs a stream that supports mark/reset
+			InputStream url = new BufferedInputStream(new FileInputStream(f));
 			AudioInputStream inputStream = null;
 			
 			// Only names ending in .wav or .mp3, ignoring case, get an audio stream. Both branches

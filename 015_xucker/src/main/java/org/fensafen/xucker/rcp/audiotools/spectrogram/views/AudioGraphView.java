@@ -664,7 +664,7 @@ public class AudioGraphView  extends ViewPart {
 			if(splits!=null&&!monitor.isCanceled()){
 				int perFormant = 10;
 				//durationを取得できないのでwavの長さから取得
-				int lastSplitDuration = (int)(audioLength%basicSplitDuration);
+				int lastSplitDuration = (int)(audioLength-(long)(splits.length-1)*basicSplitDuration);
 				log.trace("spectrogramMillisecond:"+spectrogramLength);
 				try {
 					if(fit)khzMemoryPainter.setSamplerate(samplerate);
@@ -724,7 +724,7 @@ public class AudioGraphView  extends ViewPart {
 						new File(spectrogramBase,list[i]).delete();
 					}
 					int maxSplitSize = step/100;
-					if((spectrogramLength%100)>0) {
+					if((step%100)>0) {
 						maxSplitSize++;
 					}
 					log.trace("max-splitsize:"+maxSplitSize);
