@@ -57,7 +57,7 @@ public class ProgramStartTest {
         assertPerspective("org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperPerspective");
     }
 
-    /** The IDE host opens with every plug-in folder resolved and its plug-in class reachable. */
+    /** The IDE host opens with every plug-in folder resolved, its plug-in class started and the views of no program listed. */
     @Test
     public void ideOpensWithEveryPlugin() throws Exception {
         WorkbenchRunner.run(WorkbenchRunner.IDE, ProgramStartTest.class, "ideWindow");
@@ -73,6 +73,10 @@ public class ProgramStartTest {
             assertTrue(id + " is not resolved", (bundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0);
         }
         assertEquals("valmelix", ValmelixPlugin.getDefault().getBundle().getSymbolicName());
+        for (String view : new String[] { "AllaNia.views.SenView", "jp.quadevex.akjrcp.sen.views.SenView",
+                "org.fensafen.xucker.rcp.jpspeech.views.JPSpeechView" }) {
+            assertNotNull(view + " is not in Window > Show View", PlatformUI.getWorkbench().getViewRegistry().find(view));
+        }
     }
 
     private static void assertPerspective(String id) {
