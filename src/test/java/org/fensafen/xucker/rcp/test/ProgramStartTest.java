@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -45,6 +48,8 @@ public class ProgramStartTest {
 
     public static void audiotoolsWindow() {
         assertPerspective("org.fensafen.xucker.rcp.audiotools.default");
+        IMenuManager menuBar = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager();
+        assertNotNull("Window > Preferences", menuBar.findUsingPath("window/" + ActionFactory.PREFERENCES.getId()));
     }
 
     @Test
