@@ -22,7 +22,6 @@ public class ProgramStartTest {
 
     @Test
     public void speechOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.speech.SpeechApplication", "issue 5");
         WorkbenchRunner.run(WorkbenchRunner.SPEECH, ProgramStartTest.class, "speechWindow");
     }
 
@@ -32,7 +31,6 @@ public class ProgramStartTest {
 
     @Test
     public void subplayerOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.subplayer.SubplayerApplication", "issue 7");
         WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, ProgramStartTest.class, "subplayerWindow");
     }
 
@@ -42,7 +40,6 @@ public class ProgramStartTest {
 
     @Test
     public void audiotoolsOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.audiotools.AudioToolsPerspective", "issue 9");
         WorkbenchRunner.run(WorkbenchRunner.AUDIOTOOLS, ProgramStartTest.class, "audiotoolsWindow");
     }
 
@@ -54,7 +51,6 @@ public class ProgramStartTest {
 
     @Test
     public void optipngOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperPerspective", "issue 11");
         WorkbenchRunner.run(WorkbenchRunner.OPTIPNG, ProgramStartTest.class, "optipngWindow");
     }
 
