@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -19,7 +22,6 @@ public class ProgramStartTest {
 
     @Test
     public void speechOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.speech.SpeechApplication", "issue 5");
         WorkbenchRunner.run(WorkbenchRunner.SPEECH, ProgramStartTest.class, "speechWindow");
     }
 
@@ -29,7 +31,6 @@ public class ProgramStartTest {
 
     @Test
     public void subplayerOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.subplayer.SubplayerApplication", "issue 7");
         WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, ProgramStartTest.class, "subplayerWindow");
     }
 
@@ -39,17 +40,17 @@ public class ProgramStartTest {
 
     @Test
     public void audiotoolsOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.audiotools.AudioToolsPerspective", "issue 9");
         WorkbenchRunner.run(WorkbenchRunner.AUDIOTOOLS, ProgramStartTest.class, "audiotoolsWindow");
     }
 
     public static void audiotoolsWindow() {
         assertPerspective("org.fensafen.xucker.rcp.audiotools.default");
+        IMenuManager menuBar = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager();
+        assertNotNull("Window > Preferences", menuBar.findUsingPath("window/" + ActionFactory.PREFERENCES.getId()));
     }
 
     @Test
     public void optipngOpens() throws Exception {
-        WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperPerspective", "issue 11");
         WorkbenchRunner.run(WorkbenchRunner.OPTIPNG, ProgramStartTest.class, "optipngWindow");
     }
 
@@ -57,7 +58,7 @@ public class ProgramStartTest {
         assertPerspective("org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperPerspective");
     }
 
-    /** The IDE host opens with every plug-in folder resolved and its plug-in class reachable. */
+    /** The IDE host opens with every plug-in folder resolved, its plug-in class started and the views of no program listed. */
     @Test
     public void ideOpensWithEveryPlugin() throws Exception {
         WorkbenchRunner.run(WorkbenchRunner.IDE, ProgramStartTest.class, "ideWindow");
@@ -73,6 +74,10 @@ public class ProgramStartTest {
             assertTrue(id + " is not resolved", (bundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0);
         }
         assertEquals("valmelix", ValmelixPlugin.getDefault().getBundle().getSymbolicName());
+        for (String view : new String[] { "AllaNia.views.SenView", "jp.quadevex.akjrcp.sen.views.SenView",
+                "org.fensafen.xucker.rcp.jpspeech.views.JPSpeechView" }) {
+            assertNotNull(view + " is not in Window > Show View", PlatformUI.getWorkbench().getViewRegistry().find(view));
+        }
     }
 
     private static void assertPerspective(String id) {
