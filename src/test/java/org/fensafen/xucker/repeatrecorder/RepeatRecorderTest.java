@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 import org.fensafen.xucker.snacksoundtoolkit.PitchCanvas;
 import org.junit.After;
 import org.junit.Before;
@@ -92,28 +93,41 @@ public class RepeatRecorderTest {
 		}
 	}
 
-	/** Types Ctrl+L (location), Ctrl+A (over the proposed name), the path and Enter into the file dialog that the next action opens. */
-	private void answerFileDialog(final String path) {
-		display.timerExec(2000, () -> {
-			post(SWT.KeyDown, SWT.CTRL, '\0');
-			post(SWT.KeyDown, 0, 'l');
-			post(SWT.KeyUp, 0, 'l');
-			post(SWT.KeyUp, SWT.CTRL, '\0');
-			display.timerExec(700, () -> {
+	/**
+	 * Selects widget (a menu item or button that opens a file dialog) and answers the dialog by
+	 * typing Ctrl+L (location), Ctrl+A (over the proposed name), the path and Enter; typed again
+	 * while the dialog is still open.
+	 */
+	private void selectAnsweringFileDialog(Widget widget, final String path) {
+		final boolean[] open = { true };
+		Runnable answer = new Runnable() {
+			public void run() {
+				if (!open[0]) return;
 				post(SWT.KeyDown, SWT.CTRL, '\0');
-				post(SWT.KeyDown, 0, 'a');
-				post(SWT.KeyUp, 0, 'a');
+				post(SWT.KeyDown, 0, 'l');
+				post(SWT.KeyUp, 0, 'l');
 				post(SWT.KeyUp, SWT.CTRL, '\0');
-				for (char c : path.toCharArray()) {
-					post(SWT.KeyDown, 0, c);
-					post(SWT.KeyUp, 0, c);
-				}
+				final Runnable again = this;
 				display.timerExec(700, () -> {
-					post(SWT.KeyDown, SWT.CR, '\r');
-					post(SWT.KeyUp, SWT.CR, '\r');
+					post(SWT.KeyDown, SWT.CTRL, '\0');
+					post(SWT.KeyDown, 0, 'a');
+					post(SWT.KeyUp, 0, 'a');
+					post(SWT.KeyUp, SWT.CTRL, '\0');
+					for (char c : path.toCharArray()) {
+						post(SWT.KeyDown, 0, c);
+						post(SWT.KeyUp, 0, c);
+					}
+					display.timerExec(700, () -> {
+						post(SWT.KeyDown, SWT.CR, '\r');
+						post(SWT.KeyUp, SWT.CR, '\r');
+						display.timerExec(3000, again);
+					});
 				});
-			});
-		});
+			}
+		};
+		display.timerExec(2000, answer);
+		widget.notifyListeners(SWT.Selection, new Event());
+		open[0] = false;
 	}
 
 	private void post(int type, int keyCode, char character) {
@@ -178,8 +192,7 @@ public class RepeatRecorderTest {
 
 	@Test
 	public void opensWavFromMenuAndDrawsItsPitchCurve() throws Exception {
-		answerFileDialog(tone.getAbsolutePath());
-		menuItem("open").notifyListeners(SWT.Selection, new Event());
+		selectAnsweringFileDialog(menuItem("open"), tone.getAbsolutePath());
 		assertTrue(button(1).isEnabled());
 		PitchCanvas canvas = pitchCanvas();
 		Image image = new Image(display, canvas.getSize().x, canvas.getSize().y);
@@ -200,8 +213,7 @@ public class RepeatRecorderTest {
 	public void exportsPitchAsCsv() throws Exception {
 		recorder.do_open(tone);
 		File csv = new File(tmp.getRoot(), "pitch.csv");
-		answerFileDialog(csv.getAbsolutePath());
-		button(2).notifyListeners(SWT.Selection, new Event());
+		selectAnsweringFileDialog(button(2), csv.getAbsolutePath());
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertTrue(lines.size() > 80);
 		String[] frame = lines.get(lines.size() / 2).split(",");
@@ -213,8 +225,7 @@ public class RepeatRecorderTest {
 	public void exportsWavCopy() throws Exception {
 		recorder.do_open(tone);
 		File copy = new File(tmp.getRoot(), "copy.wav");
-		answerFileDialog(copy.getAbsolutePath());
-		button(3).notifyListeners(SWT.Selection, new Event());
+		selectAnsweringFileDialog(button(3), copy.getAbsolutePath());
 		assertArrayEquals(Files.readAllBytes(tone.toPath()), Files.readAllBytes(copy.toPath()));
 	}
 
@@ -223,8 +234,7 @@ public class RepeatRecorderTest {
 		recorder.do_open(tone);
 		pump(3000); // the spectrogram script opens its window below this one
 		File png = new File(tmp.getRoot(), "window.png");
-		answerFileDialog(png.getAbsolutePath());
-		button(4).notifyListeners(SWT.Selection, new Event());
+		selectAnsweringFileDialog(button(4), png.getAbsolutePath());
 		BufferedImage image = ImageIO.read(png);
 		assertEquals(640, image.getWidth());
 		assertEquals(480, image.getHeight());
