@@ -63,6 +63,8 @@ public class MultiTimeAudioPlayer {
         // Cleared first so the MP3 stopper installed next and the loops below see a running state;
         // stop() sets it again to end them.
         stopped = false;
+        // A new run does not clamp its first interval to where the last run ended.
+        lastEnd = 0;
         mp3Player.setStopper(new MP3Stopper());
         log.info("play:subtitles=" + timeDatas.length);
         if (audioFile==null){

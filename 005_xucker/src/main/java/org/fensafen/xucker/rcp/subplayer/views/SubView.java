@@ -112,6 +112,8 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 
 		public void mousePressed(MouseEvent me) {
 			dragStart = me.getLocation();
+			// consumed, so the layer keeps the mouse while it is dragged
+			me.consume();
 		}
 
 		public void mouseDragged(MouseEvent me) {
@@ -119,6 +121,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 			Rectangle bounds = getBounds().getCopy().translate(me.x - dragStart.x, me.y - dragStart.y);
 			dragStart = me.getLocation();
 			contents.setConstraint(this, bounds);
+			setBounds(bounds);
 		}
 
 		public void mouseReleased(MouseEvent me) {
@@ -231,6 +234,9 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 		background.setImage(bgImage);
 		for (int i = 0; i < layers.length; i++) {
 			if (layers[i] != null) {
+				// a figure keeps its colour when the new one has the same RGB; the old one is disposed
+				layers[i].setBackgroundColor(null);
+				layers[i].setForegroundColor(null);
 				layers[i].setBackgroundColor(bgColor);
 				layers[i].setForegroundColor(fgColor);
 				layers[i].setFont(font);
