@@ -1,5 +1,6 @@
 package org.fensafen.xucker.rcp.subplayer;
 
+import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.fensafen.xucker.rcp.subplayer.views.SubView;
@@ -26,10 +27,10 @@ public class SubplayerPerspective implements IPerspectiveFactory {
         // Left: subtitle view
         layout.addStandaloneView(SubView.ID, false, IPageLayout.LEFT ,(float)0.3, IPageLayout.ID_EDITOR_AREA);
 
-        // Fast views: translation and web dictionary
-            layout.addFastView(TranslateView.ID,(float)0.70);
-            // Translation and dictionary views start as fast views, opening at 70% of the page
-            // width.
-            layout.addFastView(WebDictionaryView.ID,(float)0.70);
+        // Translation and web dictionary: fast views are gone from the platform (a "fast" view
+        // is a hidden minimized stack there), so they stand in one stack right of the subtitles.
+            IFolderLayout web = layout.createFolder("web", IPageLayout.RIGHT, (float)0.70, SubView.ID);
+            web.addView(TranslateView.ID);
+            web.addView(WebDictionaryView.ID);
     }
 }

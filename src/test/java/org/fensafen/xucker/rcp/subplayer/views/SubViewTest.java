@@ -53,8 +53,12 @@ public class SubViewTest {
 
 	void run(String method) throws Exception {
 		WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.subplayer.SubplayerApplication", "issue 7");
+		// the web views open at start: their URL settings point at this machine from the start
+		File customization = tmp.newFile("customization.ini");
+		Files.write(customization.toPath(), ("org.fensafen.xucker.rcp.subplayer/subplay.translatetext=http://127.0.0.1:9/text?q=%text\n"
+				+ "org.fensafen.xucker.rcp.subplayer/subplay.translateword=http://127.0.0.1:9/word?q=%text\n").getBytes());
 		WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, SubViewTest.class, method,
-				"-Dxucker.sound.output=" + new File(tmp.getRoot(), "played.wav"));
+				"-Dxucker.sound.output=" + new File(tmp.getRoot(), "played.wav"), "-Declipse.pluginCustomization=" + customization);
 	}
 
 	@Test
@@ -182,9 +186,8 @@ public class SubViewTest {
 			IPreferenceStore store = SubplayerPlugin.getDefault().getPreferenceStore();
 			store.setValue(WebTranslatePage.TRANSLATE_TEXT, base + "/text?q=%text");
 			store.setValue(WebTranslatePage.TRANSLATE_WORD, base + "/word?q=%text");
-			assertNotNull(page().showView(TranslateView.ID));
+			assertTrue(page().findView(TranslateView.ID).getSite().getPage().isPartVisible(page().findView(TranslateView.ID)));
 			assertNotNull(page().showView(WebDictionaryView.ID));
-			page().activate(view());
 			view().open(SubtitleTestFiles.write(dir(), "first.srt", SubtitleTestFiles.FIRST_SRT));
 			WorkbenchRunner.waitUntil(() -> queries.contains("/text?q=Hello+world") && queries.contains("/word?q=Hello+world"), 20000);
 			press(window(), ">");
