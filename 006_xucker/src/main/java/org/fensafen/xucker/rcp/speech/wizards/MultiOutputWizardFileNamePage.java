@@ -60,11 +60,11 @@ public class MultiOutputWizardFileNamePage extends WizardPage {
 		String[] result = new String[texts.length];
 		for (int i = 0; i < texts.length; i++) {
 
-			// In text mode the line itself, plus the extension, becomes the name after
-			// FileNameUtils.replaceNonFileName handles it.
+			// In text mode the line itself, after FileNameUtils.replaceNonFileName cuts it to 128
+			// characters, plus the extension becomes the name.
 			if (null != chooser && chooser.isNumberName() == false) {
-				result[i] = FileNameUtils.replaceNonFileName(
-						texts[i] + MultiOutput.current.getExtension(), "", 128);
+				result[i] = FileNameUtils.replaceNonFileName(texts[i], "", 128)
+						+ MultiOutput.current.getExtension();
 			} else {
 				// For example, header "a", footer "_x" and num "3" give "a001_x" plus the
 				// extension for the first line.
