@@ -63,7 +63,7 @@ public class AudioToolsViewsTest {
 		return found;
 	}
 
-	static <T extends Control> List<T> find(Control control, Class<T> type) {
+	public static <T extends Control> List<T> find(Control control, Class<T> type) {
 		return find(control, type, new ArrayList<T>());
 	}
 
