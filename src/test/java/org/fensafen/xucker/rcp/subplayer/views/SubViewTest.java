@@ -52,7 +52,6 @@ public class SubViewTest {
 	static final String PAGES = "org.fensafen.xucker.rcp.subplayer.preferences.";
 
 	void run(String method) throws Exception {
-		WorkbenchRunner.assumeInBuild("org.fensafen.xucker.rcp.subplayer.SubplayerApplication", "issue 7");
 		// the web views open at start: their URL settings point at this machine from the start
 		File customization = tmp.newFile("customization.ini");
 		Files.write(customization.toPath(), ("org.fensafen.xucker.rcp.subplayer/subplay.translatetext=http://127.0.0.1:9/text?q=%text\n"
