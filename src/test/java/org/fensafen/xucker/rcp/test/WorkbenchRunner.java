@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
-import org.junit.Assume;
 
 /**
  * Runs test code inside a program's running workbench. From a JUnit test:
@@ -70,12 +69,6 @@ public class WorkbenchRunner {
         String text = Files.exists(result) ? Files.readString(result, StandardCharsets.UTF_8) : "";
         if (!text.startsWith("PASS")) throw new AssertionError("workbench test failed" + outcome(result, log));
         if (process.exitValue() != 0) throw new AssertionError("exit code " + process.exitValue() + outcome(result, log));
-    }
-
-    /** Skips the calling test while the application's class is not in the build yet. */
-    public static void assumeInBuild(String className, String issue) {
-        Assume.assumeTrue(className + " is not in the build yet; " + issue + " brings it",
-                new File(System.getProperty("basedir", "."), "target/classes/" + className.replace('.', '/') + ".class").exists());
     }
 
     /**
