@@ -82,6 +82,8 @@ public class AudioGraphViewTest {
 		assertFalse(view.isFormant());
 		assertFalse(formants.isVisible());
 
+		// the export takes the figure's laid-out width
+		WorkbenchRunner.waitUntil(() -> spectrogram.getBounds().width == 6000, 5000);
 		File png = new File(dir, "picture.png");
 		view.exportImage(png);
 		WorkbenchRunner.waitUntil(() -> png.length() > 0, 30000);
