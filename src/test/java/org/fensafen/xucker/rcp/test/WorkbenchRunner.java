@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
-import org.junit.Assume;
 
 /**
  * Runs test code inside a program's running workbench. From a JUnit test:
@@ -44,7 +43,7 @@ public class WorkbenchRunner {
         Path dir = root.resolve("target/workbench-tests/" + testClass.getSimpleName() + "." + method);
         deleteTree(dir);
         Files.createDirectories(dir.resolve("configuration"));
-        String ini = Files.readString(area.resolve("configuration/config.ini"));
+        String ini = Files.readString(area.resolve((IDE.equals(application) ? "ide" : "configuration") + "/config.ini"));
         ini = ini.replaceFirst("osgi.bundles=", "osgi.bundles=reference:" + root.resolve("target/test-classes").toUri() + ",\\\\\n  ");
         Files.writeString(dir.resolve("configuration/config.ini"), ini);
         Path result = dir.resolve("result.txt"), log = dir.resolve("console.log");
@@ -70,12 +69,6 @@ public class WorkbenchRunner {
         String text = Files.exists(result) ? Files.readString(result, StandardCharsets.UTF_8) : "";
         if (!text.startsWith("PASS")) throw new AssertionError("workbench test failed" + outcome(result, log));
         if (process.exitValue() != 0) throw new AssertionError("exit code " + process.exitValue() + outcome(result, log));
-    }
-
-    /** Skips the calling test while the application's class is not in the build yet. */
-    public static void assumeInBuild(String className, String issue) {
-        Assume.assumeTrue(className + " is not in the build yet; " + issue + " brings it",
-                new File(System.getProperty("basedir", "."), "target/classes/" + className.replace('.', '/') + ".class").exists());
     }
 
     /**
