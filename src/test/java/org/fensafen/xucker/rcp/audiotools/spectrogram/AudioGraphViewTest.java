@@ -57,6 +57,14 @@ public class AudioGraphViewTest {
 		view.setAudio(wav);
 		assertEquals("minute.wav", view.getPartName());
 		WorkbenchRunner.waitUntil(() -> tiles() >= 2, 60000);
+		// the conversion goes on in the background: let it end before the figures are measured
+		int[] seen = {-1};
+		long[] stable = {0};
+		WorkbenchRunner.waitUntil(() -> {
+			int now = tiles();
+			if (now != seen[0]) { seen[0] = now; stable[0] = System.currentTimeMillis(); }
+			return System.currentTimeMillis() - stable[0] > 3000;
+		}, 120000);
 		IFigure spectrogram = (IFigure) field(view, "spectrogramImageFigure");
 		IFigure formants = (IFigure) field(view, "formantFigure");
 		IFigure waveForm = (IFigure) field(view, "waveForm");
@@ -86,13 +94,13 @@ public class AudioGraphViewTest {
 		WorkbenchRunner.waitUntil(() -> spectrogram.getBounds().width == 6000, 5000);
 		File png = new File(dir, "picture.png");
 		view.exportImage(png);
-		WorkbenchRunner.waitUntil(() -> png.length() > 0, 30000);
+		WorkbenchRunner.waitUntil(() -> readable(png), 30000);
 		BufferedImage image = ImageIO.read(png);
 		assertEquals(6000 + 46, image.getWidth());
 		assertEquals(512 + 24, image.getHeight());
 		File jpg = new File(dir, "picture.jpg");
 		view.exportImage(jpg);
-		WorkbenchRunner.waitUntil(() -> jpg.length() > 0, 30000);
+		WorkbenchRunner.waitUntil(() -> readable(jpg), 30000);
 		assertEquals(6000 + 46, ImageIO.read(jpg).getWidth());
 
 		// an Ogg file goes through the converter to WAV first; opening it cancels the tiles still to come
@@ -105,6 +113,15 @@ public class AudioGraphViewTest {
 		WorkbenchRunner.waitUntil(() -> System.currentTimeMillis() > end, 3000);
 		assertEquals(5, tiles());
 		assertEquals(200, spectrogram.getPreferredSize().width);
+	}
+
+	/** The export writes on its own thread: the file is done once it reads back whole. */
+	static boolean readable(File file) {
+		try {
+			return file.length() > 0 && ImageIO.read(file) != null;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	static IAction action(AudioGraphView view, String id) {
