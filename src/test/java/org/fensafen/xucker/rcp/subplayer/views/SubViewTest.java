@@ -189,9 +189,12 @@ public class SubViewTest {
 			assertTrue(page().findView(TranslateView.ID).getSite().getPage().isPartVisible(page().findView(TranslateView.ID)));
 			assertNotNull(page().showView(WebDictionaryView.ID));
 			view().open(SubtitleTestFiles.write(dir(), "first.srt", SubtitleTestFiles.FIRST_SRT));
-			WorkbenchRunner.waitUntil(() -> queries.contains("/text?q=Hello+world") && queries.contains("/word?q=Hello+world"), 20000);
 			press(window(), ">");
-			WorkbenchRunner.waitUntil(() -> queries.contains("/text?q=Second+line") && queries.contains("/word?q=Second+line"), 20000);
+			// the view on top fetches its page from the server
+			WorkbenchRunner.waitUntil(() -> queries.contains("/word?q=Second+line"), 20000);
+			assertNotNull(page().showView(TranslateView.ID));
+			press(window(), ">");
+			WorkbenchRunner.waitUntil(() -> queries.contains("/text?q=Third%0Amore"), 20000);
 			// the library view opens under its own id
 			assertTrue(page().showView(LibralyView.ID) instanceof LibralyView);
 		} finally {
@@ -218,9 +221,24 @@ public class SubViewTest {
 		assertEquals(200, scale.getSelection());
 		scale.setSelection(100);
 		scale.notifyListeners(SWT.Selection, new Event());
+		dialog.getTreeViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(
+				dialog.getPreferenceManager().find(PAGES + "WebTranslatePage")));
+		texts = find(dialog.getShell(), Text.class, new ArrayList());
+		for (int i = 0; i < texts.size(); i++) {
+			Text text = (Text) texts.get(i);
+			if (text.getText().startsWith("http://127.0.0.1:9/word")) text.setText("http://127.0.0.1:9/w?%text");
+		}
 		press(dialog.getShell(), "Apply and Close");
 		assertEquals(0, store.getInt("subplay.extend"));
 		assertEquals(100, store.getInt("subview.layer1_transparent"));
+		assertEquals("http://127.0.0.1:9/w?%text", store.getString(WebTranslatePage.TRANSLATE_WORD));
+		// a new SubView takes the stored layer bounds
+		store.setValue("subplay.layer_x_2", 10);
+		page().hideView(view());
+		page().showView(SubView.ID);
+		assertEquals(10, view().getLayerBounds(1).x);
+		long end = System.currentTimeMillis() + 500;
+		WorkbenchRunner.waitUntil(() -> System.currentTimeMillis() > end, 2000);
 
 		SubView view = view();
 		assertEquals(new Rectangle(4, 120, 700, 240), view.getLayerBounds(0));

@@ -118,10 +118,9 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 
 		public void mouseDragged(MouseEvent me) {
 			if (dragStart == null) return;
-			Rectangle bounds = getBounds().getCopy().translate(me.x - dragStart.x, me.y - dragStart.y);
+			Rectangle bounds = getLayerBounds(number).translate(me.x - dragStart.x, me.y - dragStart.y);
 			dragStart = me.getLocation();
 			contents.setConstraint(this, bounds);
-			setBounds(bounds);
 		}
 
 		public void mouseReleased(MouseEvent me) {
@@ -284,7 +283,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 	 * The bounds of layer 0-3 on the view, or null for a layer that is not shown.
 	 */
 	public Rectangle getLayerBounds(int layer) {
-		return layers[layer] == null ? null : layers[layer].getBounds().getCopy();
+		return layers[layer] == null ? null : ((Rectangle) contents.getLayoutManager().getConstraint(layers[layer])).getCopy();
 	}
 
 	// TimeBaseFileUpdater
