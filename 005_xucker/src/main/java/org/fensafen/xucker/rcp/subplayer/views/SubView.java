@@ -40,6 +40,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.fensafen.xucker.rcp.subplayer.MultiTimeAudioListener;
 import org.fensafen.xucker.rcp.subplayer.MultiTimeAudioPlayer;
@@ -379,7 +380,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 
 	// MultiTimeAudioListener: the view follows the subtitle that is playing.
 	public void play(final StandardSubObject obj, long start, long end) {
-		canvas.getDisplay().asyncExec(new Runnable() {
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				int i = timeBaseFileObject.getSubs().indexOf(obj);
 				if (!canvas.isDisposed() && i != -1) {
