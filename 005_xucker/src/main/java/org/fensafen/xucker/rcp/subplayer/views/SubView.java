@@ -40,6 +40,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.fensafen.xucker.rcp.subplayer.MultiTimeAudioListener;
 import org.fensafen.xucker.rcp.subplayer.MultiTimeAudioPlayer;
@@ -118,10 +119,9 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 
 		public void mouseDragged(MouseEvent me) {
 			if (dragStart == null) return;
-			Rectangle bounds = getBounds().getCopy().translate(me.x - dragStart.x, me.y - dragStart.y);
+			Rectangle bounds = getLayerBounds(number).translate(me.x - dragStart.x, me.y - dragStart.y);
 			dragStart = me.getLocation();
 			contents.setConstraint(this, bounds);
-			setBounds(bounds);
 		}
 
 		public void mouseReleased(MouseEvent me) {
@@ -284,7 +284,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 	 * The bounds of layer 0-3 on the view, or null for a layer that is not shown.
 	 */
 	public Rectangle getLayerBounds(int layer) {
-		return layers[layer] == null ? null : layers[layer].getBounds().getCopy();
+		return layers[layer] == null ? null : ((Rectangle) contents.getLayoutManager().getConstraint(layers[layer])).getCopy();
 	}
 
 	// TimeBaseFileUpdater
@@ -380,7 +380,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 
 	// MultiTimeAudioListener: the view follows the subtitle that is playing.
 	public void play(final StandardSubObject obj, long start, long end) {
-		canvas.getDisplay().asyncExec(new Runnable() {
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				int i = timeBaseFileObject.getSubs().indexOf(obj);
 				if (!canvas.isDisposed() && i != -1) {
