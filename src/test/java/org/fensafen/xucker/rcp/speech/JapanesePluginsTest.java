@@ -57,11 +57,21 @@ public class JapanesePluginsTest {
 
 	public static void jpspeechInside() throws Exception {
 		final File played = new File(System.getProperty("xucker.sound.output"));
-		JPSpeechView view = (JPSpeechView) page().showView(JPSpeechView.ID_VIEW);
+		final JPSpeechView view = (JPSpeechView) page().showView(JPSpeechView.ID_VIEW);
 		view.getInputArea().setText("こんにちは");
 		action(view, JPSpeechAction.SPEEK).run();
 		// こ ん に ち は: nine units of 85 ms, played at 16 kHz
 		waitUntil(() -> hasFrames(played, 9 * 85 * 16), 20000);
+		// a new play is taken once the player thread has let go of the last one
+		final java.lang.reflect.Field playing = JPSpeechView.class.getDeclaredField("playing");
+		playing.setAccessible(true);
+		waitUntil(() -> {
+			try {
+				return !playing.getBoolean(view);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 10000);
 
 		view.getInputArea().setText("おはようございます。きょうもいいてんきですね。");
 		final long before = played.length();
