@@ -31,7 +31,8 @@ public class ProgramStartTest {
 
     @Test
     public void subplayerOpens() throws Exception {
-        WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, ProgramStartTest.class, "subplayerWindow");
+        WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, ProgramStartTest.class, "subplayerWindow",
+                org.fensafen.xucker.rcp.subplayer.views.SubViewTest.webOnThisMachine());
     }
 
     public static void subplayerWindow() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -52,12 +53,20 @@ public class SubViewTest {
 	static final String PAGES = "org.fensafen.xucker.rcp.subplayer.preferences.";
 
 	void run(String method) throws Exception {
-		// the web views open at start: their URL settings point at this machine from the start
-		File customization = tmp.newFile("customization.ini");
+		WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, SubViewTest.class, method,
+				"-Dxucker.sound.output=" + new File(tmp.getRoot(), "played.wav"), webOnThisMachine());
+	}
+
+	/**
+	 * The JVM argument that points the web views' URL settings at this machine from the start (the
+	 * translate view opens its page at start; on port 9 nothing answers).
+	 */
+	public static String webOnThisMachine() throws IOException {
+		File customization = File.createTempFile("subplayer", ".ini");
+		customization.deleteOnExit();
 		Files.write(customization.toPath(), ("org.fensafen.xucker.rcp.subplayer/subplay.translatetext=http://127.0.0.1:9/text?q=%text\n"
 				+ "org.fensafen.xucker.rcp.subplayer/subplay.translateword=http://127.0.0.1:9/word?q=%text\n").getBytes());
-		WorkbenchRunner.run(WorkbenchRunner.SUBPLAYER, SubViewTest.class, method,
-				"-Dxucker.sound.output=" + new File(tmp.getRoot(), "played.wav"), "-Declipse.pluginCustomization=" + customization);
+		return "-Declipse.pluginCustomization=" + customization;
 	}
 
 	@Test
