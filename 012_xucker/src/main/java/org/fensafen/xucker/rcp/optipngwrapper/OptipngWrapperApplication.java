@@ -1,31 +1,14 @@
 package org.fensafen.xucker.rcp.optipngwrapper;
 
-import org.eclipse.equinox.app.IApplication;
-import org.eclipse.equinox.app.IApplicationContext;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.fensafen.xucker.rcp.ui.WorkbenchApplication;
 
 /**
  * The application org.fensafen.xucker.rcp.optipngwrapper.application (plugin.xml): runs the workbench with OptipngWrapperWorkbenchAdvisor.
  */
-public class OptipngWrapperApplication implements IApplication {
+public class OptipngWrapperApplication extends WorkbenchApplication {
 
-	public Object start(IApplicationContext context) throws Exception {
-		Display display = PlatformUI.createDisplay();
-		try {
-			int code = PlatformUI.createAndRunWorkbench(display, new OptipngWrapperWorkbenchAdvisor());
-			return code == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
-		} finally {
-			display.dispose();
-		}
-	}
-
-	public void stop() {
-		if (!PlatformUI.isWorkbenchRunning()) return;
-		final IWorkbench workbench = PlatformUI.getWorkbench();
-		workbench.getDisplay().syncExec(() -> {
-			if (!workbench.getDisplay().isDisposed()) workbench.close();
-		});
+	protected WorkbenchAdvisor createAdvisor() {
+		return new OptipngWrapperWorkbenchAdvisor();
 	}
 }
