@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -85,8 +86,15 @@ public class SubPlayMainTest {
 		((FileDirChoicer) choicers.get(0)).setFile(firstSub);
 		((FileDirChoicer) choicers.get(1)).setFile(secondSub);
 		((FileDirChoicer) choicers.get(2)).setFile(audio);
+		assertShown(dialog, button(dialog, "キャンセル"));
 		button(dialog, "OK").notifyListeners(SWT.Selection, null);
 		assertTrue(dialog.isDisposed());
+	}
+
+	/** The GTK fonts must not push the control out of the dialog. */
+	static void assertShown(Shell dialog, Control control) {
+		Rectangle bounds = control.getBounds();
+		assertTrue(bounds.toString(), dialog.getClientArea().contains(bounds.x + bounds.width - 1, bounds.y + bounds.height - 1));
 	}
 
 	@Test
@@ -179,6 +187,7 @@ public class SubPlayMainTest {
 		button(dialog, "マーク有りのみ").setSelection(true);
 		((Combo) find(dialog, Combo.class, new ArrayList()).get(0)).select(1); // 3 times
 		((Combo) find(dialog, Combo.class, new ArrayList()).get(1)).select(1); // 0.5 s apart
+		assertShown(dialog, button(dialog, "キャンセル"));
 		closeMessageBoxes();
 		button(dialog, "　出力開始　").notifyListeners(SWT.Selection, null);
 		long end = System.currentTimeMillis() + 10000;
@@ -225,6 +234,15 @@ public class SubPlayMainTest {
 			spin(500, played, Long.MAX_VALUE);
 			assertEquals(stopped, WaveUtils.countAudioMillisecond(played));
 			assertEquals("Second line", shown(0));
+
+			// reversed from the second subtitle: 1400-2100, then 400-1100, each rounded up as above
+			select("checkRepeat");
+			select("checkReverse");
+			select("autoplay");
+			spin(3000, played, stopped + 1408);
+			spin(300, played, Long.MAX_VALUE);
+			assertEquals(stopped + 1408, WaveUtils.countAudioMillisecond(played));
+			assertEquals("Hello world", shown(0));
 		} finally {
 			System.clearProperty("xucker.sound.output");
 		}

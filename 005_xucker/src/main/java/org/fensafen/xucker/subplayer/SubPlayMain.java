@@ -274,7 +274,7 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 	public void do_edit(SubMainMenu menu) {
 		Shell dialogShell = new Shell(shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		new SubPlayFileXmlDialog(this, dialogShell);
-		dialogShell.open();
+		openDialog(dialogShell);
 	}
 
 	public void do_open(SubMainMenu menu) {
@@ -417,6 +417,12 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 	public void do_export_audio(SubMainMenu menu) {
 		Shell dialogShell = new Shell(shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		new SubPlayExportAudioDialog(this, dialogShell);
+		openDialog(dialogShell);
+	}
+
+	/** Opens a dialog as tall as its widgets need at its width, which the GTK fonts outgrow. */
+	private void openDialog(Shell dialogShell) {
+		dialogShell.setSize(dialogShell.computeSize(dialogShell.getSize().x, SWT.DEFAULT));
 		dialogShell.open();
 	}
 

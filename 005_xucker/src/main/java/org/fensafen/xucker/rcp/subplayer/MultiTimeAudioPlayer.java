@@ -137,13 +137,13 @@ public class MultiTimeAudioPlayer {
     
     private void play(StandardSubObject sub){
         long  start = sub.getStartTime() - extendTime;
-        if (!inLooped){
+        long  end = sub.getEndTime() + extendTime;
+        if (!inLooped && lastEnd <= end){
             // Keeps the widened window from replaying audio the previous interval covered.
             // Example: extendTime 500 and previous end 10000 give lastEnd 10500; a next start of
-            // 10200 widens to 9700 and is raised to 10500.
+            // 10200 widens to 9700 and is raised to 10500. A reversed list is not clamped.
             start = Math.max(start,lastEnd);
         }
-        long  end = sub.getEndTime() + extendTime;
         lastEnd = end;
 
         if (multiTimeAudioListener!=null) multiTimeAudioListener.play(sub, start,end);

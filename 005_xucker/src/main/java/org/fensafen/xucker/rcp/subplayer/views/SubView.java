@@ -129,7 +129,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 		}
 
 		public void mouseDoubleClicked(MouseEvent me) {
-			changed(number, index + number);
+			changed(0, index + number);
 		}
 
 		public void mouseEntered(MouseEvent me) {
