@@ -156,6 +156,11 @@ public class SubViewTest {
 		assertEquals("[Hello world, Second line]", layerTexts().toString());
 		press(window(), ">");
 		assertEquals("[Second line, Third\nmore]", layerTexts().toString());
+		// a double click on the second layer makes its subtitle current
+		Object second = canvas().getContents().getChildren().stream().filter(f -> f instanceof Label).toArray()[1];
+		((org.eclipse.draw2d.MouseListener) second).mouseDoubleClicked(null);
+		assertEquals("[Third\nmore, ]", layerTexts().toString());
+		press(window(), "<");
 		// extend 250 ms (the default): 1250-2250 of the 8-bit WAV
 		new PlayAction().run(null);
 		playUntil(1000);
