@@ -127,8 +127,12 @@ public class AudioToolsViewsTest {
 		assertFalse(bitrate.isEnabled());
 		mp3.renameTo(new File(dir, "copy.mp3"));
 		input.setText(new File(dir, "copy.mp3").getAbsolutePath());
+		select(channels, "1");
+		select(combos.get(3), "8");
+		select(samplerate, "8000");
 		convert.notifyListeners(SWT.Selection, new Event());
-		assertEquals(2, AudioSystem.getAudioFileFormat(new File(dir, "copy.wav")).getFormat().getChannels());
+		assertEquals("PCM_UNSIGNED 8000.0 Hz, 8 bit, mono, 1 bytes/frame",
+				AudioSystem.getAudioFileFormat(new File(dir, "copy.wav")).getFormat().toString());
 		WorkbenchRunner.waitUntil(() -> console().contains("Tritonus: "), 5000);
 
 		input.setText(wav.getAbsolutePath());
