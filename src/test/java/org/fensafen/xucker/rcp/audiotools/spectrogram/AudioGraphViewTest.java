@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +33,10 @@ public class AudioGraphViewTest {
 	@Test
 	public void spectrogramOfWavAndOgg() throws Exception {
 		WorkbenchRunner.run(WorkbenchRunner.AUDIOTOOLS, AudioGraphViewTest.class, "openZoomToggleExport");
+		// the status line's progress counts every tile that is written, and no more
+		String log = new String(Files.readAllBytes(new File(System.getProperty("basedir", "."),
+				"target/workbench-tests/AudioGraphViewTest.openZoomToggleExport/console.log").toPath()));
+		assertFalse(log, log.contains("beginTask() missing"));
 	}
 
 	static Object field(Object owner, String name) throws Exception {

@@ -638,8 +638,7 @@ public class AudioGraphView  extends ViewPart {
 				// file of 7,200,000 frames gives 30000 columns.
 				persample = samplerate/(double)milisecond;
 				spectrogramLength = (int)input.getFrameLength();     
-				// The column count is used later to size the spectrogram figure and the image
-				// progress total.
+				// The column count of the sound, as setAudioData counts it for the figure.
 				step = (int)(spectrogramLength/persample);
 				log.trace("framesize:"+input.getFrameLength()+",samplerate="+samplerate+",ms="+milisecond+",spectrogramLength="+spectrogramLength);
 				input.close();
@@ -723,6 +722,10 @@ public class AudioGraphView  extends ViewPart {
 					for(int i=0;i<list.length;i++){
 						new File(spectrogramBase,list[i]).delete();
 					}
+					// Snack draws each piece as split, with its added silence: the image progress
+					// total counts those columns, a tile for every 100, the last partial one too.
+					step = 0;
+					for(int j=0;j<splits.length;j++)step+=(int)Math.ceil(WaveUtils.countAudioSamples(splits[j])/persample);
 					int maxSplitSize = step/100;
 					if((step%100)>0) {
 						maxSplitSize++;
