@@ -157,6 +157,8 @@ public class SpeechProgramTest {
 		float pitch = VoiceControler.getInstance().getDefaultPitch();
 		assertEquals(pitch, VoiceControler.getInstance().getVoice().getPitch(), 0f);
 		assertEquals((int) pitch, scale(view, 600).getSelection());
+		page().hideView(view);
+		assertEquals(pitch, SpeechPlugin.getDefault().getPluginPreferences().getFloat("kevin16.pitch"), 0f);
 	}
 
 	@Test

@@ -109,6 +109,10 @@ public class VoiceSettingView extends ViewPart {
 		float stretch=VoiceControler.getInstance().getDefaultDurationStretch();
 		float pitchShift=VoiceControler.getInstance().getDefaultPitchShift();
 		float pitchRange=VoiceControler.getInstance().getDefaultPitchRange();
+		// the values that dispose() saves
+		pitchValue=pitch;
+		durationStretchValue=stretch;
+		pitchRangeValue=pitchRange;
 
 		updateValues(pitch, stretch, pitchShift,pitchRange);
 		
