@@ -195,6 +195,8 @@ public class RepeatRecorderTest {
 		selectAnsweringFileDialog(menuItem("open"), tone.getAbsolutePath());
 		assertTrue(button(1).isEnabled());
 		PitchCanvas canvas = pitchCanvas();
+		// the whole canvas lies in the window, below the check boxes however they wrap
+		assertTrue(canvas.getBounds().toString(), canvas.getBounds().y + canvas.getBounds().height <= shell.getClientArea().height);
 		Image image = new Image(display, canvas.getSize().x, canvas.getSize().y);
 		GC gc = new GC(image);
 		canvas.print(gc);

@@ -166,6 +166,8 @@ public class RepeatRecorder implements ShellListener {
         parent.setLayout(new RowLayout());
 
         ui = new RepeatRecorderUI(this, parent);
+        // as tall as the pitch canvas needs below the check boxes, however many rows they wrap into
+        parent.setSize(parent.computeSize(parent.getClientArea().width, SWT.DEFAULT));
         controledObjectList.add(ui);
         
         preference = new RepeatRecorderPreference();
