@@ -43,6 +43,8 @@ public class WavParsersTest {
 		WavData wav = WavParser.parse(wave());
 		assertArrayEquals(DATA, wav.getData());
 		assertEquals(DATA.length, wav.getDataSize());
+		assertEquals("Wave{ size = 0 format=1 channel=1 samplerate=8000 samplebits=16  } ", wav.toString());
+		assertEquals(2, wav.getBlockAlign());
 	}
 
 	@Test(expected = RiffParseErrorException.class)
@@ -65,8 +67,9 @@ public class WavParsersTest {
 
 	@Test
 	public void riffWavParserReadsFormatAndDataChunks() throws Exception {
-		RiffData root = new RiffWavParser().parse(wave());
-		assertEquals(2, root.countChunk());
+		RiffData root = new RiffWavParser().parse(new ByteArrayInputStream(chunk("RIFF", ascii("WAVE"), chunk("fmt ", FMT),
+				chunk("data", DATA), chunk("LIST", ascii("INFO"), chunk("INAM", ascii("ab"))))));
+		assertEquals(3, root.countChunk());
 		assertArrayEquals(FMT, ((SubChunk) root.getChunkAt(0)).getData());
 		assertEquals("data", root.getChunkAt(1).getName());
 		assertEquals(DATA.length, root.getChunkAt(1).getLength());

@@ -16,6 +16,8 @@ public class RiffWavParser extends RiffParser {
 	                SubChunk subchunk = new SubChunk(name,length);
 	                try {
 		                byte[] byteData = new byte[ 100 ];
+		                // the data is passed over, so that the chunks after it are read
+		                input.skipNBytes( length );
                         subchunk.setDataPointer( -1 );
 	                    subchunk.setData( byteData );
 	                    return subchunk;

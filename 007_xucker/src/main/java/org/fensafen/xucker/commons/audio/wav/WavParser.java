@@ -33,6 +33,7 @@ public class WavParser extends RiffUtil{
             // skipped, then a 4-byte size. No chunk ids are checked in between.
             byte[] bt1 = new byte[24];
             bis.read(bt1);
+            parseFormat(bt1, wavData);
             
             int skip = 0;
             bis.skip(skip+4);
@@ -90,6 +91,12 @@ public class WavParser extends RiffUtil{
             //"fmt "がない"
             throw new RiffParseErrorException("fmt がない");
         }
+        // After the id and the size: format, channels, rate, bytes a second, block align, bits.
+        data.setAudioFormat(toNumber(bt,8,2));
+        data.setChannel(toNumber(bt,10,2));
+        data.setSampleRate(toNumber(bt,12,4));
+        data.setBlockAlign(toNumber(bt,20,2));
+        data.setSampleBits(toNumber(bt,22,2));
     }
     private static void parseData(byte[] dataByte,WavData data) {
     }
