@@ -22,7 +22,9 @@ public class ConfirmFileOverwriteDialogTest {
 			ConfirmFileOverwriteDialog dialog = new ConfirmFileOverwriteDialog(parent);
 			dialog.setFilePath("/tmp/song.wav");
 			// presses "all yes" in the open dialog
+			StringBuilder focused = new StringBuilder();
 			display.timerExec(300, () -> {
+				focused.append(((Button) display.getFocusControl()).getText());
 				for (Control control : parent.getShells()[0].getChildren()) {
 					if (control instanceof Label) {
 						message.append(((Label) control).getText());
@@ -36,6 +38,8 @@ public class ConfirmFileOverwriteDialogTest {
 			});
 			assertEquals(ConfirmFileOverwriteDialog.ALL_YES, dialog.open());
 			assertTrue(message.toString(), message.toString().contains("/tmp/song.wav"));
+			// Return declines: いいえ has the focus
+			assertEquals(ConfirmFileOverwriteDialog.NO_LABEL, focused.toString());
 		} finally {
 			parent.dispose();
 		}

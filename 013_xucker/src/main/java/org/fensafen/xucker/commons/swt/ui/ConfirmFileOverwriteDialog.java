@@ -120,11 +120,11 @@ public class ConfirmFileOverwriteDialog extends Dialog implements SelectionListe
 		noAllButton.setText(ALL_NO_LABEL);
 		noAllButton.addSelectionListener(this);
 		
-		// Initial focus is on No, so a key press that activates the focused button declines the
-		// overwrite.
-		noButton.setFocus();
-		
 		shell.open();
+		
+		// Initial focus is on No, so a key press that activates the focused button declines the
+		// overwrite; given once the shell is open, since opening focuses the first button.
+		noButton.setFocus();
 		
 		// Standard SWT modal loop: events are dispatched until the shell is disposed by a button
 		// or by the window frame.
