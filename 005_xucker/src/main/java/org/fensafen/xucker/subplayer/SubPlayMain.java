@@ -15,6 +15,8 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
@@ -94,9 +96,11 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 			int time = i < 8 ? preference.getWaittime() : preference.getMargintime();
 			menu.getMenuItem(radios[i]).setSelection(time == toMillisecond(radios[i]));
 		}
-		shell.addDisposeListener(e -> {
-			stopPlayer();
-			writeXml(preferenceFile, preference);
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				stopPlayer();
+				writeXml(preferenceFile, preference);
+			}
 		});
 		show();
 		// opened here, so that the file dialog of "start new" opens over it
@@ -233,7 +237,11 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 		player.setWaitTime(preference.getWaittime());
 		player.setPlayPattern(new int[] {preference.isPlayFirstAudio() ? PlayPatternComposite.PLAY : PlayPatternComposite.MUTE});
 		player.setRepeat(repeat);
-		playThread = new Thread(player::play, "subplay");
+		playThread = new Thread(new Runnable() {
+			public void run() {
+				player.play();
+			}
+		}, "subplay");
 		playThread.start();
 	}
 
@@ -251,9 +259,11 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 
 	// MultiTimeAudioListener: the window follows the subtitle that is playing.
 	public void play(final StandardSubObject obj, long start, long end) {
-		shell.getDisplay().asyncExec(() -> {
-			if (!shell.isDisposed() && sublist.indexOf(obj) != -1) {
-				move(sublist.indexOf(obj));
+		shell.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!shell.isDisposed() && sublist.indexOf(obj) != -1) {
+					move(sublist.indexOf(obj));
+				}
 			}
 		});
 	}

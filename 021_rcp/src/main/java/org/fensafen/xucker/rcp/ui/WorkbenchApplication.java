@@ -28,8 +28,10 @@ public abstract class WorkbenchApplication implements IApplication {
 	public void stop() {
 		if (!PlatformUI.isWorkbenchRunning()) return;
 		final IWorkbench workbench = PlatformUI.getWorkbench();
-		workbench.getDisplay().syncExec(() -> {
-			if (!workbench.getDisplay().isDisposed()) workbench.close();
+		workbench.getDisplay().syncExec(new Runnable() {
+			public void run() {
+				if (!workbench.getDisplay().isDisposed()) workbench.close();
+			}
 		});
 	}
 }

@@ -362,7 +362,11 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 		player.setWaitTime(store.getInt(SubPlayPage.SUBPLAY_WAIT));
 		player.setPlayPattern(playPatternComposite.getPlayPattern());
 		player.setRepeat(repeat);
-		playThread = new Thread(player::play, "SubView player");
+		playThread = new Thread(new Runnable() {
+			public void run() {
+				player.play();
+			}
+		}, "SubView player");
 		playThread.start();
 	}
 
