@@ -102,6 +102,9 @@ public class TemplateEngine
                     serchSt= new StringBuffer(header).append(serchSt).toString();
                     break;
                 }
+                else{
+                    break;
+                }
             }
             // If no "${" was reached, mode stays -1 and the input is returned unchanged.
             if(mode == NORMAL){
