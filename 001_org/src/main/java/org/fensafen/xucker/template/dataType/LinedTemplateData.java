@@ -71,8 +71,9 @@ public class LinedTemplateData implements TemplateData
 		}
 		catch(IOException e)
 		{
-			// Read errors are printed and swallowed, and the text built so far is returned.
+			// Read errors are printed and rethrown unchecked, so a partial text is never returned.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return retBuffer.toString();
