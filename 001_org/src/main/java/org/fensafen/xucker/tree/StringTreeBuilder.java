@@ -33,7 +33,7 @@ public class StringTreeBuilder {
 		StringTree rootTree = new StringTree("");
 		// Slot k+1 holds the latest node of level k; slot 0 is the root. Lines with MAX_DEPTH or
 		// more leading tabs are skipped.
-		StringTree[] levels = new StringTree[MAX_DEPTH];
+		StringTree[] levels = new StringTree[MAX_DEPTH+1];
 		levels[0] = rootTree;
 		for(int i=0;i<lines.length;i++){
 			StringTree newTree = new StringTree(lines[i]);
@@ -41,7 +41,7 @@ public class StringTreeBuilder {
 			if(level<MAX_DEPTH){
 				levels[level+1]=newTree;
 				// Deeper slots belong to earlier branches and no longer take children.
-				for(int k=level+2;k<MAX_DEPTH;k++)levels[k]=null;
+				for(int k=level+2;k<levels.length;k++)levels[k]=null;
 
 				StringTree parentTree = levels[0];
 				// The parent is the nearest filled slot at or below this level: for "a", "\tb",
