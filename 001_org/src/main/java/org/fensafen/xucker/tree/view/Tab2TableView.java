@@ -92,7 +92,7 @@ public class Tab2TableView  implements StringTreeViewer {
 
 	public String getTitle(String title){
 		String ret = title;
-		if(title.startsWith("[")){
+		if(title.startsWith("[") && title.length() > 1){
 			// Drops the leading "[" and the closing "]", so "[a:b]" becomes "a:b". This needs a
 			// length of at least 2.
 			title = title.substring(1,title.length()-1);
