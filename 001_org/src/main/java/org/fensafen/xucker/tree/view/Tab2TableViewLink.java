@@ -34,14 +34,15 @@ public class Tab2TableViewLink extends Tab2TableView {
 	public String getTitle(String title){
 		String ret = title;
 		// A "name,url" title is rewritten to name plus link before the prefix checks. Without a
-		// matching prefix, ret keeps the original title and the link is not shown.
+		// matching prefix, ret keeps the rewritten title so the link is shown.
 		String[] values= TemplateUtil.split(",", title);
 		if(values.length > 1){
 			title = values[0] + "<br>" + "<a href='"+values[1]+"'>"+values[1]+"</a>";
+			ret = title;
 
 		}
 
-		if(title.startsWith("[")){
+		if(title.startsWith("[") && title.length() > 1){
 			title = title.substring(1,title.length()-1);
 			int f = title.indexOf(":");
 			if(f > 0){
