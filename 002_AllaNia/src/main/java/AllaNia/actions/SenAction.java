@@ -6,6 +6,7 @@ import AllaNia.views.SenView;
 import java.io.IOException;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -64,8 +65,10 @@ public class SenAction implements IViewActionDelegate {
 			senView.getResultArea().setText(result);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Conversion failed", String.valueOf(e.getMessage()));
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Conversion failed", String.valueOf(e.getMessage()));
 		}	
 	}
 
