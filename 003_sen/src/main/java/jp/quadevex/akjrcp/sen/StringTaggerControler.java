@@ -273,8 +273,11 @@ public class StringTaggerControler {
             result.append(tokens[i].toString());
             result.append(" ");
         }
-        // Removes the single trailing space. This needs at least one token, because an empty
-        // result gives an end index of -1.
+        // Removes the single trailing space. With no tokens there is no space, so an empty
+        // string is returned.
+        if (result.length() == 0) {
+            return "";
+        }
         return result.toString().substring(0, result.length() - 1);
     }
 
