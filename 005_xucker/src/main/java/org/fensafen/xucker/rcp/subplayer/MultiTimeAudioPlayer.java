@@ -187,7 +187,13 @@ public class MultiTimeAudioPlayer {
             mp3Player.play(file, start, end);
         }else{
             try {
-                playByte(toAudioInputStream(),WaveUtils.millisecondToSample(start, audioFormat.getSampleRate()),WaveUtils.millisecondToSample(end, audioFormat.getSampleRate()));
+                AudioInputStream audioInputStream = toAudioInputStream();
+                if (audioInputStream == null) {
+                    // A file that can no longer be read ends the run, as stop() would.
+                    stopped = true;
+                    return;
+                }
+                playByte(audioInputStream,WaveUtils.millisecondToSample(start, audioFormat.getSampleRate()),WaveUtils.millisecondToSample(end, audioFormat.getSampleRate()));
             } catch (UnsupportedAudioFileException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -203,6 +209,10 @@ public class MultiTimeAudioPlayer {
      */
     public void playByte(AudioInputStream audioInputStream,long startSample,long endSample) throws UnsupportedAudioFileException, IOException, LineUnavailableException {
         log.info("play-byte");
+        if (line == null) {
+            audioInputStream.close();
+            throw new LineUnavailableException("no audio line");
+        }
         AudioFormat format = audioInputStream.getFormat();
         
         log.trace("audioFormat:" + format);
@@ -218,7 +228,12 @@ public class MultiTimeAudioPlayer {
         ncount = (long)format.getSampleSizeInBits()/8  *  format.getChannels()*startSample;
         
         //格納bit数ぶんサンプルをskip
-        audioInputStream.skip(ncount);
+        long skipped = 0;
+        while (skipped < ncount) {
+            long n = audioInputStream.skip(ncount - skipped);
+            if (n <= 0) break;
+            skipped += n;
+        }
         //読み込みデータ byte数
         int readBytes = 0;
         //バッファ byteサイズ
@@ -307,6 +322,7 @@ public class MultiTimeAudioPlayer {
                 e.printStackTrace();
             }
         }
+        audioInputStream.close();
         execFinish();
     }
     
@@ -344,7 +360,7 @@ public class MultiTimeAudioPlayer {
      * ends only the range it was given for, so that range's stop monitor ends with it.
      */
     public class MP3Stopper implements AudioStopper{
-        private boolean rangeStopped;
+        private volatile boolean rangeStopped;
         public void init() {
         }
         public boolean isStopped() {
@@ -369,7 +385,7 @@ public class MultiTimeAudioPlayer {
     /**
      * Starts true, so isStopped() reports true before the first play().
      */
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
     private AudioListener audioListener;
     
     // javax.sound.sampled.DataLine.Info
