@@ -284,6 +284,8 @@ public class SubPlayExportAudioDialog
 				st.setStopper(this);
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				display.syncExec(new ErrorAction(inputFile.getAbsolutePath()));
+				return;
 			}
 		}
 
@@ -303,6 +305,8 @@ public class SubPlayExportAudioDialog
 				log.trace("create tmpFile:"+tmpFile.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				display.syncExec(new ErrorAction(new File(dir,newName).getAbsolutePath()));
+				return;
 			}
 		try{
 			log.trace("subtime:"+sub.getStartTime()+sub.getEndTime());
@@ -325,6 +329,7 @@ public class SubPlayExportAudioDialog
 			// closed, and the dialog is then reset for another run rather than closed.
 			display.syncExec(new ErrorAction(new File(dir,newName).getAbsolutePath()));
 			log.fatal("",e1);
+			tmpFile.delete();
 			return;
 		}
 		// Each frame's temp file is removed once its output is written. A failed delete is logged
@@ -368,6 +373,7 @@ public class SubPlayExportAudioDialog
 
 		public void run() {
 			progressBar.setSelection(0);
+			executing = false;
 			okButton.setEnabled(true);
 			cancelButton.setText("キャンセル"); 
 			
