@@ -83,7 +83,10 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 		menu.setExecuteObject(this);
 		player.setMultiTimeAudioListener(this);
 		if (preferenceFile.exists()) {
-			preference = (SubPlayPreferenceXmlObject) readXml(preferenceFile);
+			Object object = readXml(preferenceFile);
+			if (object instanceof SubPlayPreferenceXmlObject) {
+				preference = (SubPlayPreferenceXmlObject) object;
+			}
 		}
 		menu.getMenuItem("checkPlaySound").setSelection(preference.isPlayFirstAudio());
 		menu.getMenuItem("checkPlayFirstSub").setSelection(preference.isPlayFirstSub());
@@ -188,14 +191,18 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 	}
 
 	private Object readXml(File file) {
+		XMLDecoder decoder = null;
 		try {
-			XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
+			decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
 			Object object = decoder.readObject();
-			decoder.close();
 			return object;
 		} catch (Exception e) {
 			log.error(file, e);
 			return null;
+		} finally {
+			if (decoder != null) {
+				decoder.close();
+			}
 		}
 	}
 
