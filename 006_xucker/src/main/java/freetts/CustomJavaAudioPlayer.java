@@ -94,8 +94,16 @@ public class CustomJavaAudioPlayer implements AudioPlayer {
 	}
 
 	public synchronized void close() {
+		while (paused && !cancelled && line != null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		if (line != null) {
-			if (!cancelled) {
+			if (!cancelled && !paused) {
 				line.drain();
 			}
 			line.close();
