@@ -27,11 +27,13 @@ public class AudioUtils {
 		
 		File tmpOut = File.createTempFile("newTmp", ".wav");
 		log.trace("createTmp:"+tmpOut);
+		try{
 		
 		log.trace("input base:"+inputFiles[0]);
 		log.trace("format:"+format);
 		
 		FileOutputStream fout = new FileOutputStream(tmpOut);
+		try{
 		
 		int readBytes = 0;
 		byte[] bytedata = new byte[10280];
@@ -43,6 +45,7 @@ public class AudioUtils {
 			log.trace("read:"+inputFiles[i]);
 			if(inputFiles[i].length() > 0){
 				AudioInputStream tmpInput = AudioSystem.getAudioInputStream(inputFiles[i]);
+				try{
 
 				// Every input is converted to the same format so the appended raw bytes share one
 				// frame layout and can simply be concatenated.
@@ -57,6 +60,9 @@ public class AudioUtils {
 				log.trace("written:"+readedByte+" "+inputFiles[i]);
 				
 				readInput.close();
+				}finally{
+					tmpInput.close();
+				}
 			}else{
 				log.debug("input length: 0"+inputFiles[i]);
 			}
@@ -64,17 +70,24 @@ public class AudioUtils {
 				log.debug("input not found:"+inputFiles[i]);
 			}
 		}
-		fout.close();
+		}finally{
+			fout.close();
+		}
 
 		log.trace("output.length:"+tmpOut.length()+",framesize:"+(format.getChannels()*format.getFrameSize()));
 		// Frame count is total bytes divided by frame size. For example, 44100 bytes with 2-byte
 		// frames gives 22050 frames.
 		AudioInputStream finalInput = new AudioInputStream(new FileInputStream(tmpOut), format, tmpOut.length() / format.getFrameSize());
+		try{
 		long bytes = AudioSystem.write(finalInput, type, output);
 		log.trace("final write:"+output.getAbsolutePath());
 		log.trace("final write bytes:"+bytes);
-		finalInput.close();
+		}finally{
+			finalInput.close();
+		}
+		}finally{
 		boolean ret = tmpOut.delete();
 		log.trace("tmp delete:"+ret);
+		}
 	}
 }
