@@ -33,7 +33,7 @@ import org.fensafen.xucker.commons.audio.JavaSoundAudioPlayer;
  */
 public class Gtalk {
 
-	public static Log				log				= LogFactory.getLog(Gtalk.class.getClass());
+	public static Log				log				= LogFactory.getLog(Gtalk.class);
 	// 男声
 	public static final String		MALE1			= "male01";
 	// 男声
@@ -256,10 +256,11 @@ public class Gtalk {
 					}
 
 				}
-				if (this.process != null) {
+				Process errProcess = this.process;
+				if (errProcess != null) {
 
 					// This blocks until the process closes its error stream.
-					br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+					br = new BufferedReader(new InputStreamReader(errProcess.getErrorStream()));
 
 					if (br != null) {
 						while (true) {
@@ -429,8 +430,11 @@ public class Gtalk {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				playing = false;
-				// Returning here skips mixing and leaves the temp files in place.
-				return;
+				// The error is passed on, so mixing is skipped and the temp files are removed.
+				for (File part : fileList) {
+					part.delete();
+				}
+				throw ex;
 			}
 		}
 		File[] files = fileList.toArray(new File[fileList.size()]);
@@ -458,15 +462,21 @@ public class Gtalk {
 			byte[] b = new byte[10240];  // 10kバイトずつ読み込むためのバッファ
 
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out));
-			for (int i = 0; i < files.length; i++) {
-				// ファイルを読み込んで、出力に追加する
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(files[i]));
-				log.trace("mixfile-read:" + files[i].getAbsolutePath());
-				while ((read = bis.read(b)) >= 0) bos.write(b, 0, read);
-				bis.close();
+			try {
+				for (int i = 0; i < files.length; i++) {
+					// ファイルを読み込んで、出力に追加する
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(files[i]));
+					try {
+						log.trace("mixfile-read:" + files[i].getAbsolutePath());
+						while ((read = bis.read(b)) >= 0) bos.write(b, 0, read);
+					} finally {
+						bis.close();
+					}
+				}
+				log.trace("mixfile-write:" + out.getAbsolutePath());
+			} finally {
+				bos.close();
 			}
-			log.trace("mixfile-write:" + out.getAbsolutePath());
-			bos.close();
 
 		} catch (IOException e) { e.printStackTrace(); }
 	}
@@ -489,29 +499,40 @@ public class Gtalk {
 	 * @param wavFile
 	 */
 	public void writeWav(String[] texts, File wavFile) throws IOException {
+		if (playing) {
+			log.debug("now playing");
+			return;
+		}
 
 		// 一旦rawに焼いて
 		File rawWork = File.createTempFile("gtalk", ".raw");
-		this.writeRaw(texts, rawWork);
+		try {
+			this.writeRaw(texts, rawWork);
 
-		// wavに焼く
-		AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 16000, 16, 1, 2, 16000, false);
-		log.trace("file-length:" + rawWork.length());
+			// wavに焼く
+			AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 16000, 16, 1, 2, 16000, false);
+			log.trace("file-length:" + rawWork.length());
 
-		// The frame count is bytes / 2 because each mono 16-bit frame is 2 bytes. For example,
-		// 32000 bytes gives 16000 frames, which is one second at 16 kHz.
-		AudioInputStream ais = new AudioInputStream(new FileInputStream(rawWork), format, rawWork.length() / 2);
+			// The frame count is bytes / 2 because each mono 16-bit frame is 2 bytes. For example,
+			// 32000 bytes gives 16000 frames, which is one second at 16 kHz.
+			AudioInputStream ais = new AudioInputStream(new FileInputStream(rawWork), format, rawWork.length() / 2);
+			try {
+				FileOutputStream fos = new FileOutputStream(wavFile);
+				try {
+					long bytesWritten = AudioSystem.write(ais, AudioFileFormat.Type.WAVE, fos);
 
-		FileOutputStream fos = new FileOutputStream(wavFile);
-
-		long bytesWritten = AudioSystem.write(ais, AudioFileFormat.Type.WAVE, fos);
-
-		log.trace("writebyte:" + bytesWritten);
-		ais.close();
-		fos.flush();
-		fos.close();
-		boolean delete = rawWork.delete();
-		log.trace("tmp delete:" + delete);
+					log.trace("writebyte:" + bytesWritten);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				ais.close();
+			}
+		} finally {
+			boolean delete = rawWork.delete();
+			log.trace("tmp delete:" + delete);
+		}
 
 		this.playing = false;
 	}
