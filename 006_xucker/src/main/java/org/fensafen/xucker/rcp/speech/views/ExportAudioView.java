@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -66,6 +67,9 @@ public class ExportAudioView extends ViewPart {
 		public void widgetSelected(SelectionEvent arg0) {
 			PlayTextView textView = (PlayTextView) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 					.getActivePage().findView(PlayTextView.VIEW_ID);
+			if(textView==null){
+				return;
+			}
 			String text = textView.getText();
 			// Empty text ends the export here, before any file dialog is shown.
 			if(text.length()==0){
@@ -95,12 +99,14 @@ public class ExportAudioView extends ViewPart {
 				filePath = file.getAbsolutePath();
 				log.trace("playing:"+SpeechPlugin.getDefault().getSpeech().isPlaying());
 				// Export is skipped while speech is playing, and the user gets no message. A
-				// failed write is only printed.
+				// failed write is printed and reported to the user.
 				if(!SpeechPlugin.getDefault().getSpeech().isPlaying()){
 					try {
 						SpeechPlugin.getDefault().getSpeech().write(new File(filePath), text);
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+								SpeechPlugin.getResourceString("save_file"), e.toString());
 					}
 				}
 			}
