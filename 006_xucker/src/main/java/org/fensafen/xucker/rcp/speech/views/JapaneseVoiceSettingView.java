@@ -91,7 +91,7 @@ public class JapaneseVoiceSettingView extends ViewPart {
 		 */
 		public void widgetSelected(SelectionEvent e) {
 			log.trace(e.widget);
-			if  (e.widget instanceof Button) {
+			if  (e.widget instanceof Button && ((Button) e.widget).getSelection()) {
 				String voiceName = gtalkWelnovioJPPlayer.getVoice();
 				if(!voiceName.equals("welnovio_jp3")){
 					updateValues(voiceName, getPitch(), getDurationStrech(), getPitchRange());
