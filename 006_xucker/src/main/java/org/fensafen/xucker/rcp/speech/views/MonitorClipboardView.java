@@ -28,6 +28,8 @@ public class MonitorClipboardView extends ViewPart {
 	private String clipboard = "";
 	private String preWord = "";
 
+	private volatile boolean disposed = false;
+
 	protected long sleepTime = 250;	
 	
 	/**
@@ -50,7 +52,7 @@ public class MonitorClipboardView extends ViewPart {
 		}
 
 		public void run() {
-			while(monitor && !PlatformUI.getWorkbench().getDisplay().isDisposed()){
+			while(monitor && !view.disposed && !PlatformUI.getWorkbench().getDisplay().isDisposed()){
 				
 				// syncExec blocks until the getter has run, so the comparison below sees this
 				// poll's clipboard text.
@@ -128,5 +130,10 @@ public class MonitorClipboardView extends ViewPart {
 	}
 
 	public void setFocus() {
+	}
+
+	public void dispose() {
+		disposed = true;
+		super.dispose();
 	}
 }
