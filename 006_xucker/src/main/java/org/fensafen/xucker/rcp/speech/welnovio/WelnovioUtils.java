@@ -64,12 +64,12 @@ public class WelnovioUtils
     
     if (Platform.getOS().equals(Platform.OS_WIN32)){
       File file = new File("C:\\Program Files\\mbrola");
-      if (file.exists() && file.isDirectory()){
+      if (welnovioDir == null && file.exists() && file.isDirectory()){
         welnovioDir = file;
       }
     } else {
       File file = new File("/usr/local/bin/welnovio");
-      if (file.exists() && file.isDirectory()){
+      if (welnovioDir == null && file.exists() && file.isDirectory()){
         welnovioDir = file;
       }
     }
