@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -111,10 +112,12 @@ public class MultiOutput extends Wizard implements INewWizard  {
 		}
 		try {
 			
-			// A write failure is only printed, and the wizard still closes.
+			// A write failure is reported to the user, and the wizard stays open.
 			SpeechPlugin.getDefault().getSpeech().write((File[])fileList.toArray(new File[fileList.size()]),(String[])textList.toArray(new String[textList.size()]));
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Error", String.valueOf(e.getMessage()));
+			return false;
 		}
 		return true;
 	}
