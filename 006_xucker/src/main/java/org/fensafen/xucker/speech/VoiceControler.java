@@ -115,7 +115,9 @@ public class VoiceControler {
 	}
 
 	public void dispose() {
-		voice.deallocate();
+		if (voice != null) {
+			voice.deallocate();
+		}
 	}
 
 	public VoiceControlerListener getListener() {
