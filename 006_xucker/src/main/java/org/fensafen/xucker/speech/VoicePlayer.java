@@ -67,7 +67,10 @@ public class VoicePlayer {
 		player.close();
 		// Moves "<base>.wav" onto the requested name when that name lacks ".wav".
 		if (!file.getAbsolutePath().endsWith(".wav")) {
-			new File(wiredPath + ".wav").renameTo(file);
+			file.delete();
+			if (!new File(wiredPath + ".wav").renameTo(file)) {
+				log.warn("rename failed:" + wiredPath + ".wav -> " + file.getAbsolutePath());
+			}
 		}
 	}
 
