@@ -44,6 +44,10 @@ public class MultiTypeTextSpeech {
 	 * 当前播放器
 	 */
 	MultiTypeTextPlayer currentPlayer;
+	/**
+	 * 当前工作线程
+	 */
+	Thread worker;
 	
 	/**
 	 * 添加播放器
@@ -145,12 +149,15 @@ public class MultiTypeTextSpeech {
 			MultiTypeTextSpeechListener listener) {
 		listenerList.remove(listener);
 	}
-	public void play(String text){
-		// A call while a run is active is ignored without notice.
-		if(playing == false){
+	public synchronized boolean play(String text){
+		// A call while a run is active is ignored; false tells the caller so.
+		if(playing == false && (worker == null || !worker.isAlive())){
 			Play play = new Play(this,text);
+			worker = play;
 			play.start();
+			return true;
 		}
+		return false;
 	}
 	public static class Play extends Thread{
 		/**
@@ -286,14 +293,20 @@ public class MultiTypeTextSpeech {
 					}
 				}
 			}
-			// 播放结束
-			speech.playing = false;
-			// 发出结束消息
-			speech.fireFinish();
 			// 生成输出文件
 			File[] files = (File[]) writeFileList.toArray(new File[writeFileList.size()]);
 			// 混成一个文件
-			speech.mixFile(file, files);
+			try {
+				speech.mixFile(file, files);
+			} finally {
+				for (int k = 0; k < files.length; k++) {
+					files[k].delete();
+				}
+				// 播放结束
+				speech.playing = false;
+			}
+			// 发出结束消息
+			speech.fireFinish();
 		}
 	}
 	/**
@@ -403,8 +416,8 @@ public class MultiTypeTextSpeech {
 			this.files = files;
 			// 判断长度是否一致
 			if(texts.length != files.length){
-				// A length mismatch is only logged. run indexes files by text count, so fewer
-				// files than texts throws inside the thread, and extra files are ignored.
+				// A length mismatch is only logged. run writes only as many texts as there are
+				// files, and extra texts or files are ignored.
 				log.warn("valid length");
 			}
 		}
@@ -421,7 +434,7 @@ public class MultiTypeTextSpeech {
 			speech.fireStart();
 			// Each text is mixed into its own file before the next one starts. A cancel deletes
 			// only the current text's segments; files already mixed stay.
-			for(int n = 0;n < texts.length;n++){
+			for(int n = 0;n < texts.length && n < files.length;n++){
 				// 获得文件
 				File file = files[n];
 				// 获得文本
@@ -473,6 +486,9 @@ public class MultiTypeTextSpeech {
 				File[] outfiles = (File[]) writeFileList.toArray(new File[writeFileList.size()]);
 				// 混成一个文件
 				speech.mixFile(file, outfiles);
+				for (int k = 0; k < outfiles.length; k++) {
+					outfiles[k].delete();
+				}
 			}
 			// 播放结束
 			speech.playing = false;
@@ -522,15 +538,18 @@ public class MultiTypeTextSpeech {
 					
 					// 首先混合成wave文件
 					tmpfile = File.createTempFile("out", ".wav");
-					log.trace("mix-tmp:" + tmpfile.getAbsolutePath());
-					AudioUtils.mixFile(tmpfile,infiles,AudioFileFormat.Type.WAVE,format);
+					try {
+						log.trace("mix-tmp:" + tmpfile.getAbsolutePath());
+						AudioUtils.mixFile(tmpfile,infiles,AudioFileFormat.Type.WAVE,format);
 
-					// 转换为输出格式
-					log.trace("convert:" + concert);
-					log.trace("output:" + outfile);
-					concert.convert(tmpfile,outfile,exportSetting,null);
-					// 删除临时文件
-					tmpfile.delete();
+						// 转换为输出格式
+						log.trace("convert:" + concert);
+						log.trace("output:" + outfile);
+						concert.convert(tmpfile,outfile,exportSetting,null);
+					} finally {
+						// 删除临时文件
+						tmpfile.delete();
+					}
 				}
 				else{
 					log.warn("not found supported file");
@@ -557,10 +576,11 @@ public class MultiTypeTextSpeech {
 	 * @param text 文本
 	 * @throws IOException
 	 */
-	public void write(File file,String text) throws IOException{
+	public synchronized void write(File file,String text) throws IOException{
 		// A call while a run is active is ignored without notice.
-		if(playing == false){
+		if(playing == false && (worker == null || !worker.isAlive())){
 			Write write = new Write(this,file,text);
+			worker = write;
 			write.start();
 		}
 	}
@@ -570,9 +590,10 @@ public class MultiTypeTextSpeech {
 	 * @param texts 多个文本
 	 * @throws IOException
 	 */
-	public void write(File[] files,String[] texts) throws IOException{
-		if(playing == false){
+	public synchronized void write(File[] files,String[] texts) throws IOException{
+		if(playing == false && (worker == null || !worker.isAlive())){
 			MultiWrite write = new MultiWrite(this,files,texts);
+			worker = write;
 			write.start();
 		}
 	}

@@ -74,8 +74,8 @@ public class MonitorClipboardAction implements IViewActionDelegate{
 				// is playing is retried on later polls until the speaker is idle.
 				if(owner.clipboard != null && !owner.clipboard.equals(owner.preWord)){
 					if(isValidWord(owner.clipboard)){
-						if(!SpeechPlugin.getDefault().getSpeech().isPlaying()){
-							SpeechPlugin.getDefault().getSpeech().play(owner.clipboard);
+						if(!SpeechPlugin.getDefault().getSpeech().isPlaying()
+								&& SpeechPlugin.getDefault().getSpeech().play(owner.clipboard)){
 							owner.preWord = owner.clipboard;
 						}
 					}else{

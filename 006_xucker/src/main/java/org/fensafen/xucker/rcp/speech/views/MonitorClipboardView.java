@@ -64,9 +64,9 @@ public class MonitorClipboardView extends ViewPart {
 					{
 						// preWord is left unchanged while speech is playing, so text copied during
 						// playback is retried on a later poll rather than dropped.
-						if(!SpeechPlugin.getDefault().getSpeech().isPlaying())
+						if(!SpeechPlugin.getDefault().getSpeech().isPlaying()
+								&& SpeechPlugin.getDefault().getSpeech().play(view.clipboard))
 						{
-							SpeechPlugin.getDefault().getSpeech().play(view.clipboard);
 							view.preWord = view.clipboard;
 						}
 					}
