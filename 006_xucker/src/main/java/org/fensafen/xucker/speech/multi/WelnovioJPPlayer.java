@@ -53,7 +53,7 @@ public class WelnovioJPPlayer implements MultiTypeTextPlayer{
 	        text = pronounceConverter.convert(text);
 	    }
 		// Text that is empty after conversion produces no audio and releases the playing flag.
-		if(text.length() == 0){
+		if(text == null || text.length() == 0){
 		    playing = false;
 		    return;
 		}
@@ -64,9 +64,11 @@ public class WelnovioJPPlayer implements MultiTypeTextPlayer{
 			welnovioJP.speak(tmp,text);
 			stopper = false;
 			play(tmp);
-			playing = false;
 		} catch (IOException e) {
 	        e.printStackTrace();
+		} finally {
+			deleteTmp();
+			playing = false;
 		}
 	}
 
@@ -82,22 +84,23 @@ public class WelnovioJPPlayer implements MultiTypeTextPlayer{
         if(pronounceConverter != null){
             text = pronounceConverter.convert(text);
         }
-        if(text.length() == 0){
+        if(text == null || text.length() == 0){
             playing = false;
             return;
         }
         try {
             welnovioJP.speak(file,text);
-            playing = false;
             stopper = false;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            playing = false;
         }
         
     }
 
-	boolean playing = false;
-	boolean stopper;
+	volatile boolean playing = false;
+	volatile boolean stopper;
 	private File tmp;
 
 	/**
