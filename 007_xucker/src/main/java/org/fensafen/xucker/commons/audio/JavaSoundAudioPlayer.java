@@ -1,5 +1,6 @@
 package org.fensafen.xucker.commons.audio;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,24 +42,26 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer, InputStreamAudioPl
 	
     public void play(File file) {
         try {
-            play( new FileInputStream( file ) );
+            play( new BufferedInputStream( new FileInputStream( file ) ) );
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
     public void play(java.io.InputStream stream ){
+        AudioInputStream inputStream = null;
+        SourceDataLine line = null;
         try {
-            AudioInputStream inputStream = AudioSystem.getAudioInputStream(stream);
+            inputStream = AudioSystem.getAudioInputStream(stream);
             AudioFormat format = inputStream.getFormat();  //再生するのに最適なフォーマットを取得
             DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-            SourceDataLine line = (SourceDataLine)AudioSystem.getLine(info);
+            line = (SourceDataLine)AudioSystem.getLine(info);
             line.open(format);
             
             line.start();
             int readBytes=0;
-            byte[] bytedata = new byte[ 1024 ];
+            byte[] bytedata = new byte[ buffer ];
             // The stopper is checked once per block, so a stop takes effect after at most one more
-            // 1024-byte write.
+            // buffer-sized write.
             while(readBytes!=-1 && (stopper==null||!stopper.isStopped())) {
               readBytes = inputStream.read(bytedata, 0, bytedata.length); //audio データを読み込む
               // A read of -1 marks the end of the stream and is not written; the loop test then
@@ -69,11 +72,20 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer, InputStreamAudioPl
             }
             // drain waits until the queued bytes have played, so close does not cut off the tail.
             line.drain();
-            line.close();
-            inputStream.close();
         }
         catch(Exception e){
             e.printStackTrace();
+        }
+        finally {
+            if (line != null)
+                line.close();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -115,7 +127,13 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer, InputStreamAudioPl
 
 			line.start();
 			// startByte comes from countByteAt, so the skip lands on a frame boundary.
-			audioInputStream.skip( startByte );
+			long skippedByte = 0;
+			while ( skippedByte < startByte ) {
+				long skipped = audioInputStream.skip( startByte - skippedByte );
+				if ( skipped <= 0 )
+					break;
+				skippedByte += skipped;
+			}
 			int readBytes = 0;
 			byte[] bytedata = new byte[1028];
 			long readedByte = 0;
