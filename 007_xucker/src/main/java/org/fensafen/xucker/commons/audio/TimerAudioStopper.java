@@ -7,7 +7,7 @@ package org.fensafen.xucker.commons.audio;
 public class TimerAudioStopper extends Thread implements AudioStopper{
     private long waitTime;
     private int sleepTime = 10;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     
     public int getSleepTime() {
