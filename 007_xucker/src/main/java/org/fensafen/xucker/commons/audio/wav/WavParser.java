@@ -2,8 +2,11 @@ package org.fensafen.xucker.commons.audio.wav;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * WAV解析クラス
@@ -29,17 +32,25 @@ public class WavParser extends RiffUtil{
                 //"RIFF-WAVEとして読みとれない"
                 throw new RiffParseErrorException("RIFF-WAVEとして読みとれない");
             }
-            // After the two ids the layout is fixed: the 24-byte fmt chunk read, the data id
-            // skipped, then a 4-byte size. No chunk ids are checked in between.
+            // After the two ids the first 24 bytes of the fmt chunk are read, the rest of it and
+            // any other chunks are skipped up to the data chunk, whose 4-byte size follows its id.
             byte[] bt1 = new byte[24];
-            bis.read(bt1);
+            readChunkBytes(bis, bt1);
             parseFormat(bt1, wavData);
             
-            int skip = 0;
-            bis.skip(skip+4);
+            long skip = ( parseLitteleEndian( Arrays.copyOfRange( bt1, 4, 8 ) ) & 0xFFFFFFFFL ) - 16;
+            byte[] chunkId = new byte[4];
             
             byte[] bytesize = new byte[4];
-            bis.read(bytesize);
+            while ( true ){
+                skipChunkBytes( bis, skip + ( skip & 1 ) );
+                readChunkBytes( bis, chunkId );
+                readChunkBytes( bis, bytesize );
+                if ( isValidString( chunkId, "data" ) ){
+                    break;
+                }
+                skip = parseLitteleEndian( bytesize ) & 0xFFFFFFFFL;
+            }
             
             // Sizes of 2^31 or more read as negative and are rejected below.
             int datasize = parseLitteleEndian( bytesize ) ;
@@ -77,6 +88,23 @@ public class WavParser extends RiffUtil{
             remaining -= n;
         }
         return out.toByteArray();
+    }
+    
+    private static void readChunkBytes(InputStream in, byte[] b) throws IOException {
+        new DataInputStream( in ).readFully( b );
+    }
+    
+    private static void skipChunkBytes(InputStream in, long n) throws IOException {
+        while ( n > 0 ){
+            long s = in.skip( n );
+            if ( s <= 0 ){
+                if ( in.read() < 0 ){
+                    throw new EOFException();
+                }
+                s = 1;
+            }
+            n -= s;
+        }
     }
     
     private static void parseComment(BufferedInputStream bis,WavData data ) {
