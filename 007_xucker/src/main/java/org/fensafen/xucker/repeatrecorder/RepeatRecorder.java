@@ -286,16 +286,24 @@ public class RepeatRecorder implements ShellListener {
         // ImageIO.
         PNGImageWriter writer = new PNGImageWriter(new PNGImageWriterSpi());
 
+        FileImageOutputStream output = null;
         try {
-            FileImageOutputStream output = new FileImageOutputStream(file);
+            output = new FileImageOutputStream(file);
             writer.setOutput(output);
             writer.write(image);
-            writer.dispose();
-            output.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            writer.dispose();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
 
     }
@@ -459,7 +467,8 @@ public class RepeatRecorder implements ShellListener {
             return;
         }
         // Stays true from here until do_stop, or, when image saving is on, until shellDeactivated
-        // has saved the image. Presses in between return at the check above.
+        // has saved the image, or until opening the capture line fails. Presses in between return
+        // at the check above.
         recording = true;
         setRecordMode();
         log.info("changing ui icon");
@@ -488,6 +497,10 @@ public class RepeatRecorder implements ShellListener {
             targetDataline.open(format);
         } catch (LineUnavailableException lue) {
             lue.printStackTrace();
+            recording = false;
+            ui.getRecordButton().setImage(ui.getStopIcon());
+            setNormalMode();
+            return;
         }
         Type filetype = AudioFileFormat.Type.WAVE;
 
@@ -593,12 +606,20 @@ public class RepeatRecorder implements ShellListener {
         ui.getRecordButton().setImage(ui.getStopIcon());
         if (recorder != null) {
             recorder.stopRecording();
+            // Waits until the writer thread has finished the file, header included.
+            if (recorder instanceof Thread) {
+                try {
+                    ((Thread) recorder).join();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         recorder = null;
         do_showPitch();
         do_showSpectogram();
-        // Uses the espsList set by do_showPitch above. With pitch display off, the list keeps its
-        // earlier value.
+        // Uses the espsList set by do_showPitch above. With pitch display off, the list is
+        // cleared there and parsed in do_savePitch for the save only.
         do_savePitch();
 
         //画像の保存はウインドウが非アクティブになった時に行う
@@ -621,7 +642,7 @@ public class RepeatRecorder implements ShellListener {
      * @param file File
      */
     private void exportPitch(ESPS[] espses, File file) {
-        BufferedWriter writer;
+        BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(file));
             for (int i = 0; i < espses.length; i++) {
@@ -631,11 +652,25 @@ public class RepeatRecorder implements ShellListener {
             writer.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
     private void do_savePitch() {
         if (preference.isSavePitch()) {
+            if (!preference.isShowPitch()) {
+                // Not parsed for the display: parsed here for the CSV, the canvas stays empty.
+                createPitch(outputFile);
+                ui.getPitchCanvas().setEspsList(null);
+                ui.getPitchCanvas().redraw();
+            }
             // The pitch CSV goes next to the recording, with the same base name.
             String target = toChangeExtensionName(outputFile, ".csv");
             if(espsList!=null && espsList.size()>0){
@@ -679,6 +714,7 @@ public class RepeatRecorder implements ShellListener {
         if (preference.isShowPitch()) {
             createPitch(outputFile);
         } else {
+            this.espsList = null;
             ui.getPitchCanvas().setEspsList(null);
             ui.getPitchCanvas().redraw();
         }
@@ -1212,7 +1248,9 @@ public class RepeatRecorder implements ShellListener {
         }
 
         public void mouseUp(MouseEvent e) {
-            recorder.do_stop();
+            if (recorder.recorder != null) {
+                recorder.do_stop();
+            }
         }
 
         public void widgetSelected(SelectionEvent e) {
