@@ -8,6 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.fensafen.xucker.rcp.audiotools.spectrogram.ControledObject;
 
@@ -17,8 +18,10 @@ import org.fensafen.xucker.rcp.audiotools.spectrogram.ControledObject;
  */
 public class RepeatRecorderMenu implements SelectionListener, ControledObject {
 	private Object executeObject;
+	private Shell shell;
 
 	public RepeatRecorderMenu(Shell parent) {
+		shell = parent;
 		Menu root_menu = new Menu(parent, SWT.BAR);
 		parent.setMenuBar(root_menu);
 		Menu file_menu = addCascade(root_menu, "ファイル");
@@ -61,11 +64,24 @@ public class RepeatRecorderMenu implements SelectionListener, ControledObject {
 			MethodUtils.invokeMethod(executeObject, "action_" + keyName, this);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			showError(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			showError(e);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			showError(e.getCause() != null ? e.getCause() : e);
 		}
+	}
+
+	private void showError(Throwable t) {
+		if (shell == null || shell.isDisposed()) {
+			return;
+		}
+		MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+		box.setText("エラー");
+		box.setMessage(String.valueOf(t));
+		box.open();
 	}
 
 	public void setExecuteObject(Object executeObject) {
