@@ -53,9 +53,10 @@ public class WaveFormUtils {
 	public static List toWavValue(double splitframe, File f, int maxByte){
 		log.trace(new StringBuffer("toWavValue:").append(splitframe).append(",").append(f.getAbsolutePath()).append(",").append(maxByte).toString());
 		
+		InputStream url = null;
 		try {
 			// AudioSystem needs a stream that supports mark/reset
-			InputStream url = new BufferedInputStream(new FileInputStream(f));
+			url = new BufferedInputStream(new FileInputStream(f));
 			AudioInputStream inputStream = null;
 			
 			// Only names ending in .wav or .mp3, ignoring case, get an audio stream. Both branches
@@ -73,6 +74,10 @@ public class WaveFormUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(url != null){
+				try { url.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		return null;
 	}
@@ -115,6 +120,12 @@ public class WaveFormUtils {
 	            if(readBytes >=0){
 	            	//caliculate point
 		            int px = (int) (1/splitframe);
+		            // top up a short read so the block holds a full second where the stream allows
+		            while(readBytes < bytedata.length){
+		            	int n = inputStream.read(bytedata, readBytes, bytedata.length - readBytes);
+		            	if(n == -1) break;
+		            	readBytes += n;
+		            }
 		            
 		            // px points are taken per read. With splitframe 0.01 at 44100 Hz that is 100
 		            // points, 441 frames apart. A splitframe above 1 gives 0, so nothing is
@@ -125,8 +136,8 @@ public class WaveFormUtils {
 			            // Offset of byte 1 in frame at, the same byte toWavValue keeps.
 			            int bt = (at * per) + 1;
 			            
-		            	// Point positions assume the read returned a full second. On a short read,
-		            	// the first point past its end stops the whole parse, not just this block.
+		            	// After the top-up a block is short only at the end of the stream; the first
+		            	// point past its end ends the parse.
 		            	if(bt >= readBytes){
 		            		log.trace("end parse");
 		            		break readLoop;
@@ -312,8 +323,9 @@ public class WaveFormUtils {
 		
 		ArrayByteList samples = new ArrayByteList();
 		
+		InputStream url = null;
 		try {
-			InputStream url = new FileInputStream(f);
+			url = new BufferedInputStream(new FileInputStream(f));
 			AudioInputStream inputStream = AudioSystem.getAudioInputStream(url);
 			
 			// Buffer and frame sizes below come from WaveUtils.getAudioFormat(f), not from the
@@ -349,6 +361,12 @@ public class WaveFormUtils {
 	            if(readBytes >=0){
 	            	//caliculate point
 		            int px = (int) (1/perms);
+		            // top up a short read so the block holds a full second where the stream allows
+		            while(readBytes < bytedata.length){
+		            	int n = inputStream.read(bytedata, readBytes, bytedata.length - readBytes);
+		            	if(n == -1) break;
+		            	readBytes += n;
+		            }
 		            
 		            for(int i=0; i< px; i++){
 		            	
@@ -374,6 +392,10 @@ public class WaveFormUtils {
 	        return samples.toArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(url != null){
+				try { url.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		return null;
 	}
