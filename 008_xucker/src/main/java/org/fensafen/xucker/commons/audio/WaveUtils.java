@@ -109,8 +109,10 @@ public class WaveUtils {
 		try {
 			format = getAudioFormat(input);
 		} catch (UnsupportedAudioFileException e2) {
-			// On this exception format stays null.
-			e2.printStackTrace();
+			// An unrecognised format is reported to the caller as an IOException.
+			IOException ioe = new IOException(e2.toString());
+			ioe.initCause(e2);
+			throw ioe;
 		}
 		long filelength = countAudioMillisecond(input);
 		log.trace(new StringBuffer("file-length(ms):").append(filelength).toString());
@@ -588,6 +590,7 @@ public class WaveUtils {
 				}
 			}
 			audioInputStream.close();
+			ins.close();
 	        appendZero(fout,audioFormat.getFrameRate(),audioFormat.getSampleSizeInBits(),audioFormat.getChannels(),millisecond);
 	        fout.close();
 			clipInput =
@@ -624,7 +627,9 @@ public class WaveUtils {
 			AudioInputStream input = AudioSystem.getAudioInputStream(file);
 			// Frame count of the file, or 0 when it cannot be read. This can be
 			// AudioSystem.NOT_SPECIFIED when the stream length is unknown.
-			return input.getFrameLength();
+			long frames = input.getFrameLength();
+			input.close();
+			return frames;
 		} catch (UnsupportedAudioFileException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -642,6 +647,7 @@ public class WaveUtils {
 			AudioInputStream input = AudioSystem.getAudioInputStream(file);
 			long samples = input.getFrameLength();
 			AudioFormat format = input.getFormat();
+			input.close();
 			// The multiplication is done first to keep precision: 88200 frames at 44100 Hz give
 			// 2000 ms. Unreadable files give 0.
 			return samples * 1000 / (int)format.getSampleRate();
