@@ -80,7 +80,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 			if (player.advancedPlayer != null) {
@@ -102,6 +102,8 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	 */
 	public void play(File file, long startmillisecond, long endmillisecond) {
 		stopMonitor.start();
+		FileInputStream fileStream = null;
+		SourceDataLine line = null;
 		try {
 
 			// An end of 0 means play to the end of the file, so playByte is never consulted.
@@ -111,8 +113,9 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 			AudioInputStream audioInputStream = null;
 
+			fileStream = new FileInputStream(file);
 			AudioInputStream in = mpegAudioFileReader
-					.getAudioInputStream(new FileInputStream(file));
+					.getAudioInputStream(fileStream);
 			AudioFormat baseFormat = in.getFormat();
 
 			AudioFileFormat baseFileFormat = mpegAudioFileReader
@@ -184,7 +187,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 					// Finally, obtain the line and prepare to play the file.
 
-					SourceDataLine line = (SourceDataLine) AudioSystem
+					line = (SourceDataLine) AudioSystem
 							.getLine(info);
 
 					line.open(format);
@@ -193,7 +196,8 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 					line.start();
 					long skipped = 0;
 
-					skipped = audioInputStream.skip((long) myskip);
+					skipped = audioInputStream.skip(startByte - startByte
+							% format.getFrameSize());
 					if (log.isTraceEnabled())
 						log.trace("skipped:" + skipped);
 					int readbytes = 0;
@@ -244,6 +248,17 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			stopMonitor.interrupt();
+			if (line != null)
+				line.close();
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 
