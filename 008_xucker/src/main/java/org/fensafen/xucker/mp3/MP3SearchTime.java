@@ -41,14 +41,19 @@ public class MP3SearchTime {
 	 */
 	public MP3SearchTime(File mp3File) throws IOException {
 		file = mp3File;
-		Bitstream stream = new Bitstream(new FileInputStream(mp3File));
+		FileInputStream fileInput = new FileInputStream(mp3File);
+		try {
+		Bitstream stream = new Bitstream(fileInput);
 		skipbyte = stream.header_pos();
 		Header header = null;
 		try {
 			header = stream.readFrame();
-			// Version value 2 is logged as MPEG 2.5 and counted as 576 samples per frame; every
-			// other version is counted as 1152.
-			if (header.version() == 2) {
+			if (header == null) {
+				throw new IOException("no frame found");
+			}
+			// Version values 2 (MPEG 2.5) and 0 (MPEG 2) are counted as 576 samples per frame;
+			// MPEG 1 is counted as 1152.
+			if (header.version() != Header.MPEG1) {
 				log.trace("version 2.5");
 				addsample = 576;
 			}else{
@@ -60,6 +65,7 @@ public class MP3SearchTime {
 
 		} catch (BitstreamException e2) {
 			e2.printStackTrace();
+			throw new IOException(e2.toString());
 		}
 		long currentsamples = 0;
 		frequency = header.frequency();
@@ -83,6 +89,9 @@ public class MP3SearchTime {
 			stream.close();
 		} catch (BitstreamException e) {
 			e.printStackTrace();
+		}
+		} finally {
+			fileInput.close();
 		}
 
 	}
@@ -133,7 +142,7 @@ public class MP3SearchTime {
 						currentsample += addsample;
 						// With 1152-sample frames and a 66150 target, the 58th sync reaches 66816
 						// and ends the search.
-						if (currentsample > targetsamples) {
+						if (currentsample > targetsamples && index < vList.size()) {
 							input.close();
 							log.trace("current sample:" + currentsample);
 							log.trace("index:" + (index + 1));
