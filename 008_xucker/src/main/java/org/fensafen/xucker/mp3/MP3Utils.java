@@ -136,6 +136,9 @@ public class MP3Utils {
         long result = 0;
 
         AudioFormat fmt = getAudioFormat(new FileInputStream(file));
+        if (fmt == null) {
+            throw new UnsupportedAudioFileException(file.getAbsolutePath());
+        }
         float frequence = fmt.getSampleRate();
 
         short[] frames = countFrameSizes(file);
@@ -368,6 +371,7 @@ public class MP3Utils {
             }
             catch (BitstreamException e) {
                 e.printStackTrace();
+                break;
             }
             // A null header means end of stream. Each counted frame is closed before the next
             // read.
@@ -377,6 +381,7 @@ public class MP3Utils {
             bs.closeFrame();
             frame++;
         }
+        closeQuietly(bs);
         return frame;
     }
 
@@ -445,6 +450,12 @@ public class MP3Utils {
             catch (IOException e) {
                 e.printStackTrace();
             }
+            finally {
+                if (line != null) {
+                    line.stop();
+                    line.close();
+                }
+            }
             log.trace("readed:" + readed + "frequency:"
                     + format.getFrameRate() + "channel:" + format.getChannels()
                     + "bit:" + format.getSampleSizeInBits());
@@ -491,7 +502,7 @@ public class MP3Utils {
         while (true) {
             try {
                 header = bs.readFrame();
-                // readFrame returns null at end of stream, which is the only way this loop ends.
+                // readFrame returns null at end of stream, or a read error ends the loop.
                 if (header == null) {
                     break;
                 }
@@ -502,6 +513,7 @@ public class MP3Utils {
             }
             catch (BitstreamException e) {
                 e.printStackTrace();
+                break;
             }
         }
         log.trace("fames:" + frame);
@@ -532,13 +544,15 @@ public class MP3Utils {
         if (org.length() <= start) {
             log.warn("skip all:" + org.getAbsolutePath());
         }
+        BufferedInputStream binput = null;
+        MP3FixOutputStream mp3out = null;
         try {
-            BufferedInputStream binput = new BufferedInputStream(
+            binput = new BufferedInputStream(
                     new FileInputStream(org));
             binput.skip(start);
             BufferedOutputStream bout = new BufferedOutputStream(
                     new FileOutputStream(copy));
-            MP3FixOutputStream mp3out = new MP3FixOutputStream(bout);
+            mp3out = new MP3FixOutputStream(bout);
             int b = 0;
             long read = 0;
             int margin = 4000;
@@ -557,14 +571,26 @@ public class MP3Utils {
                 }
             }
             log.trace("write:" + read + ",after:" + mp3out.getAfterWrite());
-            binput.close();
-            mp3out.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        }
+        finally {
+            try {
+                if (binput != null) {
+                    binput.close();
+                }
+            }
+            finally {
+                if (mp3out != null) {
+                    mp3out.close();
+                }
+            }
         }
     }
 
@@ -598,16 +624,21 @@ public class MP3Utils {
         long header = findFirstFrameAt(file);
 
         FileInputStream finput = new FileInputStream(file);
-        finput.skip(header);
-        for (int i = 0; i < framesizes.length; i++) {
-            int b1 = finput.read();
-            int b2 = finput.read();
-            if (b1 < 255 && b2 <= 224) {
-                return false;
+        try {
+            finput.skip(header);
+            for (int i = 0; i < framesizes.length; i++) {
+                int b1 = finput.read();
+                int b2 = finput.read();
+                if (b1 != 255 || b2 < 224) {
+                    return false;
+                }
+                // Two bytes have already been read, so the rest of the frame is framesize + 4 - 2
+                // bytes.
+                finput.skip(framesizes[i] + MP3_HEADER_BYTES - 2);
             }
-            // Two bytes have already been read, so the rest of the frame is framesize + 4 - 2
-            // bytes.
-            finput.skip(framesizes[i] + MP3_HEADER_BYTES - 2);
+        }
+        finally {
+            finput.close();
         }
         return result;
     }
@@ -688,6 +719,10 @@ public class MP3Utils {
             catch (BitstreamException e2) {
                 e2.printStackTrace();
             }
+            if (header == null) {
+                closeQuietly(bs);
+                return result;
+            }
 
             long currentsamples = 0;
             // The times are converted to sample counts at the stream's frequency. For example,
@@ -716,20 +751,32 @@ public class MP3Utils {
                             break;
                         }
                     }
-                    // Each frame is counted as 1152 samples regardless of MPEG version.
-                    currentsamples = currentsamples + 1152;
+                    // MPEG-1 frames hold 1152 samples, MPEG-2 and 2.5 LSF frames hold 576.
+                    currentsamples = currentsamples
+                            + (header.version() == Header.MPEG1 ? SAMPLING_1152 : SAMPLING_1152 / 2);
                     currentByte = currentByte + MP3_HEADER_BYTES
                             + header.calculate_framesize();
                     bs.closeFrame();
                 }
                 catch (BitstreamException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
+            closeQuietly(bs);
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         return result;
+    }
+
+    private static void closeQuietly(Bitstream bs) {
+        try {
+            bs.close();
+        }
+        catch (BitstreamException e) {
+            e.printStackTrace();
+        }
     }
 }
