@@ -872,9 +872,10 @@ public class WaveFormFigureCanvas extends Canvas {
 		}
 		
 		public void run() {
+			int before = getHorizontalBar().getSelection();
 			autoScroll(duration);
 			// Moves the selection end by the same amount the view just scrolled, never below 0.
-			mouseUp += duration * getHorizontalBar().getIncrement();
+			mouseUp += getHorizontalBar().getSelection() - before;
 			mouseUp = Math.max(0, mouseUp);
 			updateSelect();
 			setCurrentMouseValue(mouseUp);
