@@ -72,14 +72,16 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 	}
 
 	public void play(InputStream stream) {
+		AudioInputStream in = null;
+		SourceDataLine line = null;
 		try {
-			AudioInputStream in = AudioSystem.getAudioInputStream(stream);
+			in = AudioSystem.getAudioInputStream(stream);
 
 			AudioFormat format = in.getFormat();
 
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			line = (SourceDataLine) AudioSystem.getLine(info);
 
 			line.open(format);
 
@@ -111,6 +113,8 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(line, in != null ? in : stream);
 		}
 
 	}
@@ -142,8 +146,9 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 	public void play(InputStream stream, long startmillisecond,
 			long endmillisecond) {
+		AudioInputStream audioInputStream = null;
+		SourceDataLine line = null;
 		try {
-			AudioInputStream audioInputStream = null;
 
 			audioInputStream = AudioSystem.getAudioInputStream(stream);
 
@@ -158,7 +163,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			line = (SourceDataLine) AudioSystem.getLine(info);
 
 			line.open(format);
 
@@ -216,6 +221,21 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(line, audioInputStream != null ? audioInputStream : stream);
+		}
+	}
+
+	private static void closeQuietly(SourceDataLine line, InputStream in) {
+		if (line != null) {
+			line.close();
+		}
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
