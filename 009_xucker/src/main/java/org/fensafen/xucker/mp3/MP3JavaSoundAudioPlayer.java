@@ -29,7 +29,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 			.getLog(MP3JavaSoundAudioPlayer.class);
 	
 	private MpegAudioFileReader mpegAudioFileReader = new MpegAudioFileReader();
-	private AdvancedPlayer advancedPlayer;
+	private volatile AdvancedPlayer advancedPlayer;
 	/**
 	 * ログを出すだけのプレイバックリスナー。
 	 */
@@ -94,8 +94,8 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	public void play(File file, long startmillisecond, long endmillisecond) {
 		
 		
-		// A Thread can start only once. A second call on the same player instance throws
-		// IllegalThreadStateException, and this happens outside the try.
+		// A Thread can start only once, so each call starts a new monitor.
+		stopMonitor = new StopMonitor(this);
 		stopMonitor.start();
 		
 		
@@ -147,6 +147,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 			     
 			    	
 			    	FileInputStream fi = new FileInputStream(file);
+			    	try {
  
 					// This uses the nominal bitrate, so the start position is exact only for
 					// constant-bitrate files. Example: 128000 bps, 2500 ms gives 16000 * 2500 /
@@ -156,9 +157,17 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 			    	advancedPlayer = new AdvancedPlayer(fi);
 					advancedPlayer.setPlayBackListener(new DummyPlayBackListener(this));
 					
-					advancedPlayer.play(endRead - startRead);
+					if(!stopper.isStopped()){
+						if(isLimit){
+							advancedPlayer.play(endRead - startRead);
+						}else{
+							advancedPlayer.play();
+						}
+					}
 					
-					fi.close();
+					} finally {
+						fi.close();
+					}
 					
 			        
 			} catch (JavaLayerException e) {
