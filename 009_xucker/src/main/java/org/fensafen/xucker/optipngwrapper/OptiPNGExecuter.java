@@ -16,6 +16,7 @@ public class OptiPNGExecuter{
 	
 	private int finish;
 	private String level = "5";
+	private String paramLevel = "7";
 	private File output ;
 	private List fileList = new Vector();
 	private String optipngPath = "optipng.exe";
@@ -73,7 +74,7 @@ public class OptiPNGExecuter{
 			throw new IOException("file not exsits :" + optipngPath);
 		}
 		
-		String paramLevel = "7";
+		paramLevel = "7";
 		try{
 			
 			// A level outside 0..7 becomes 7. A non-numeric level leaves "7".
@@ -96,7 +97,11 @@ public class OptiPNGExecuter{
 	private void preExecute(File file){
 		
 		if(output != null){
-			doExecute(file.getParent(),output,file);
+			String basePath = file.getAbsoluteFile().getParent();
+			if(!basePath.endsWith(File.separator)){
+				basePath += File.separator;
+			}
+			doExecute(basePath,output,file);
 
 		}else{
 			doExecute(null,null,file);
@@ -184,11 +189,12 @@ public class OptiPNGExecuter{
 						FileUtils.copyFile(source,new File(outputFile.getParentFile(),outputFile.getName() + this.getBackupExtension()));
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
 			
-			callOptiPng(outputFile,level);
+			callOptiPng(outputFile,paramLevel);
 
 			long fileLengthAfter = outputFile.length();
 			
@@ -216,9 +222,21 @@ public class OptiPNGExecuter{
 		
 		try {
 			Process p = r.exec(command);
+			p.getOutputStream().close();
+			final InputStream err = p.getErrorStream();
+			Thread errReader = new Thread(){
+				public void run(){
+					readAll(err);
+				}
+			};
+			errReader.start();
+			readAll(p.getInputStream());
 			
 			// Blocks until optipng exits, so the size read afterwards reflects its result.
 			p.waitFor();
+			errReader.join();
+			p.getInputStream().close();
+			err.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
