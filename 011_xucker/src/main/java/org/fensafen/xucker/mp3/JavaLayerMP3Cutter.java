@@ -43,7 +43,7 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 			return;
 		}
 		// ID3v2ヘッダのサイズと最初のフレームのビットレートを読み取る
-		FileInputStream finput;
+		FileInputStream finput = null;
 
 		int id3v2_headersize = 0;
 		int bps = 0;
@@ -59,6 +59,7 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 			stream.close();
 		} catch (BitstreamException e) {
 			e.printStackTrace();
+			finput.close();
 			return;
 		}
 
@@ -75,7 +76,8 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 
 			BufferedOutputStream bout = new BufferedOutputStream(
 					new FileOutputStream(outputFile[i]));
-			BufferedInputStream binput;
+			BufferedInputStream binput = null;
+			try {
 			binput = new BufferedInputStream(new FileInputStream(inputFile));
 			binput.skip(id3v2_headersize);
 			binput.skip(start);
@@ -108,8 +110,11 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 				}
 			}
 			log.trace(new StringBuffer("readed:").append(readedByte).toString());
-			binput.close();
-			bout.close();
+			} finally {
+				if (binput != null)
+					binput.close();
+				bout.close();
+			}
 		}
 	}
 
