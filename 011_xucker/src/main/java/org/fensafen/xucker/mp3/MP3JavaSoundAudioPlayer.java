@@ -24,7 +24,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 	public static Log log = LogFactory.getLog(MP3JavaSoundAudioPlayer.class);
 	private MpegAudioFileReader mpegAudioFileReader = new MpegAudioFileReader();
-	private AdvancedPlayer advancedPlayer;
+	private volatile AdvancedPlayer advancedPlayer;
 	/**
 	 * A Thread can be started only once, so play(File, long, long) can run only once per instance.
 	 */
@@ -132,6 +132,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 			}
 			in.close();
 
+			FileInputStream fi = null;
 			try {
 				// Example: fps 38.28, start 2000 ms and end 5000 ms give 76 and 191, so 115 frames
 				// are played.
@@ -140,7 +141,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 				// Seeking starts after the ID3v2 tag.
 				int skipID3v2 = MP3Utils.getID3v2Size(file);
-				FileInputStream fi = new FileInputStream(file);
+				fi = new FileInputStream(file);
 				fi.skip(skipID3v2);
 				// The seek position comes from the nominal bitrate: 128000 bps and 2000 ms skip
 				// 32000 bytes.
@@ -150,9 +151,9 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 				advancedPlayer.setPlayBackListener(new DummyPlayBackListener(
 						this));
 				// Blocks until the frames are played or StopMonitor stops the player.
-				advancedPlayer.play(skip2 - skip1);
-
-				fi.close();
+				if (!stopper.isStopped()) {
+					advancedPlayer.play(isLimit ? skip2 - skip1 : Integer.MAX_VALUE);
+				}
 			} catch (JavaLayerException e1) {
 				e1.printStackTrace();
 			} finally {
@@ -160,6 +161,9 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 				// Marks the stopper so StopMonitor leaves its loop even after playback ends
 				// normally.
 				stopper.setStopped(true);
+				if (fi != null) {
+					fi.close();
+				}
 			}
 
 		} catch (Exception e) {
