@@ -46,6 +46,14 @@ public class MP3SearchTime {
 		} catch (BitstreamException e2) {
 			e2.printStackTrace();
 		}
+		if (header == null) {
+			try {
+				stream.close();
+			} catch (BitstreamException e) {
+				e.printStackTrace();
+			}
+			throw new IOException("no MP3 frame found in " + mp3File);
+		}
 		long currentsamples = 0;
 		frequency = header.frequency();
 		long frame = 0;
