@@ -41,13 +41,15 @@ public class MP3Utils {
 					file1.getAbsolutePath()).toString());
 		}
 
+		BufferedInputStream binput = null;
+		MP3FixOutputStream mp3out = null;
 		try {
-			BufferedInputStream binput = new BufferedInputStream(
+			binput = new BufferedInputStream(
 					new FileInputStream(file1));
 			binput.skip(start);
 			BufferedOutputStream bout = new BufferedOutputStream(
 					new FileOutputStream(file2));
-			MP3FixOutputStream mp3out = new MP3FixOutputStream(bout);
+			mp3out = new MP3FixOutputStream(bout);
 			int b;
 			long read = 0;
 			// Tag分でおくれをとるので、ある程度待つ
@@ -62,7 +64,6 @@ public class MP3Utils {
 					continue;
 				}
 				mp3out.setFixMode(true);
-				mp3out.write(b);
 				// At most 4000 bytes past size are read to finish the frame in progress; after the
 				// next sync they are discarded.
 				if (++m > margin) {
@@ -72,12 +73,22 @@ public class MP3Utils {
 			log.trace(new StringBuffer("write:").append(read)
 					.append(",after:").append(mp3out.getAfterWrite())
 					.toString());
-			binput.close();
-			mp3out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			try {
+				if (binput != null) {
+					binput.close();
+				}
+			} finally {
+				if (mp3out != null) {
+					mp3out.close();
+				}
+			}
 		}
 
 	}
@@ -110,8 +121,9 @@ public class MP3Utils {
 		// result[0] is the start byte and result[1] the end byte, both absolute offsets including
 		// the tag. Either stays 0 if that time is not reached.
 		long[] result = new long[2];
+		Bitstream stream = null;
 		try {
-			Bitstream stream = new Bitstream(new FileInputStream(file));
+			stream = new Bitstream(new FileInputStream(file));
 			Header header = null;
 			int skip = stream.header_pos();
 			log.trace(new StringBuffer("skip:").append(skip).toString());
@@ -167,6 +179,14 @@ public class MP3Utils {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (BitstreamException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
