@@ -15,6 +15,7 @@ import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
@@ -351,6 +352,7 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 	 */
 	public class InitAction implements Runnable {
 		public void run() {
+			executing = false;
 			progressBar.setSelection(0);
 			okButton.setEnabled(true);
 			cancelButton.setText("キャンセル");
@@ -363,6 +365,7 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 	 */
 	public void run() {
 		stopper = false;
+		Display display = shell.getDisplay();
 		String oriPath = main.getSubPlayFileXmlObject().getFirstWavFilePath();
 		AudioCutter cutter = null;
 		boolean mp3flag = false;
@@ -385,6 +388,8 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 				searcher.setStopper(this);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				display.syncExec(new ErrorAction(from.getAbsolutePath()));
+				return;
 			}
 		}
 
@@ -414,6 +419,8 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 				log.trace("create tmpFile:" + tmpfile.getAbsolutePath());
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				display.syncExec(new ErrorAction(new File(dir, (newFileName)).getAbsolutePath()));
+				return;
 			}
 
 			try {
@@ -424,6 +431,16 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 					// the start offset.
 					bytes[0] = searcher.findByte(subObject.getStartTime());
 					bytes[1] = searcher.findByte(subObject.getEndTime());
+					if (stopper) {
+						tmpfile.delete();
+						break;
+					}
+					if (bytes[1] == -1) {
+						bytes[1] = from.length();
+					}
+					if (bytes[0] == -1) {
+						throw new IOException("start time out of range");
+					}
 					MP3Utils.copy(from, tmpfile, bytes[0], bytes[1] - bytes[0]);
 					AudioUtils.repeatFile(tmpfile, new File(dir, (newFileName)),
 							repeatTime);
@@ -438,9 +455,10 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 			} catch (IOException e) {
 				// syncExec makes the worker wait until the error box is closed. It then returns
 				// without running FinishAction, because ErrorAction has already reset the dialog.
-				shell.getDisplay().syncExec(
+				display.syncExec(
 						new ErrorAction(new File(dir, (newFileName)).getAbsolutePath()));
 				log.fatal("", e);
+				tmpfile.delete();
 				return;
 			}
 			boolean delete = tmpfile.delete();
@@ -453,14 +471,21 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 				}
 			}
 			// asyncExec, so the worker does not wait for the UI to repaint.
-			shell.getDisplay().asyncExec(new SetProgressbar(i + 1));
+			if (shell.isDisposed()) {
+				stopper = true;
+				break;
+			}
+			display.asyncExec(new SetProgressbar(i + 1));
+		}
+		if (shell.isDisposed()) {
+			return;
 		}
 		// A stopped run resets the dialog for another try. A full run reports completion and
 		// closes the window.
 		if (!stopper) {
-			shell.getDisplay().syncExec(new FinishAction());
+			display.syncExec(new FinishAction());
 		} else {
-			shell.getDisplay().syncExec(new InitAction());
+			display.syncExec(new InitAction());
 		}
 	}
 
@@ -472,7 +497,9 @@ public class SubPlayExportAudioDialog implements SelectionListener, StopperOfAud
 		}
 
 		public void run() {
-			progressBar.setSelection(value);
+			if (!progressBar.isDisposed()) {
+				progressBar.setSelection(value);
+			}
 		}
 	};
 
