@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * Paths default to "" rather than null, and marks are kept in the order they were added.
@@ -36,7 +37,7 @@ public class SubPlayFileXmlObject {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return HashCodeBuilder.reflectionHashCode(this);
 	}
 
 	/**
