@@ -158,6 +158,7 @@ public class OptiPNGExecuter {
                         FileUtils.copyFile(file, file2);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             } else {
@@ -172,6 +173,7 @@ public class OptiPNGExecuter {
                         FileUtils.copyFile(file, new File(file2.getParentFile(), file2.getName() + getBackupExtension()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
