@@ -62,9 +62,17 @@ public abstract class WrapperExecuter {
 		Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = process.getInputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				process.getOutputStream().close();
+			}
 		}
 		try {
 			process.waitFor();
@@ -78,6 +86,9 @@ public abstract class WrapperExecuter {
 		File file = new File(path);
 		if (file.isDirectory()) {
 			File[] children = file.listFiles();
+			if (children == null) {
+				return;
+			}
 			Arrays.sort(children);
 			for (int i = 0; i < children.length; i++) {
 				if (children[i].isDirectory() || isAllowFile(children[i])) {
