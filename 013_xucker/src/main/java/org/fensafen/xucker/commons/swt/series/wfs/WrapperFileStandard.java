@@ -2,6 +2,7 @@ package org.fensafen.xucker.commons.swt.series.wfs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -100,7 +101,12 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		// call.
 		this.beforeInit();//それぞれターゲットごとのデータの設定
 		this.loadProperties();
-		shell.setImage(new Image(Display.getCurrent(),WrapperFileStandard.class.getClassLoader().getResourceAsStream(iconPath)));
+		InputStream iconStream = WrapperFileStandard.class.getClassLoader().getResourceAsStream(iconPath);
+		try {
+			shell.setImage(new Image(Display.getCurrent(),iconStream));
+		} finally {
+			closeStream(iconStream);
+		}
 		shell.setText(APP_NAME + " " + version);
 		shell.setBounds(0, 0, 500, 400);
 		RowLayout layout = new RowLayout();
@@ -171,7 +177,12 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		optimizeButton_data.width = 130;
 		optimizeButton_data.height = 50;
 		executeButton.setLayoutData(optimizeButton_data);
-		logoImage = new Image(Display.getCurrent(),FileListTable.class.getClassLoader().getResourceAsStream(logoPath));
+		InputStream logoStream = FileListTable.class.getClassLoader().getResourceAsStream(logoPath);
+		try {
+			logoImage = new Image(Display.getCurrent(),logoStream);
+		} finally {
+			closeStream(logoStream);
+		}
 		Label canvas = new Label(shell, SWT.NONE);
 		canvas.setImage(logoImage);
 		RowData canvas_data = new RowData();
@@ -200,6 +211,14 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 	}
 	private void saveProperties(){
 		if(fileProperties != null)fileProperties.save();
+	}
+	private static void closeStream(InputStream in){
+		if(in == null)return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	public void widgetSelected(SelectionEvent e) {
 		Object source = e.getSource();
@@ -328,6 +347,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 	          wrapper.outputLabel.setText(files[i]);
 	        }
 	      }
+	      wrapper.checkExecuteButton();
 	    }
     
 	}
