@@ -86,7 +86,7 @@ public class WrapperFileStandardSettingDialog extends OkCancelDialog {
 		group1.setText(commandLabel);
 		// Read-only, so the path changes only through the search button or setCommandPath.
 		pathText = new Text(group1, SWT.READ_ONLY);
-		pathText.setBackground(new Color(this.getShell().getDisplay(),255,255,255));
+		pathText.setBackground(this.getShell().getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		RowData data2 = new RowData();
 		data2.width = 230;
 		pathText.setLayoutData(data2);
