@@ -1,6 +1,7 @@
 package org.fensafen.xucker.commons.swt.ui;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -98,7 +99,14 @@ public class ConfirmFileOverwriteDialog extends Dialog implements SelectionListe
 		Label img = new Label(shell,0);
 		// The PNG is loaded from the classpath, so the resource must be packaged under that exact
 		// path.
-		img.setImage(new Image(Display.getCurrent(),this.getClass().getClassLoader().getResourceAsStream("org/fensafen/xucker/commons/resource/overwrite.png")));
+		InputStream imgStream = this.getClass().getClassLoader().getResourceAsStream("org/fensafen/xucker/commons/resource/overwrite.png");
+		Image image;
+		try {
+			image = new Image(Display.getCurrent(),imgStream);
+		} finally {
+			if (imgStream != null) imgStream.close();
+		}
+		img.setImage(image);
 		Label label = new Label(shell,0);
 		label.setText(message.replace("%FILE",filePath));
 		RowData label_data = new RowData();
@@ -132,6 +140,7 @@ public class ConfirmFileOverwriteDialog extends Dialog implements SelectionListe
 		while (!shell.isDisposed()) {
 		  if (!display.readAndDispatch()) display.sleep();
 		}
+		image.dispose();
 		
 		return select;
 	}
