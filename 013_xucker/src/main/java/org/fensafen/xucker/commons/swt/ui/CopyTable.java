@@ -6,6 +6,8 @@ import java.awt.datatransfer.StringSelection;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableCursor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -39,7 +41,13 @@ public class CopyTable implements SelectionListener,	MouseListener,	KeyListener{
             cursor.addSelectionListener(this);
             
             // Light gray background marks the cursor cell.
-            cursor.setBackground(new Color(table.getDisplay(),200,200,200));
+            final Color cursorColor = new Color(table.getDisplay(),200,200,200);
+            cursor.setBackground(cursorColor);
+            cursor.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    cursorColor.dispose();
+                }
+            });
             
             // The menu belongs to the cursor, so it opens on a right-click over the focused cell.
             Menu menu = new Menu(cursor);
