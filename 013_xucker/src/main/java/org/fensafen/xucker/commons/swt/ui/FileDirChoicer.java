@@ -182,7 +182,7 @@ public class FileDirChoicer extends Canvas implements SelectionListener {
 		textLayoutData = new RowData();
 		textLayoutData.width=200;
 		text.setLayoutData(textLayoutData);
-		text.setBackground(new Color(getShell().getDisplay(),255,255,255));
+		text.setBackground(getShell().getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
 		button = new Button(this,SWT.NONE);
 		button.setText("参照");
