@@ -83,6 +83,7 @@ public class FrameParser {
 
 			} catch (BitstreamException e) {
 				((JavaLayerException) e).printStackTrace();
+				break;
 			}
 
 		}
