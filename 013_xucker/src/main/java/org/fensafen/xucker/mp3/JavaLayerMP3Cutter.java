@@ -47,6 +47,7 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 		int bps = 0;
 		try {
 			FileInputStream finput = new FileInputStream(inputFile);
+			try {
 			Bitstream segment = new Bitstream(finput);
 			id3v2_headersize = segment.header_pos();
 
@@ -54,6 +55,9 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 			// Only the first frame's bitrate is used for every segment.
 			bps = frame.bitrate();
 			segment.close();
+			} finally {
+				finput.close();
+			}
 
 		} catch (BitstreamException e1) {
 			((JavaLayerException) e1).printStackTrace();
@@ -70,7 +74,9 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 			BufferedOutputStream bout = new BufferedOutputStream(
 					new FileOutputStream(outputFile[i]));
 
-			BufferedInputStream binput = new BufferedInputStream(
+			BufferedInputStream binput = null;
+			try {
+			binput = new BufferedInputStream(
 					new FileInputStream(inputFile));
 			binput.skip(id3v2_headersize);
 			// The tag size is skipped separately, so start is relative to the first frame.
@@ -116,6 +122,15 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 			log.trace("readed:" + readedByte);
 			binput.close();
 			bout.close();
+			} finally {
+				try {
+					if (binput != null) {
+						binput.close();
+					}
+				} finally {
+					bout.close();
+				}
+			}
 
 		}
 
