@@ -28,7 +28,7 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 
 	private MpegAudioFileReader mpegAudioFileReader = new MpegAudioFileReader();
 
-	private AdvancedPlayer advancedPlayer;
+	private volatile AdvancedPlayer advancedPlayer;
 
 	private StopMonitor stopMonitor = new StopMonitor(this);
 
@@ -79,7 +79,8 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 				}
 			}
 
-			// A stop seen before the AdvancedPlayer exists leaves nothing to stop.
+			// A stop seen before the AdvancedPlayer exists leaves nothing to stop here; play checks
+			// the stopper before it starts decoding.
 			if (player.advancedPlayer != null) {
 				JavaLayerMP3Player.log.debug("call advancedPlayer stopped");
 				try {
@@ -134,13 +135,14 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 			}
 			in.close();
 
+			FileInputStream fi = null;
 			try {
 				int skip1 = (int) (fps * startmillisecond / 1000.0);
 				int skip2 = (int) (fps * endmillisecond / 1000.0);
 				long skipID3v2 = MP3Utils.findFirstFrameAt(file);
 				log.trace("id3 " + skipID3v2);
 
-				FileInputStream fi = new FileInputStream(file);
+				fi = new FileInputStream(file);
 				fi.skip(skipID3v2);
 				// Multiplying before dividing keeps millisecond precision: at 128000 bps, 2500 ms
 				// skips 16000 * 2500 / 1000 = 40000 bytes.
@@ -160,14 +162,17 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 				} else {
 					frames = (int) ((endmillisecond - startmillisecond) * fps / 1000.0);
 				}
+				if (!isLimit) {
+					frames = Integer.MAX_VALUE;
+				}
 				log.trace("play frame:" + frames);
 
 				// allplay is true only when every requested frame was decoded, so finishPlaying is
-				// skipped after an early stop or end of stream.
-				boolean allplay = advancedPlayer.play(frames);
+				// skipped after an early stop or end of stream; without an end time, reaching the
+				// end of stream without a stop counts as complete.
+				boolean allplay = !stopper.isStopped()
+						&& (advancedPlayer.play(frames) || !isLimit && !stopper.isStopped());
 				log.trace("play end");
-
-				fi.close();
 
 				if (audioListener != null && allplay) {
 					audioListener.finishPlaying();
@@ -176,6 +181,14 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 				e1.printStackTrace();
 			} finally {
 				log.debug("stopped");
+
+				if (fi != null) {
+					try {
+						fi.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				// Marking stopped here lets the monitor thread end after normal playback or a
 				// decoder error.
