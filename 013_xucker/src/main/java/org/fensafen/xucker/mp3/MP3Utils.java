@@ -88,9 +88,27 @@ public class MP3Utils {
 
 	public static long getAudioDurationTime(File mp3) throws UnsupportedAudioFileException, IOException {
 		long result = 0;
-		float frequence = MP3Utils.getAudioFormat(new FileInputStream(mp3)).getSampleRate();
+		FileInputStream formatInput = new FileInputStream(mp3);
+		AudioFormat format = MP3Utils.getAudioFormat(formatInput);
+		formatInput.close();
+		if(format == null) {
+			throw new UnsupportedAudioFileException(mp3.getAbsolutePath());
+		}
+		float frequence = format.getSampleRate();
 		short[] frames = MP3Utils.countFrameSizes(mp3);
 		result = WaveUtils.sampleToMillisecond(frames.length * MP3Utils.SAMPLING_1152, frequence);
+		Bitstream bitstream = new Bitstream(new FileInputStream(mp3));
+		try {
+			Header header = bitstream.readFrame();
+			if(header != null && header.version_string().equals("MPEG-2 LSF")) {
+				result = result / 2;
+			}
+		} catch (BitstreamException e) { e.printStackTrace();
+		}
+		try {
+			bitstream.close();
+		} catch (BitstreamException e) { e.printStackTrace();
+		}
 		return result;
 	}
 	/**
@@ -265,6 +283,7 @@ public class MP3Utils {
 		try {
 			bitstream = new Bitstream(new FileInputStream(mp3));
 		} catch (FileNotFoundException e) { e.printStackTrace();
+			return 0;
 		}
 
 		Header header = null;
@@ -273,12 +292,17 @@ public class MP3Utils {
 			try {
 				header = bitstream.readFrame();
 			} catch (BitstreamException e1) { e1.printStackTrace();
+				header = null;
 			}
 			if(header == null) {
 				break;
 			}
 			bitstream.closeFrame();
 			frame++;
+		}
+		try {
+			bitstream.close();
+		} catch (BitstreamException e) { e.printStackTrace();
 		}
 		return frame;
 	}
@@ -320,16 +344,20 @@ public class MP3Utils {
 			try {
 				SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
 				line.open(format);
-				line.start();
+				try {
+					line.start();
 
-				int readbytes = 0;
-				byte[] bytedata = new byte[1024];
-				while (readbytes != -1) {
-					readbytes = audioInputStream.read(bytedata, 0, bytedata.length);
+					int readbytes = 0;
+					byte[] bytedata = new byte[1024];
+					while (readbytes != -1) {
+						readbytes = audioInputStream.read(bytedata, 0, bytedata.length);
 
-					if (readbytes > 0) {
-						readed += readbytes;
+						if (readbytes > 0) {
+							readed += readbytes;
+						}
 					}
+				} finally {
+					line.close();
 				}
 
 			} catch (LineUnavailableException e) { e.printStackTrace();
@@ -450,7 +478,8 @@ public class MP3Utils {
 			int b1 = finput.read();
 			int b2 = finput.read();
 
-			if(b1 < 255 && b2 <= 224) {
+			if(b1 < 255 || b2 < 224) {
+				finput.close();
 				return false;
 			}
 			// The two header bytes already read are subtracted so that the next read lands on the
@@ -458,6 +487,7 @@ public class MP3Utils {
 			finput.skip(framesizes[i] + MP3_HEADER_BYTES - 2);
 		}
 
+		finput.close();
 		return result;
 	}
 
@@ -558,6 +588,10 @@ public class MP3Utils {
 				currentsamples += MP3Utils.SAMPLING_1152;
 				currentByte += MP3Utils.MP3_HEADER_BYTES + header.calculate_framesize();
 				bitstream.closeFrame();// この後にcontinueは入れない
+			}
+			try {
+				bitstream.close();
+			} catch (BitstreamException e) { e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		}
