@@ -209,7 +209,7 @@ public class WaveFormFigureCanvas extends Canvas {
             // The figure is 1+2*markSize wide with its line at markSize, so shifting left by
             // markSize centres the line on location. getCurrent undoes this shift.
             setLocation(new Point(location - markSize, 0));
-            setValue(canvas.getXByte(location));
+            setValue(canvas.getXByte((int)((location - canvas.inPanel.getBounds().x) / canvas.zoom.getZoom())));
         }
         public void paintFigure(Graphics g) {
             g.drawLine(markSize + getClientArea().x, getClientArea().y,
