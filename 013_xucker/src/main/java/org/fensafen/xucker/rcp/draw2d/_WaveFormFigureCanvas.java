@@ -117,7 +117,7 @@ public class _WaveFormFigureCanvas extends FigureCanvas{
 		// minus the 20 pixel margin.
 		if(x>this.getClientArea().width+this.getHorizontalBar().getSelection()-autoScrollMargin){
 			autoScroll(1);
-		}else if(x<autoScrollMargin){
+		}else if(x<this.getHorizontalBar().getSelection()+autoScrollMargin){
 			autoScroll(-1);
 		}
 		
@@ -344,8 +344,9 @@ public class _WaveFormFigureCanvas extends FigureCanvas{
 					}
 					// 溜まったイベントを処理する
 					if (!_WaveFormFigureCanvas.this.getShell().isDisposed()) {
-						_WaveFormFigureCanvas.this.getShell().getDisplay().readAndDispatch();
-						_WaveFormFigureCanvas.this.getShell().getDisplay().sleep();
+						while (_WaveFormFigureCanvas.this.getShell().getDisplay().readAndDispatch()) {
+							// 溜まったイベントをすべて処理し、空になったら待たずに戻る
+						}
 					}				
 				}
 				drugged = false;
