@@ -166,7 +166,7 @@ public class FileDirChoicer extends Composite implements SelectionListener {
         textLayoutData.widthHint = 140;
         
         text.setLayoutData(textLayoutData);
-        text.setBackground(new Color(this.getShell().getDisplay(),255,255,255));
+        text.setBackground(this.getShell().getDisplay().getSystemColor(SWT.COLOR_WHITE));
         button = new Button(this, SWT.NONE);
         button.setText(Messages.getString("browse"));
         buttonLayoutData = new GridData();
