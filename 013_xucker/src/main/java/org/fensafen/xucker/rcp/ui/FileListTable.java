@@ -1,10 +1,15 @@
 package org.fensafen.xucker.rcp.ui;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -50,10 +55,16 @@ public class FileListTable extends FileStatusChanger  implements  KeyListener,Mo
     public FileListTable(Composite parent,int style){
     	// Display.getCurrent() is the calling thread's display, so construct this on the UI
     	// thread.
-    	fileIcon =  new Image(Display.getCurrent(),FileListTable.class.getClassLoader().getResourceAsStream("org/fensafen/xucker/commons/resource/file.png"));
-    	folderIcon =  new Image(Display.getCurrent(),FileListTable.class.getClassLoader().getResourceAsStream("org/fensafen/xucker/commons/resource/folder.png"));
+    	fileIcon =  loadIcon("org/fensafen/xucker/commons/resource/file.png");
+    	folderIcon =  loadIcon("org/fensafen/xucker/commons/resource/folder.png");
     	
     	table = new Table(parent,style);
+    	table.addDisposeListener(new DisposeListener() {
+    		public void widgetDisposed(DisposeEvent e) {
+    			fileIcon.dispose();
+    			folderIcon.dispose();
+    		}
+    	});
         
 		table.addMouseListener(this);
 		table.addKeyListener(this);
@@ -87,6 +98,17 @@ public class FileListTable extends FileStatusChanger  implements  KeyListener,Mo
 		DropTarget dlist = new DropTarget(table,  operations);
 		dlist.setTransfer(types);
 		dlist.addDropListener(new DropMonitor(this));
+    }
+    
+    private static Image loadIcon(String resource) {
+    	InputStream in = FileListTable.class.getClassLoader().getResourceAsStream(resource);
+    	try {
+    		return new Image(Display.getCurrent(), in);
+    	} finally {
+    		if (in != null) {
+    			try { in.close(); } catch (IOException e) { }
+    		}
+    	}
     }
     
     public void widgetSelected(SelectionEvent event) {
@@ -212,12 +234,13 @@ public class FileListTable extends FileStatusChanger  implements  KeyListener,Mo
     		
     		for(int i=0;i<fileExtension.length;i++){
 	    		// The path is lowercased before matching, so entries must be lowercase to match.
-	    		// The first matching entry adds one row. fireAddFile below is reached whether or
-	    		// not a row was added.
+	    		// The first matching entry adds one row. fireAddFile is reached only when a row
+	    		// was added.
 	    		if(filePath.toLowerCase().endsWith(fileExtension[i])){
 	    			TableItem item = new TableItem(table,SWT.NONE);
 	    			item.setText(filePath);
 	    			item.setImage(this.fileIcon);
+	    			this.fireAddFile(table,filePath);
 	    			break;
 	    		}
 	    	}
@@ -225,8 +248,8 @@ public class FileListTable extends FileStatusChanger  implements  KeyListener,Mo
     		TableItem item = new TableItem(table,SWT.NONE);
 			item.setText(filePath);  			
 			item.setImage(this.fileIcon);
+			this.fireAddFile(table,filePath);
     	}
-    	this.fireAddFile(table,filePath);
     }
     protected void addDirectoryPath(String filePath) {
     	TableItem item = new TableItem(table,SWT.NONE);
