@@ -34,13 +34,13 @@ public class FreeMindUtils {
 	 */
 	private static String escape(String text) {
 		StringBuilder sb = new StringBuilder();
-		for (char c : text.toCharArray()) {
+		for (int c : text.codePoints().toArray()) {
 			if (c == '&') sb.append("&amp;");
 			else if (c == '<') sb.append("&lt;");
 			else if (c == '>') sb.append("&gt;");
 			else if (c == '"') sb.append("&quot;");
 			else if (c < 0x20 || c > 0x7e) sb.append("&#").append((int) c).append(';');
-			else sb.append(c);
+			else sb.append((char) c);
 		}
 		return sb.toString();
 	}
