@@ -56,6 +56,9 @@ public class FrameParser {
 			e1.printStackTrace();
 		}
 
+		if (h == null) {
+			throw new IOException("no frame: " + mp3file.getAbsolutePath());
+		}
 		// Reopened so the counting pass starts again at the first frame, which the readFrame above
 		// already consumed.
 		b = new Bitstream(new FileInputStream(mp3file));
@@ -105,6 +108,7 @@ public class FrameParser {
 	 */
 	public void parse() throws IOException {
 		FileInputStream binput = new FileInputStream(file);
+		try {
 		binput.skip(skipbyte);
 		boolean syncByteSeen = false;
 
@@ -173,7 +177,6 @@ public class FrameParser {
 			index++;
 		}
 
-		binput.close();
 		// Bytes after the last frame; no header follows, so nothing is subtracted.
 		if (junkCount>0&&last!=null){
 			last.setJunk((int)junkCount);
@@ -183,6 +186,9 @@ public class FrameParser {
 				.toArray(new FrameInfo[list.size()]);
 		for (i = 0; i < infos.length; i++) {
 			System.out.println((i + 1) + " " + infos[i]);
+		}
+		} finally {
+			binput.close();
 		}
 	}
 
