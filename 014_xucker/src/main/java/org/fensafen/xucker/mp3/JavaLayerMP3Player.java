@@ -30,7 +30,7 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 
 	private MpegAudioFileReader mpegAudioFileReader = new MpegAudioFileReader();
 
-	private AdvancedPlayer advancedPlayer;
+	private volatile AdvancedPlayer advancedPlayer;
 
 	
 
@@ -112,14 +112,15 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 			AudioInputStream in = mpegAudioFileReader
 					.getAudioInputStream(new FileInputStream(file));
 			
-			in.getFormat();
-			AudioFileFormat baseFileFormat = null;
-			baseFileFormat = mpegAudioFileReader.getAudioFileFormat(in);
 			long skipbyte = 0;
 			double fps = 0.0;
 			int bps = 0;
 			String mpeg_version = null;
 			double frequency = 0.0;
+			try {
+			in.getFormat();
+			AudioFileFormat baseFileFormat = null;
+			baseFileFormat = mpegAudioFileReader.getAudioFileFormat(in);
 			// For any other format, bps and fps stay 0, so there is no seek and zero frames are
 			// played.
 			if ((baseFileFormat instanceof MpegAudioFileFormat)) {
@@ -146,7 +147,9 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 			
 			
 			
-			in.close();
+			} finally {
+				in.close();
+			}
 
 			//play mp3
 			try {
@@ -157,6 +160,7 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 				long skipID3v2 = MP3Utils.findFirstFrameAt(file);
 				log.trace("id3 " + skipID3v2);
 				FileInputStream fileStream = new FileInputStream(file);
+				try {
 				fileStream.skip(skipID3v2);
 				// Assumes a constant bitrate: 1500 ms at 128000 bps skips 16000 * 1500 / 1000 =
 				// 24000 bytes.
@@ -174,10 +178,18 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 					frames=(int)((endmillisecond-startmillisecond)*fps/1000);
 				}
 				log.trace("play frame:" + frames);
-				advancedPlayer.play(frames);
+				if (!stopper.isStopped()) {
+					if (isLimit) {
+						advancedPlayer.play(frames);
+					} else {
+						advancedPlayer.play();
+					}
+				}
 				log.trace("play end");
 
-				fileStream.close();
+				} finally {
+					fileStream.close();
+				}
 			} catch (JavaLayerException e1) {
 				e1.printStackTrace();
 			} finally {
