@@ -44,6 +44,7 @@ public class MP3FixOutputStream extends java.io.OutputStream {
 	 * Drops everything before the first frame sync, then writes from that 255 byte onward.
 	 */
 	public void write(int b) throws IOException{
+		b &= 0xFF;
 		if (skip){
 			return;
 		}
