@@ -2,6 +2,7 @@ package org.fensafen.xucker.mp3;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -74,7 +75,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 			if (player.advancedPlayer != null) {
@@ -90,6 +91,8 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 	public void play( File file, long startmillisecond, long endmillisecond) {
 		stopMonitor.start();
+		FileInputStream fileStream = null;
+		SourceDataLine line = null;
 		try {
 			boolean isLimit = true;
 			// An end time of 0 disables the byte limit and plays to end of stream.
@@ -97,8 +100,9 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 				isLimit = false;
 			}
 			AudioInputStream audioInputStream = null;
+			fileStream = new FileInputStream(file);
 			AudioInputStream in = mpegAudioFileReader
-					.getAudioInputStream(new FileInputStream(file));
+					.getAudioInputStream(fileStream);
 			
 			AudioFormat baseFormat = in.getFormat();
 			AudioFileFormat baseFileFormat = null;
@@ -161,7 +165,6 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 					+ " p=" + playByte);
 			}
 			// now read the file
-			javax.sound.sampled.SourceDataLine line = null;
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
@@ -169,7 +172,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 			line.start();
 
 			//	skip
-			long skipped=audioInputStream.skip(myskip);
+			long skipped=audioInputStream.skip(startByte);
 			if (log.isTraceEnabled()){
 				log.trace("skipped:" + skipped);
 			}
@@ -214,6 +217,18 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			stopMonitor.interrupt();
+			if (line != null) {
+				line.close();
+			}
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
