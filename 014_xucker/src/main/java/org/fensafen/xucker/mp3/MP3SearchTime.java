@@ -47,9 +47,13 @@ public class MP3SearchTime {
 		Header h = null;
 		try {
 			h = b.readFrame();
-			// Version 2 is MPEG 2.5 and is counted at 576 samples per frame; every other version
-			// is counted at 1152.
-			if (h.version() == 2) {
+			if (h == null) {
+				b.close();
+				throw new IOException("no frame found");
+			}
+			// Version 2 is MPEG 2.5 and is counted at 576 samples per frame, as is MPEG 2 layer III;
+			// every other case is counted at 1152.
+			if (h.version() == 2 || (h.version() == Header.MPEG2_LSF && h.layer() == 3)) {
 				// 2.5
 				log.trace("version 2.5");
 				addsample = 576;
@@ -61,6 +65,12 @@ public class MP3SearchTime {
 			b.unreadFrame();
 		} catch (BitstreamException e2) {
 			e2.printStackTrace();
+			try {
+				b.close();
+			} catch (BitstreamException e3) {
+				e3.printStackTrace();
+			}
+			throw new IOException(e2.getMessage());
 		}
 
 		long currentsamples = 0;
@@ -139,6 +149,7 @@ public class MP3SearchTime {
 				if (i >= 224) {
 					if (stopper != null && stopper.isStopped()) {
 						log.info("canceld");
+						binput.close();
 						return -1;
 					}
 					// currentsample is the sample count at the end of this frame.
@@ -171,6 +182,7 @@ public class MP3SearchTime {
 			}
 		}
 		log.trace("last:" + index);
+		binput.close();
 		// -1 when the target lies beyond the last frame; a cancel also returns -1.
 		return result;
 	}
