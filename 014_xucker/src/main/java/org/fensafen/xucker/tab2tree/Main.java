@@ -99,6 +99,7 @@ public class Main extends SWTBasicFileApplication implements SelectionListener,
 	public static void main(String[] args) {
 
 		Display display = null;
+		int status = 1;
 		try {
 			display = new Display();
 			Shell shell = new Shell(display);
@@ -119,11 +120,12 @@ public class Main extends SWTBasicFileApplication implements SelectionListener,
 					display.sleep();
 			}
 			display.dispose();
+			status = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			display.dispose();
-			System.exit(1);
+			System.exit(status);
 		}
 	}
 
@@ -474,8 +476,11 @@ public class Main extends SWTBasicFileApplication implements SelectionListener,
 				File f = new File(path);
 
 				FileWriter writer = new FileWriter(f);
-				FreeMindUtils.writeMap(writer, map);
-				writer.close();
+				try {
+					FreeMindUtils.writeMap(writer, map);
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -725,8 +730,11 @@ public class Main extends SWTBasicFileApplication implements SelectionListener,
 				}
 				
 				FileWriter writer = new FileWriter(temp);
-				FreeMindUtils.writeMap(writer, map);
-				writer.close();
+				try {
+					FreeMindUtils.writeMap(writer, map);
+				} finally {
+					writer.close();
+				}
 				return temp;
 			} catch (IOException e1) {
 				e1.printStackTrace();
