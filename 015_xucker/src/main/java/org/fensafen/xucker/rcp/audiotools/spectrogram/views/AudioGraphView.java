@@ -346,7 +346,8 @@ public class AudioGraphView  extends ViewPart {
 			Image image =  new Image(shell.getDisplay(),audioGraphView.spectrogramImageFigure.getBounds().width,audioGraphView.compositeHeight);
 			// Figures are painted in stacking order: spectrogram, then formants if shown, then
 			// waveform, the same order as in the view.
-			SWTGraphics graphics = new SWTGraphics(new GC(image));
+			GC gc = new GC(image);
+			SWTGraphics graphics = new SWTGraphics(gc);
 			audioGraphView.spectrogramImageFigure.paint(graphics);
 			if(audioGraphView.isFormant()) audioGraphView.formantFigure.paint(graphics);
 			audioGraphView.waveForm.paint(graphics);
@@ -356,6 +357,7 @@ public class AudioGraphView  extends ViewPart {
 			painter.drawAtBufferedImage(bufferedImage, image, audioGraphView.graphLeft, audioGraphView.graphTop);
 			image.dispose();
 			graphics.dispose();
+			gc.dispose();
 			Image verticalImage = new Image(shell.getDisplay(),audioGraphView.graphLeft,audioGraphView.compositeHeight);
 			GC verticalGC = new GC(verticalImage);
 			audioGraphView.figureMemoryComposite.getVerticalGraphPainter().
@@ -375,6 +377,7 @@ public class AudioGraphView  extends ViewPart {
 					Iterator writers = ImageIO.getImageWritersByFormatName("jpeg");
 					ImageWriter writer = (ImageWriter)writers.next();
 					ImageOutputStream ios = ImageIO.createImageOutputStream(file);
+					try{
 					writer.setOutput(ios);
 					ImageWriteParam param = writer.getDefaultWriteParam();
 					param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -382,9 +385,13 @@ public class AudioGraphView  extends ViewPart {
 					// becomes 0.85.
 					param.setCompressionQuality(quality);
 					writer.write(null, new IIOImage(bufferedImage, null, null), param);
+					}finally{
+					writer.dispose();
 					ios.close();
+					}
 			}catch(IOException exp){
 				exp.printStackTrace();
+				shell.getDisplay().asyncExec(audioGraphView.new ShowMessageBox(shell,"Can't Save Image",file.getAbsolutePath()+": "+exp));
 			}
 		}
 		
@@ -399,7 +406,8 @@ public class AudioGraphView  extends ViewPart {
 			g.fillRect(0, 0, audioGraphView.graphLeft, audioGraphView.graphTop);
 			
 			Image image =  new Image(shell.getDisplay(),audioGraphView.spectrogramImageFigure.getBounds().width,audioGraphView.compositeHeight);
-			SWTGraphics graphics = new SWTGraphics(new GC(image));
+			GC gc = new GC(image);
+			SWTGraphics graphics = new SWTGraphics(gc);
 			audioGraphView.spectrogramImageFigure.paint(graphics);
 			if(audioGraphView.isFormant()) audioGraphView.formantFigure.paint(graphics);
 			audioGraphView.waveForm.paint(graphics);
@@ -408,6 +416,7 @@ public class AudioGraphView  extends ViewPart {
 			painter.drawAtBufferedImage(bufferedImage, image, audioGraphView.graphLeft, audioGraphView.graphTop);
 			image.dispose();
 			graphics.dispose();
+			gc.dispose();
 			Image verticalImage = new Image(shell.getDisplay(),audioGraphView.graphLeft,audioGraphView.compositeHeight);
 			GC verticalGC = new GC(verticalImage);
 			
@@ -429,6 +438,7 @@ public class AudioGraphView  extends ViewPart {
 				ImageIO.write(bufferedImage, "png",file);
 			}catch(IOException exp){
 				exp.printStackTrace();
+				shell.getDisplay().asyncExec(audioGraphView.new ShowMessageBox(shell,"Can't Save Image",file.getAbsolutePath()+": "+exp));
 			}
 			// Drops the large buffer before asking for collection, since the canvas can be several
 			// megabytes.
@@ -527,8 +537,8 @@ public class AudioGraphView  extends ViewPart {
 	
 	public void updateDraw(){
 		// Redraws can be posted from background threads after the window is closed, so nothing is
-		// touched once the shell is disposed.
-		if(!((Control)figureMemoryComposite).getShell().isDisposed()){
+		// touched once the composite is disposed.
+		if(!((Control)figureMemoryComposite).isDisposed()){
 			// The pane scale stays at 1 because zoom is applied by each figure through setZoom,
 			// setWzoom and setScale instead.
 			figureMemoryComposite.getScalableLayeredPane().setScale(1d);
@@ -644,8 +654,10 @@ public class AudioGraphView  extends ViewPart {
 				input.close();
 			}catch (UnsupportedAudioFileException e1) {
 				e1.printStackTrace();
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			List wavFormByteList = WaveFormUtils.toWavValue(0.02/waveFormBase, waveFile, 1024);
 			// This method runs on the worker thread forked by ProgressMonitorDialog, so figure
@@ -675,9 +687,10 @@ public class AudioGraphView  extends ViewPart {
 						if(j==splits.length-1)splitDuration=lastSplitDuration; 
 						log.trace("splitDuration:"+splitDuration+"ms");
 						monitor.subTask("parse formant "+(j+1)+"/"+splits.length);
-						// On cancel the method returns at once, leaving the split files in place.
+						// On cancel the split files are deleted and the method returns at once.
 						if(monitor.isCanceled()){
 							//途中でキャンセル
+							for(int k=0;k<splits.length;k++)splits[k].delete();
 							return;
 						}
 						long start = System.currentTimeMillis();
@@ -708,6 +721,7 @@ public class AudioGraphView  extends ViewPart {
 					}
 					if(monitor.isCanceled()){
 						//途中でキャンセル
+						for(int k=0;k<splits.length;k++)splits[k].delete();
 						return;
 					}	
 					monitor.done();
@@ -759,6 +773,7 @@ public class AudioGraphView  extends ViewPart {
 				return;
 			}else{
 				log.trace("splits==null or cancelde");
+				if(splits!=null)for(int k=0;k<splits.length;k++)splits[k].delete();
 			}
 		}
 		
@@ -873,6 +888,8 @@ public class AudioGraphView  extends ViewPart {
 					importFile.deleteOnExit();
 				}catch(IOException e){
 					e.printStackTrace();
+					if(importFile!=null)importFile.delete();
+					importFile = null;
 				}
 			}
 		}
@@ -967,7 +984,7 @@ public class AudioGraphView  extends ViewPart {
 	public static class GifConvertMonitor implements ProgressMonitor{
 		
 		IProgressMonitor monitor;
-		private boolean canceled;
+		private volatile boolean canceled;
 		
 		int currentSplitSize = 0;
 		int maxSplitSize;
