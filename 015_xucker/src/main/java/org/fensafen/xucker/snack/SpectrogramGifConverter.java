@@ -126,7 +126,7 @@ public class SpectrogramGifConverter extends AbstractParser{
 		// Example: 30 degrees gives 0.5 * 1.1 * 256 = 140, and 90 degrees gives 281, which is
 		// clamped to 255.
 		double v1= Math.sin(r) * 1.1;
-		return Math.min(255,(int) (256 * v1));
+		return Math.max(0, Math.min(255,(int) (256 * v1)));
 	}
 
 	public SpectrogramGifConverter(int samplerate, int height, double permillisecond){
@@ -182,6 +182,10 @@ public class SpectrogramGifConverter extends AbstractParser{
 					if(progressMonitor.isCanceled()){
 						log.trace("parse-canceled");
 						reader.close();
+						if(zipout!=null){
+							zipout.close();
+							zipout=null;
+						}
 						return null;
 					}
 				}
