@@ -75,7 +75,7 @@ public class SpectrogramParser extends AbstractParser{
 		double r = Math.toRadians(d);
 		// Example: 30 degrees gives 140, and 90 degrees gives 281, which is clamped to 255.
 		double v1= Math.sin(r) * 1.1;
-		return Math.min(255,(int) (256 * v1));
+		return Math.max(0, Math.min(255,(int) (256 * v1)));
 
 	}
 
