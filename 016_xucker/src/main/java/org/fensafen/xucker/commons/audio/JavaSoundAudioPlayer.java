@@ -61,12 +61,13 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 	}
 	
 	public void play(InputStream istream) {
+		SourceDataLine line = null;
 		try{
 			AudioInputStream ainstream = AudioSystem.getAudioInputStream(new BufferedInputStream(istream));
 			AudioFormat aufmt = ainstream.getFormat();
 			
 			DataLine.Info dinfo = new DataLine.Info(SourceDataLine.class,aufmt);
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(dinfo);
+			line = (SourceDataLine) AudioSystem.getLine(dinfo);
 			line.open(aufmt);
 			line.start();
 			int readed = 0;
@@ -104,6 +105,15 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 			ainstream.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(line != null){
+				line.close();
+			}
+			try{
+				istream.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -138,6 +148,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 	}
 	
 	public void play(InputStream istream,long startmillisecond,long endmillisecond) {
+		SourceDataLine line = null;
 		try{
 			
 			AudioInputStream  ainstream = null;
@@ -150,7 +161,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 			long playByte = endByte - startByte;
 			
 			DataLine.Info dinfo = new DataLine.Info(SourceDataLine.class,aufmt);
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(dinfo);
+			line = (SourceDataLine) AudioSystem.getLine(dinfo);
 			line.open(aufmt);
 			line.start();
 			// Positions the stream at startByte before any data is written to the line.
@@ -192,6 +203,15 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 			dinfo = null;
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(line != null){
+				line.close();
+			}
+			try{
+				istream.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 	protected AudioListener audioListener;
