@@ -92,8 +92,9 @@ public abstract class AbstractBasicFileApplication {
 			}
 		}
 		
-		this.file = this.execChooseOpenFile();
-		if(this.file != null){
+		File tmpFile = this.execChooseOpenFile();
+		if(tmpFile != null){
+			this.file = tmpFile;
 			this.execOpen();
 			// execOpen may clear file, and the dirty flag is reset only while a file is still set.
 			if(this.file != null)this.needSave = false;
