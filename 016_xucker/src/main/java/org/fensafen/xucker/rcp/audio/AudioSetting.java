@@ -78,8 +78,8 @@ public class AudioSetting {
 	}	
 	
 	/**
-	 * Quality bounds. VorbisToolsExecuter passes quality/100 to -q, so 1 to 100 becomes 0.01 to
-	 * 1.0.
+	 * Quality bounds. VorbisToolsExecuter passes quality/10 to -q, so 1 to 100 becomes 0.1 to
+	 * 10.0.
 	 */
 	public static final int MIN_QUALITY = 1;
 	public static final int MAX_QUALITY = 100;

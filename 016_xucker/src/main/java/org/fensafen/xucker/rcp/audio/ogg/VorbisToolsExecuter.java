@@ -104,13 +104,13 @@ public class VorbisToolsExecuter implements AudioConverter {
 			}
 			
 			// Bitrate wins over quality. Bitrate is in bits per second and -M takes thousands, so
-			// 128000 becomes "128". Quality 50 becomes -q "0.5".
+			// 128000 becomes "128". Quality 50 becomes -q "5.0".
 			if(outputSetting.getBitrate() > 0){
 				argList.add("-M");
 				argList.add(new StringBuffer().append(outputSetting.getBitrate()/1000).toString());
 			}else if(outputSetting.getQuality() > 0){
 				argList.add("-q");
-				argList.add(new StringBuffer().append((double)outputSetting.getQuality()/100).toString());				
+				argList.add(new StringBuffer().append((double)outputSetting.getQuality()/10).toString());				
 			}		
 		}
 		argList.add(input.getAbsolutePath());
