@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.Composite;
 public class IndepentScalebleLayerdPaneCanvas extends FigureCanvas {
     ScalableLayeredPane scalableLayeredPane;
     /**
-     * Pane size recorded just before the last setScale; Resized compares against it to keep the
-     * scroll position proportional.
+     * Pane size recorded just before the last setScale and refreshed after each size change;
+     * Resized compares against it to keep the scroll position proportional.
      */
     Dimension prevDimension; 
     IndepentScalebleLayerdPaneCanvas lws;
@@ -156,6 +156,7 @@ public class IndepentScalebleLayerdPaneCanvas extends FigureCanvas {
         	}
         	
 
+        	prevDimension = source.getSize();
         	System.out.println("changeX:"+lws.getHorizontalBar().getSelection());
         	System.out.println("x-max:"+lws.getHorizontalBar().getMaximum());
         	System.out.println("changeY:"+lws.getVerticalBar().getSelection());
