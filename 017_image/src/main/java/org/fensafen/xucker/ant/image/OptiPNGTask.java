@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.commons.io.CopyUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.Project;
@@ -91,9 +92,11 @@ public class OptiPNGTask extends Task {
 			out = new FileOutputStream(outputFile);
 			CopyUtils.copy(in, out);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new BuildException("copy failed: " + inputFile + " -> " + outputFile, e,
+					location);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new BuildException("copy failed: " + inputFile + " -> " + outputFile, e,
+					location);
 		} finally {
 			try {
 				if (in != null) {
@@ -115,11 +118,28 @@ public class OptiPNGTask extends Task {
 		String[] args = new String[] {
 				opti_png_path, "-q", "-o", level, outputFile.getAbsolutePath() };
 		log(outputFile.getAbsolutePath(), Project.MSG_VERBOSE);
+		Process process = null;
+		int exitCode;
+		String errorText = "";
 		try {
-			Process process = runtime.exec(args);
-			process.waitFor();
+			process = runtime.exec(args);
+			process.getOutputStream().close();
+			readAll(process.getInputStream());
+			errorText = readAll(process.getErrorStream());
+			exitCode = process.waitFor();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException("optipng failed: " + outputFile.getAbsolutePath(), e,
+					location);
+		} finally {
+			if (process != null) {
+				IOUtils.closeQuietly(process.getOutputStream());
+				IOUtils.closeQuietly(process.getInputStream());
+				IOUtils.closeQuietly(process.getErrorStream());
+			}
+		}
+		if (exitCode != 0) {
+			throw new BuildException("optipng exited with " + exitCode + " for "
+					+ outputFile.getAbsolutePath() + ": " + errorText, location);
 		}
 		finish++;
 	}
