@@ -279,8 +279,8 @@ public class HtmlTester {
     
     private boolean isUpperPath(File baseFile,File linkFile)
     {
-    	String baseParent = baseFile.getParent();
-    	String linkParent = linkFile.getParent();
+    	String baseParent = baseFile.getAbsoluteFile().getParent();
+    	String linkParent = linkFile.getAbsoluteFile().getParent();
     	
     	return !linkParent.startsWith(baseParent);
     }
