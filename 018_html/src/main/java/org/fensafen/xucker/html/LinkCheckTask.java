@@ -45,13 +45,13 @@ public class LinkCheckTask extends Task {
     		}
     	}
        
-        // The list is never null, so this array is always passed on. Without an ignoreExtensions
-        // attribute, an empty array replaces the tester's default .cgi/.php/.jsp list.
+        // The list is never null, so the array is passed on only when it has entries. Without an
+        // ignoreExtensions attribute, the tester keeps its default .cgi/.php/.jsp list.
         ignoreExtension = (String[])ignoreExtensionList.toArray(new String[ignoreExtensionList.size()]);
         
         HtmlTester tester = new HtmlTester();
         tester.setRootDir(rootdir.getAbsolutePath()); //テスト対象のルートディレクトリ
-        if(ignoreExtension!=null) {
+        if(ignoreExtension.length>0) {
         	tester.setIgnoreExtensions(ignoreExtension);
         }
         
