@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -60,14 +62,17 @@ public class LinkChanger {
 			System.out.println("check:" + file.getAbsolutePath());
 		}
 		try {
+			FileInputStream in = new FileInputStream(file);
 			try {
 				domParser
 						.parse(new InputSource(new InputStreamReader(
-								new FileInputStream(file), "MS932")));
+								in, "MS932")));
 			} catch (SAXException e1) {
 				// The parse error is only printed, and the document the parser holds is still read
 				// below.
 				e1.printStackTrace();
+			} finally {
+				in.close();
 			}
 			Document document = domParser.getDocument();
 			NodeList list = document.getElementsByTagName("a");
@@ -277,7 +282,7 @@ public class LinkChanger {
 			if (!url.getHost().equals(getCurrentHost())) {
 				result = null;
 			} else {
-				result = new File(this.rootDir, this.fixPath(url.getPath()));
+				result = new File(this.rootDir, this.fixPath(decodePath(url.getPath())));
 				if (result.exists() && result.isDirectory()) {
 					result = new File(result, this.getIndexFile());
 				}
@@ -299,6 +304,19 @@ public class LinkChanger {
 
 	private String getCurrentHost() {
 		return "localhost";
+	}
+
+	/**
+	 * Percent escapes in a link's path become plain characters; a literal '+' stays.
+	 */
+	static String decodePath(String path) {
+		try {
+			return URLDecoder.decode(path.replaceAll("\\+", "%2B"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return path;
+		} catch (IllegalArgumentException e) {
+			return path;
+		}
 	}
 
 	/**
