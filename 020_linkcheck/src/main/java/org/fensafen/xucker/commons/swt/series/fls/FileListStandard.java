@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -64,9 +66,21 @@ public abstract class FileListStandard implements SelectionListener {
 		beforeConstract();
 		shell.setText(APP_NAME + " " + version);
 		if (ICON_RESOURCE != null) {
-			shell.setImage(new Image(shell.getDisplay(), FileListStandard.class.getClassLoader().getResourceAsStream(ICON_RESOURCE)));
+			final Image icon = new Image(shell.getDisplay(), FileListStandard.class.getClassLoader().getResourceAsStream(ICON_RESOURCE));
+			shell.setImage(icon);
+			shell.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					icon.dispose();
+				}
+			});
 		}
-		shell.setBackground(new Color(shell.getDisplay(), 255, 255, 255));
+		final Color background = new Color(shell.getDisplay(), 255, 255, 255);
+		shell.setBackground(background);
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				background.dispose();
+			}
+		});
 		shell.setLayout(new RowLayout());
 		Group listGroup = createGroup("入力");
 		fileListTable = new FileListTable(listGroup, SWT.BORDER);
@@ -142,6 +156,9 @@ public abstract class FileListStandard implements SelectionListener {
 			return;
 		}
 		File[] children = file.listFiles();
+		if (children == null) {
+			return;
+		}
 		Arrays.sort(children);
 		for (int i = 0; i < children.length; i++) {
 			if (children[i].isDirectory() || isListed(children[i].getName())) {
