@@ -198,7 +198,7 @@ public class WrapTextPainter{
 		for(int i = 0,index=0; i < texts.length; i++){
 			if(!texts[i].equals("\n")){
 				int length = toWordLength(index,texts[i].length());
-				if(wrap && dx + length  > width){
+				if(wrap && dx > 0 && dx + length  > width){
 					returnList.add(new Integer(i));
 					dx=0;
 					dy+=stringHeight ;
