@@ -254,12 +254,12 @@ public class FileDialogBuilder {
 		
 		//全ての対応フィルタ
 		if (createAll){
+			// Drops the trailing ';'. With no individual filter extension the pattern stays empty.
+			final String allPattern = all.length() > 0 ? all.substring(0, all.length() - 1) : all;
 			if(ObjectUtils.equals(filterName, ALL)){
-				// With createAll on, at least one individual filter with an extension is needed,
-				// or the empty string cannot be trimmed.
-				first = all.substring(0, all.length() - 1);
+				first = allPattern;
 			}else {
-				exList.add(all.substring(0, all.length() - 1));
+				exList.add(allPattern);
 			}
 		}
 		
