@@ -416,6 +416,7 @@ public class AudioGraphView extends ViewPart {
                 ImageWriter writer = (ImageWriter)writers.next();
                 
                 ImageOutputStream ios = ImageIO.createImageOutputStream(file);
+                try {
                 writer.setOutput(ios);
                 
 
@@ -426,10 +427,16 @@ public class AudioGraphView extends ViewPart {
                 param.setCompressionQuality(quality);
 
                 writer.write(null,new IIOImage(bufferedImage,null,null),param);
-                ios.close();
+                } finally {
+                    writer.dispose();
+                    ios.close();
+                }
 
             }catch(IOException e) {
                 e.printStackTrace();
+                shell.getDisplay().asyncExec(
+                        graphView.new ShowMessageBox(
+                                shell,"Can't Save Image",file.getAbsolutePath()+": "+e.getMessage()));
             }
 
         }    
@@ -506,6 +513,9 @@ public class AudioGraphView extends ViewPart {
                 ImageIO.write(bufferedImage,"png",file);
             }catch(IOException e) {
                 e.printStackTrace();
+                shell.getDisplay().asyncExec(
+                        graphView.new ShowMessageBox(
+                                shell,"Can't Save Image",file.getAbsolutePath()+": "+e.getMessage()));
             }
 
             //メモリ解放
@@ -700,8 +710,7 @@ public class AudioGraphView extends ViewPart {
             int permillisecond = 200;
             int step = 0;
             try {
-                // If the file cannot be read, samplerate, persample and spectrogramLength keep
-                // their previous values and processing continues with them.
+                // If the file cannot be read, processing stops here.
                 javax.sound.sampled.AudioInputStream input = 
                     javax.sound.sampled.AudioSystem.getAudioInputStream(waveFile);
                 AudioFormat format = input.getFormat();                
@@ -720,8 +729,10 @@ public class AudioGraphView extends ViewPart {
                 input.close();
             } catch (UnsupportedAudioFileException e1) {
                 e1.printStackTrace();
+                return;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return;
             }
             //tmpdir 一分毎にwav splitする
             SplitMonitor spMonitor = new SplitMonitor(monitor);
@@ -741,6 +752,9 @@ public class AudioGraphView extends ViewPart {
                 int perFormant = 10;
                 //最後のwave分だけ短い音声
                 int lastSplitDuration = (int)(audioLength % basicSplitDuration);
+                if(lastSplitDuration == 0) {
+                    lastSplitDuration = basicSplitDuration;
+                }
 
                 log.trace("spectrogramMillisecond:"+spectrogramLength);
                 
@@ -791,7 +805,7 @@ public class AudioGraphView extends ViewPart {
                             for(int i = 0 ; i< collectSize ; i++) {
                                 SmallFormant smallFormant =
                                     new SmallFormant(formants[
-                                         Math.min((int)(i * fixper),collectSize-1)]);
+                                         Math.min((int)(i * fixper),formants.length-1)]);
                                 formantList.add(smallFormant);
                             }
                         }
@@ -969,6 +983,7 @@ public class AudioGraphView extends ViewPart {
                     importFile.deleteOnExit();
                 }catch(IOException e) {
                     e.printStackTrace();
+                    importFile = null;
                 }    
             }
         }
@@ -1068,7 +1083,7 @@ public class AudioGraphView extends ViewPart {
      */
     public static class GifConvertMonitor implements ProgressMonitor{
         IProgressMonitor monitor;
-        private boolean canceled;
+        private volatile boolean canceled;
         int currentSplitSize = 0;
         int maxSplitSize;
         Shell shell;
@@ -1133,8 +1148,8 @@ public class AudioGraphView extends ViewPart {
      */
     public void updateDraw() {
         // Also reached from worker-thread callbacks after the view may have closed. Drawing is
-        // skipped once its shell is disposed.
-        if(!imageMemoryComposite.getShell().isDisposed()) {
+        // skipped once the composite is disposed.
+        if(!imageMemoryComposite.isDisposed()) {
             // The pane scale is reset to 1.0 because zoom is applied to the figures through
             // setZoom and setWzoom, not through the pane.
             imageMemoryComposite.getScalableLayeredPane().setScale(1.0D);
