@@ -3,6 +3,8 @@ package org.fensafen.xucker.rcp.jpspeech;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,6 +78,7 @@ public class WelnovioJP {
     public void speak(File file ,String text) throws IOException{
         Runtime runtime = Runtime.getRuntime();
         File tmp = File.createTempFile("voice", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        try {
         // The text is converted and written before the path checks below, so a missing program or
         // voice is reported only after the conversion has run.
         writeVoiceTextFile(tmp,text);
@@ -110,12 +113,19 @@ public class WelnovioJP {
             // program, voice, input file, output file. The process is kept in a field so cancel
             // can stop it while waitFor blocks.
             process = runtime.exec(arg);
+            process.getOutputStream().close();
+            drain(process.getInputStream());
+            drain(process.getErrorStream());
             // speak returns once welnovio exits, whatever exit value it gives.
             process.waitFor();
         } catch (IOException e) {
             throw e;
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("interrupted while waiting for welnovio"); //$NON-NLS-1$
+        }
+        } finally {
+            tmp.delete();
         }
     }
     
@@ -127,6 +137,26 @@ public class WelnovioJP {
         if( process != null ){
             process.destroy();
         }
+    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /**
