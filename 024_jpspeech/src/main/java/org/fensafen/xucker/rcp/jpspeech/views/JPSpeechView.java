@@ -55,8 +55,8 @@ public class JPSpeechView extends ViewPart {
 		inputArea.setText("おはようございます。今日もいい天気ですね");
 	}
 
-	boolean playing = false;
-	boolean stopper;
+	volatile boolean playing = false;
+	volatile boolean stopper;
 	private WelnovioJP welnovioJP = new WelnovioJP();
 	private File tmp;
 
@@ -115,10 +115,12 @@ public class JPSpeechView extends ViewPart {
 	 * @param file 再生するwavファイル
 	 */
 	public void play(File file) {
+		AudioInputStream stream = null;
+		SourceDataLine line = null;
 		try {
-			AudioInputStream stream = AudioSystem.getAudioInputStream(file);
+			stream = AudioSystem.getAudioInputStream(file);
 			AudioFormat format = stream.getFormat();
-			SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, format));
+			line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, format));
 			line.open(format);
 			line.start();
 			byte[] bytedata = new byte[256];
@@ -133,10 +135,19 @@ public class JPSpeechView extends ViewPart {
 			}
 			// drain lets the buffered audio finish before the line closes.
 			line.drain();
-			line.close();
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (line != null) {
+				line.close();
+			}
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
