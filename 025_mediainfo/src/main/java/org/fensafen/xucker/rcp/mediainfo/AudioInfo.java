@@ -12,7 +12,7 @@ public class AudioInfo extends DefaultInfo{
 	private int getDigitOnlyValue(String keyName){
 		String[] values = getValues(keyName);
 		String result = null;
-		for (int cnt = 0; cnt < values.length; cnt++) {
+		for (int cnt = 0; values != null && cnt < values.length; cnt++) {
 			if(this.isDigitValue(values[cnt])){
 				result = values[cnt];
 			}
@@ -22,12 +22,13 @@ public class AudioInfo extends DefaultInfo{
 	/**
 	 * get bits per sample (bitrate / (channels * sampling rate)).
 	 * 
-	 * @return bits per sample, or 0 if bitrate is 0.
+	 * @return bits per sample, or 0 if bitrate, channels or sampling rate is 0.
 	 */
 	public int getSampleBit(){
 		int bitrate = getBitrate();
 		// For example, 1411200 bit/s over 2 channels at 44100 Hz gives 1411200 / 88200 = 16 bits.
-		return (bitrate != 0)? bitrate / (getChannels()*getSamplingrate()) : 0 ;
+		int divisor = getChannels()*getSamplingrate();
+		return (bitrate != 0 && divisor != 0)? bitrate / divisor : 0 ;
 	}
 	
 	/**
