@@ -26,8 +26,8 @@ public class MediaInfoParserTest {
 		assertTrue(audio.getValues(AudioInfo.SAMPLING_RATE).length > 1);
 	}
 
-	@Test
-	public void aMissingMediainfoGivesNoSections() throws IOException {
-		assertEquals(0, new MediaInfoParser("/no/such/mediainfo").parse(new File("x.wav")).length);
+	@Test(expected = IOException.class)
+	public void aMissingMediainfoIsReportedToTheCaller() throws IOException {
+		new MediaInfoParser("/no/such/mediainfo").parse(new File("x.wav"));
 	}
 }

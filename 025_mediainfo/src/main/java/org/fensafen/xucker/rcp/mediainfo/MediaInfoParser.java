@@ -60,6 +60,7 @@ public class MediaInfoParser {
 
 			// 標準出力を読み取る
 			BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+			try {
 			
 			String line;
 			Info info = null;
@@ -101,10 +102,17 @@ public class MediaInfoParser {
 					info.addValue(key, value);
 				}
 			}
-			reader.close();
+			} finally {
+				try {
+					reader.close();
+				} finally {
+					proc.getErrorStream().close();
+				}
+			}
 			result = buffer.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
