@@ -96,7 +96,8 @@ public class MediaInfoView extends ViewPart {
 			this.tree.removeAll();
 			Info[] infos = parser.parse(new File(this.pathLabel.getText()));
 			
-			this.infoLabel.setText(parser.getMediaInfoInfomation());
+			String mediaInfoVersion = parser.getMediaInfoInfomation();
+			this.infoLabel.setText(mediaInfoVersion != null ? mediaInfoVersion : "");
 			
 			// Three levels: section name, then each key, then each value under that key.
 			for (int cnt = 0; cnt < infos.length; cnt++) {
