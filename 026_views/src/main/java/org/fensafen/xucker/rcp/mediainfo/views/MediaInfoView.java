@@ -56,7 +56,7 @@ public class MediaInfoView extends ViewPart {
 		this.infoLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		DropTarget target = new DropTarget(this.tree, operations);
 		target.setTransfer(types);
 		target.addDropListener(new DropMonitor(this));
@@ -70,9 +70,15 @@ public class MediaInfoView extends ViewPart {
 		}
 
 		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		public void dragOver(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		public void drop(DropTargetEvent event) {
@@ -98,8 +104,8 @@ public class MediaInfoView extends ViewPart {
 		MediaInfoParser mediaInfoParser = new MediaInfoParser(MediaInfoRcpPlugin.getDefault().getPluginPreferences().getString("mediainfo_path"));
 
 		try {
-			// Cleared before parsing, so an IOException leaves the tree empty while the info label
-			// keeps its previous text.
+			// Cleared before parsing, so an IOException leaves the tree empty; the info label is
+			// cleared and a message is shown in that case.
 			this.tree.removeAll();
 
 			// Parses the file named by the path label, so this only works after setFile has set
@@ -130,6 +136,11 @@ public class MediaInfoView extends ViewPart {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.infoLabel.setText("");
+			MessageBox messageBox = new MessageBox(this.tree.getShell());
+			messageBox.setText("mediainfo failed");
+			messageBox.setMessage("could not read media information.\ncheck the mediainfo path at preferences and the file.");
+			messageBox.open();
 		}
 	}
 
