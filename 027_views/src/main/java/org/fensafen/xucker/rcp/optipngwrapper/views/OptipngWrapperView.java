@@ -72,6 +72,7 @@ public class OptipngWrapperView extends ViewPart implements
 	private Button optiPngButton;
 	private Shell shell;
 	private Image logoImage;
+	private Color group4Background;
 	OptiPNGExecuter executer =null;
 	Thread thread=null;
 	private Button keepmodified;
@@ -91,7 +92,7 @@ public class OptipngWrapperView extends ViewPart implements
 		this.optimizeButton.setEnabled(false);
 		this.optimizeButton.addSelectionListener(this);
 
-		parent.setBackground(new Color(Display.getCurrent(), 255, 255, 255));
+		parent.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		GridData optimizeButton_data = new GridData(GridData.FILL_BOTH);
 		optimizeButton_data.heightHint = 32;
 		this.optimizeButton.setLayoutData(optimizeButton_data);
@@ -107,8 +108,7 @@ public class OptipngWrapperView extends ViewPart implements
 		this.outputLabel = new Text(this.group1, SWT.READ_ONLY);
 		this.outputLabel.setText("");
 
-		this.outputLabel.setBackground(new Color(Display.getCurrent(), 255,
-				255, 255));
+		this.outputLabel.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		GridData outputLabel_data = new GridData(GridData.FILL_HORIZONTAL);
 		this.outputLabel.setLayoutData(outputLabel_data);
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
@@ -136,7 +136,8 @@ public class OptipngWrapperView extends ViewPart implements
 		this.keepmodified.addSelectionListener(this);
 		this.group4 = new Group(parent, SWT.NONE);
 		this.group4.setText(Messages.getString("setting"));
-		this.group4.setBackground(new Color(Display.getCurrent(), 60, 180, 255));
+		this.group4Background = new Color(Display.getCurrent(), 60, 180, 255);
+		this.group4.setBackground(this.group4Background);
 		GridData group4_data = new GridData(GridData.FILL_HORIZONTAL);
 		this.group4.setLayoutData(group4_data);
 
@@ -198,10 +199,21 @@ public class OptipngWrapperView extends ViewPart implements
 		this.level.setFocus();
 	}
 
+	public void dispose() {
+		if (this.logoImage != null) {
+			this.logoImage.dispose();
+		}
+		if (this.group4Background != null) {
+			this.group4Background.dispose();
+		}
+		super.dispose();
+	}
+
 	public void widgetSelected(SelectionEvent event) {
 		Object target = event.getSource();
 		if (target == this.sameoutput) {
 			do_sameoutput();
+			checkOptimizeButton();
 		} else if (target == this.outputButton) {
 			do_outputButton();
 		} else if (target == this.dobackup) {
@@ -234,8 +246,16 @@ public class OptipngWrapperView extends ViewPart implements
 		if(executer!=null){
 			try {
 				executer.execute();
-			} catch (IOException e) {
+			} catch (final IOException e) {
 				e.printStackTrace();
+				shell.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						MessageBox dialog = new MessageBox(shell, SWT.ICON_ERROR);
+						dialog.setText(Messages.getString("Error"));
+						dialog.setMessage(e.toString());
+						dialog.open();
+					}
+				});
 			}
 			shell.getDisplay().asyncExec(new CreateResultDialog(executer.getResultData()));
 			// Cleared only after the result runnable is queued. The button is re-enabled by that
@@ -456,8 +476,10 @@ public class OptipngWrapperView extends ViewPart implements
 				File file = new File(files[i]);
 				if (file.isDirectory()) {
 					this.view.outputLabel.setText(files[i]);
+					this.view.preference.setValue("output", files[i]);
 				}
 			}
+			this.view.checkOptimizeButton();
 		}
 	}
 
