@@ -65,7 +65,7 @@ public class SubplayerWorkbenchAdvisor extends WorkbenchAdvisor {
     public boolean preWindowShellClose(IWorkbenchWindowConfigurer configurer) {
         Plugin plugin = (Plugin) SubplayerPlugin.getDefault();
         Preferences store = plugin.getPluginPreferences();
-        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        IWorkbenchPage page = configurer.getWindow().getActivePage();
         SubView subview = (SubView) page.findView(SubView.ID);
         if (subview != null) {
             for (int i = 0; i < 4; i++) {
