@@ -3,6 +3,7 @@ package sytazo;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,10 +39,11 @@ public class Gtalk {
 
 	   public static final String DEFAULT_SETTING_NAME = "ssm.conf";
 
-	   public static Log log = LogFactory.getLog(Gtalk.class.getClass());
+	   public static Log log = LogFactory.getLog(Gtalk.class);
    private String gtalkBaseDir;
    private String gtalkSettringPath;
-   private Process process;
+   private volatile Process process;
+   private volatile boolean canceled;
    
    
 	public String getGtalkBaseDir() {
@@ -91,13 +93,16 @@ public class Gtalk {
 		   return;
 	   }
 	   playing = true;
-	   for (int i=0;i<str.length;i++){
+	   canceled = false;
+	   for (int i=0;i<str.length && !canceled;i++){
 		   if(gtalkBaseDir == null){
 			   log.warn("gtalkBaseDir not found");
+			   playing = false;
 			   throw new IOException("gtalkBaseDir not found");
 		   }
 		   if(gtalkSettringPath == null){
 			   log.warn("gtalkSettringPath not found");
+			   playing = false;
 			   throw new IOException("gtalkSettringPath not found");
 		   }
 		   if(listener != null){
@@ -170,10 +175,16 @@ public class Gtalk {
 		} catch (IOException e) {
 			e.printStackTrace();
 			playing = false;
-			return;
+			if(canceled){
+				return;
+			}
+			throw e;
 		}
 	   }
 	   playing = false;
+	   if(canceled){
+		   return;
+	   }
 	   if(listener != null){
 	   	listener.playEnd();
 	   }else{
@@ -268,7 +279,10 @@ public class Gtalk {
 		} catch (IOException e) {
 			e.printStackTrace();
 			playing = false;
-			return;
+			for (int j = 0 ; j<outFileList.size();j++){
+				((File)outFileList.get(j)).delete();
+			}
+			throw e;
 		}		
 	   }
 
@@ -290,11 +304,12 @@ public class Gtalk {
     * IOException is printed and not rethrown.
     */
    public void mixFile(File[] in,File out){
+	   BufferedInputStream bis = null;
+	   BufferedOutputStream bos = null;
 	   try {
 		   byte[] buf = new byte[10240];
-		   BufferedInputStream bis;
 
-		   BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out));
+		   bos = new BufferedOutputStream(new FileOutputStream(out));
 		   for (int i = 0 ; i < in.length;i++){
 			    bis = new BufferedInputStream(new FileInputStream(in[i]));
 				log.trace("mixfile-read:"+in[i].getAbsolutePath());
@@ -308,7 +323,20 @@ public class Gtalk {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(bis);
+			closeQuietly(bos);
 		}
+   }
+
+   private static void closeQuietly(Closeable c){
+	   if(c != null){
+		   try {
+			   c.close();
+		   } catch (IOException e) {
+			   e.printStackTrace();
+		   }
+	   }
    }
    
    public void writeWav(String str,File out)throws IOException{	
@@ -321,6 +349,9 @@ public class Gtalk {
     */
    public void writeWav(String[] str,File out)throws IOException{	
 	   File tmpFile = File.createTempFile("gtalk",".raw");
+	   AudioInputStream audioInputStream = null;
+	   FileOutputStream fos = null;
+	   try {
 	   writeRaw(str,tmpFile);
        AudioFormat format =
    	   new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
@@ -329,22 +360,25 @@ public class Gtalk {
    			   		   16000,
    			   		   false);
        log.trace("file-length:"+tmpFile.length());
-       AudioInputStream audioInputStream =
+       audioInputStream =
    	   new AudioInputStream(
    			   new FileInputStream(tmpFile),
    			   format,
    			   tmpFile.length()/2);
        
        
-       FileOutputStream fos = new FileOutputStream(out);
+       fos = new FileOutputStream(out);
        long writeByte = AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, fos);
        log.trace("writebyte:"+writeByte);
        audioInputStream.close();	
        fos.flush();
        fos.close();
-
+	   } finally {
+       closeQuietly(audioInputStream);
+       closeQuietly(fos);
        boolean b = tmpFile.delete();
        log.trace("tmp delete:"+b);
+	   }
        playing = false;
    }
    
@@ -354,8 +388,10 @@ public class Gtalk {
     */
    public void cancel()
    {
-	   if(process != null){
-		OutputStream os = process.getOutputStream();
+	   canceled = true;
+	   Process p = process;
+	   if(p != null){
+		OutputStream os = p.getOutputStream();
 		if(os != null){
 		PrintWriter writer = new PrintWriter(os);
 		writer.write("set Speak = STOP"+((char)0x0D)+((char)0x0A)); 
@@ -371,9 +407,12 @@ public class Gtalk {
 	   } catch (InterruptedException e) {
 		  e.printStackTrace();
 	   }
-	   if(process != null){
-		   process.destroy();
-		   process = null;
+	   p = process;
+	   if(p != null){
+		   p.destroy();
+		   synchronized(this){
+			   process = null;
+		   }
 	   }else{
 		   log.trace("process is null");
 	   }
