@@ -36,6 +36,7 @@ public class GtalkAction implements IViewActionDelegate {
 	private static final String ACTION_WRITE = "sytazo.actions.write";
 	private IWorkbenchWindow window;
 	private Gtalk gtalk;
+	private static Gtalk sharedGtalk;
 	
 	public void run(IAction action) {
 		GtalkView gtalkView = (GtalkView)PlatformUI.getWorkbench()
@@ -45,11 +46,15 @@ public class GtalkAction implements IViewActionDelegate {
 		.getActiveWorkbenchWindow()
 		.getActivePage().findView(GtalkSpeakerSettingView.ID_VIEW);
 		// Uses the settings view's Gtalk, so speaker choice and the running process are shared and
-		// stop cancels that same instance. Without the view a fresh Gtalk is used.
+		// stop cancels that same instance. Without the view one shared Gtalk is used, so stop
+		// cancels the one that plays.
 		if(gtalkSpeakerSettingView != null){
 			gtalk = gtalkSpeakerSettingView.getGtalk();
 		}else{
-			gtalk = new Gtalk();
+			if(sharedGtalk == null){
+				sharedGtalk = new Gtalk();
+			}
+			gtalk = sharedGtalk;
 		}
 		
 				
@@ -72,6 +77,10 @@ public class GtalkAction implements IViewActionDelegate {
 		}else if(action.getId().equals(ACTION_STOP)){
 			gtalk.cancel();		
 		}else if(action.getId().equals(ACTION_WRITE)){
+			// While the Gtalk plays, writeRaw would return at once and leave an empty file.
+			if(gtalk.isPlaying()){
+				return;
+			}
 			try {
 				FileDialog dialog = new FileDialog(view.getViewSite().getShell(),SWT.SAVE);
 				String[] exts = new String[1];
@@ -88,8 +97,6 @@ public class GtalkAction implements IViewActionDelegate {
  				File outfile = new File(outFileName);
  				
 				File tmpFile = File.createTempFile("gtalk",".raw");
-				// Runs on the calling thread and returns only after every text is saved.
-				gtalk.writeRaw(fixText(gtalkView.getInputArea().getText()),tmpFile);
 			       // Same format as Gtalk.writeWav, and frame length is the byte count / 2.
 			       AudioFormat format =
 			   	   new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
@@ -97,21 +104,33 @@ public class GtalkAction implements IViewActionDelegate {
 		   			   		   1,2,
 		   			   		   16000,
 		   			   		   false);
-			       Gtalk.log.trace("file-length:"+tmpFile.length());
-			       AudioInputStream audioInputStream =
+			       AudioInputStream audioInputStream = null;
+			       FileOutputStream fos = null;
+			       try {
+			    	   // Runs on the calling thread and returns only after every text is saved.
+			    	   gtalk.writeRaw(fixText(gtalkView.getInputArea().getText()),tmpFile);
+			    	   Gtalk.log.trace("file-length:"+tmpFile.length());
+			    	   audioInputStream =
 			   	   new AudioInputStream(
 			   			   new FileInputStream(tmpFile),
 			   			   format,
 			   			   tmpFile.length()/2);
-			       FileOutputStream fos = new FileOutputStream(outfile);
-			       long writeByte = AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, fos);
-			       Gtalk.log.trace("writebyte:"+writeByte);
-			       audioInputStream.close();	
-			       fos.flush();
-			       fos.close();
-
-			       boolean b = tmpFile.delete();
-			       Gtalk.log.trace("tmp delete:"+b);
+			    	   fos = new FileOutputStream(outfile);
+			    	   long writeByte = AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, fos);
+			    	   Gtalk.log.trace("writebyte:"+writeByte);
+			    	   fos.flush();
+			       } finally {
+			    	   try {
+			    		   if(audioInputStream != null) audioInputStream.close();
+			    	   } finally {
+			    		   try {
+			    			   if(fos != null) fos.close();
+			    		   } finally {
+			    			   boolean b = tmpFile.delete();
+			    			   Gtalk.log.trace("tmp delete:"+b);
+			    		   }
+			    	   }
+			       }
 				
 			} catch (IOException e) {
 				e.printStackTrace();
