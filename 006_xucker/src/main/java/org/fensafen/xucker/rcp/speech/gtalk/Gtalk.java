@@ -94,6 +94,7 @@ public class Gtalk {
 	}
 
 	private Process	process;
+	private volatile boolean	canceled;
 
 	public String getSpeaker() {
 		return speaker;
@@ -145,8 +146,9 @@ public class Gtalk {
 			return;
 		}
 		playing = true;
+		canceled = false;
 
-		for (int i = 0; i < texts.length; i++) {
+		for (int i = 0; i < texts.length && !canceled; i++) {
 
 			// playing is reset before throwing, so later calls are not refused as "now playing".
 			if (this.gtalkBaseDir == null) {
@@ -285,8 +287,9 @@ public class Gtalk {
 					}
 				}
 				log.info("close");
-				if (this.process != null) {
-					this.process.destroy();
+				Process closeProcess = this.process;
+				if (closeProcess != null) {
+					closeProcess.destroy();
 				}
 			} catch (IOException ex) {
 				// On failure the remaining texts are dropped and playEnd is not sent.
@@ -538,9 +541,11 @@ public class Gtalk {
 	}
 
 	public void cancel() {
-		if (this.process != null) {
+		canceled = true;
+		Process cancelProcess = this.process;
+		if (cancelProcess != null) {
 
-			OutputStream output = process.getOutputStream();
+			OutputStream output = cancelProcess.getOutputStream();
 
 			if (output != null) {
 				PrintWriter pw = new PrintWriter(output);
@@ -558,8 +563,9 @@ public class Gtalk {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (this.process != null) {
-			this.process.destroy();
+		cancelProcess = this.process;
+		if (cancelProcess != null) {
+			cancelProcess.destroy();
 			// The process is cleared so the loops in play() and writeRaw() see it gone.
 			this.process = null;
 		} else {
