@@ -8,6 +8,7 @@ import jp.quadevex.akjrcp.sen.StringTaggerControler;
 import net.java.sen.StringTagger;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -49,7 +50,8 @@ public class SenAction implements IViewActionDelegate {
 
 	/**
 	 * An id matching no branch leaves result empty, which clears the result area. IOException and
-	 * IllegalArgumentException are printed, and the result area keeps its old text.
+	 * IllegalArgumentException are printed and shown in an error box, and the result area keeps
+	 * its old text.
 	 */
 	public void run(IAction action) {
 
@@ -98,8 +100,10 @@ public class SenAction implements IViewActionDelegate {
 			senView.getResultArea().setText(result);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Conversion failed", String.valueOf(e.getMessage()));
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Conversion failed", String.valueOf(e.getMessage()));
 		}
 	}
 
