@@ -314,6 +314,17 @@ public class SubPlayExportAudioDialog
 				long[] times = new long[2];
 				times[0] = st.findByte(sub.getStartTime());
 				times[1] = st.findByte(sub.getEndTime());
+				// -1 comes from a stop during the search, or from a time past the last frame.
+				if(stopper){
+					tmpFile.delete();
+					break;
+				}
+				if(times[1] == -1){
+					times[1] = inputFile.length();
+				}
+				if(times[0] == -1){
+					throw new IOException("start time out of range");
+				}
 				// The MP3 path copies raw bytes between the offsets found for the start and end
 				// times. No spacing value is passed, which matches spaceCombo being disabled for
 				// .mp3 input.
