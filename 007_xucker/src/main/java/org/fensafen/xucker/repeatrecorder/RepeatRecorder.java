@@ -967,7 +967,7 @@ public class RepeatRecorder implements ShellListener {
      */
     public class AudioPlayer implements Runnable,AudioStopper {
         private File outputFile;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         AudioPlayer(File outputFile) {
             this.outputFile = outputFile;

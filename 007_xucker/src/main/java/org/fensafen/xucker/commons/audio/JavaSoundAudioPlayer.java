@@ -111,8 +111,9 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer, InputStreamAudioPl
      * @param endmillisecond 再生終了位置(ミリ秒)
      */
 	public void play(java.io.InputStream stream , long startmillisecond , long endmillisecond) {
+		AudioInputStream audioInputStream = null;
+		SourceDataLine line = null;
 		try {
-			AudioInputStream audioInputStream = null;
 			audioInputStream = AudioSystem.getAudioInputStream(stream);
 			AudioFormat format = audioInputStream.getFormat(); // 再生するのに最適なフォーマットを取得
 
@@ -122,7 +123,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer, InputStreamAudioPl
 			long playByte = endByte - startByte;
 			
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
 
 			line.start();
@@ -154,10 +155,19 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer, InputStreamAudioPl
 				}
 			}
 			line.drain();
-			line.close();
-			audioInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (line != null)
+				line.close();
+			if (audioInputStream != null) {
+				try {
+					audioInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package org.fensafen.xucker.commons.audio;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 		log.trace("file-lehgth:" + file.length());
 
 		try {
-			this.play(new FileInputStream(file));
+			this.play(new BufferedInputStream(new FileInputStream(file)));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -138,7 +139,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 	public void play(File file, long startmillisecond, long endmillisecond) {
 		try {
-			this.play(new FileInputStream(file), startmillisecond, endmillisecond);
+			this.play(new BufferedInputStream(new FileInputStream(file)), startmillisecond, endmillisecond);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

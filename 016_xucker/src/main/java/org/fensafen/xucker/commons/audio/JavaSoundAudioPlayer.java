@@ -165,7 +165,12 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 			line.open(aufmt);
 			line.start();
 			// Positions the stream at startByte before any data is written to the line.
-			ainstream.skip(startByte);
+			long skippedByte = 0;
+			while(skippedByte < startByte){
+				long skipped = ainstream.skip(startByte - skippedByte);
+				if(skipped <= 0)break;
+				skippedByte += skipped;
+			}
 			int readed = 0;
 			int buffersize = 256;
 			byte [] bytedata = new byte[buffersize];

@@ -34,7 +34,12 @@ public class JavaSoundWaveAudioCutter implements AudioCutter {
 		AudioFormat format = input.getFormat();
 		long start = WaveUtils.countByteAt(format, startmillisecond);
 		long playByte = endmillisecond == 0 ? Long.MAX_VALUE : WaveUtils.countByteAt(format, endmillisecond) - start;
-		input.skip(start);
+		long skipped = 0;
+		while (skipped < start) {
+			long n = input.skip(start - skipped);
+			if (n <= 0) break;
+			skipped += n;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] bytedata = new byte[4096];
 		int readBytes;
