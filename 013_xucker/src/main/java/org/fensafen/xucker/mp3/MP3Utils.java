@@ -400,7 +400,7 @@ public class MP3Utils {
 			try {
 				header = bitstream.readFrame();
 			} catch (BitstreamException e) { e.printStackTrace();
-				continue;
+				break;
 			}
 			if(header == null) {
 				break;
@@ -430,13 +430,15 @@ public class MP3Utils {
 			log.warn(new StringBuffer("skip all:").append( from.getAbsolutePath()));
 		}
 
+		BufferedInputStream binput = null;
+		MP3FixOutputStream e = null;
 		try {
-			BufferedInputStream binput = new BufferedInputStream(new FileInputStream(from));
+			binput = new BufferedInputStream(new FileInputStream(from));
 			binput.skip(skip);
 			BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(to));
 
 			// MP3のヘッダーチェック
-			MP3FixOutputStream e = new MP3FixOutputStream(bout);
+			e = new MP3FixOutputStream(bout);
 
 			long read = 0;
 			int b = 0;
@@ -456,10 +458,14 @@ public class MP3Utils {
 			}
 
 			log.trace("write:" + read + ",after:" + e.getAfterWrite());
-			binput.close();
-			e.close();
-		} catch (FileNotFoundException e) { e.printStackTrace();
-		} catch (IOException e) { e.printStackTrace();
+		} catch (IOException ex) { ex.printStackTrace();
+			throw ex;
+		} finally {
+			try {
+				if(binput != null) binput.close();
+			} finally {
+				if(e != null) e.close();
+			}
 		}
 	}
 
@@ -560,6 +566,13 @@ public class MP3Utils {
 				bitstream.unreadFrame();
 			} catch (BitstreamException e2) { e2.printStackTrace();
 			}
+			if(header == null) {
+				try {
+					bitstream.close();
+				} catch (BitstreamException e) { e.printStackTrace();
+				}
+				return result;
+			}
 			long currentsamples = 0;
 			// frequency() times milliseconds is worked out in long before dividing by 1000, so the
 			// truncation happens only once.
@@ -569,7 +582,7 @@ public class MP3Utils {
 				try {
 					header = bitstream.readFrame();
 				} catch (BitstreamException e) { e.printStackTrace();
-					continue;
+					break;
 				}
 				if(header == null) {
 					break;
@@ -585,7 +598,8 @@ public class MP3Utils {
 						break;
 					}
 				}
-				currentsamples += MP3Utils.SAMPLING_1152;
+				// MPEG-1 frames hold 1152 samples, MPEG-2 and 2.5 LSF frames hold 576.
+				currentsamples += header.version() == Header.MPEG1 ? MP3Utils.SAMPLING_1152 : MP3Utils.SAMPLING_1152 / 2;
 				currentByte += MP3Utils.MP3_HEADER_BYTES + header.calculate_framesize();
 				bitstream.closeFrame();// この後にcontinueは入れない
 			}
