@@ -82,6 +82,7 @@ public class MP3SearchTime {
 				frame++;
 			} catch (BitstreamException e1) {
 				e1.printStackTrace();
+				break;
 			}
 		}
 		log.trace("fames:" + frame);

@@ -107,14 +107,15 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 
 			AudioInputStream in = mpegAudioFileReader
 					.getAudioInputStream(new FileInputStream(file));
-			in.getFormat();
-			AudioFileFormat baseFileFormat = mpegAudioFileReader
-					.getAudioFileFormat(in);
 			long skipbyte = 0;
 			double fps = 0;
 			int bps = 0;
 			String mpeg_version = null;
 			double frequency = 0;
+			try {
+			in.getFormat();
+			AudioFileFormat baseFileFormat = mpegAudioFileReader
+					.getAudioFileFormat(in);
 			// For non-MPEG formats bps and fps stay 0. No start offset is then skipped and the
 			// frame count is 0.
 			if (baseFileFormat instanceof MpegAudioFileFormat) {
@@ -133,7 +134,9 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 						.toString());
 				mpeg_version = props.get("mp3.version.mpeg").toString();
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 
 			FileInputStream fi = null;
 			try {

@@ -67,8 +67,8 @@ public class FrameParser {
 		frequency = h.frequency();
 		ms_per_frame = h.ms_per_frame();
 		long frame = 0;
-		// Ends only when readFrame returns null; a BitstreamException is printed and reading
-		// continues.
+		// Ends when readFrame returns null; a BitstreamException is printed and also ends the
+		// reading.
 		while (true) {
 			try {
 				h = b.readFrame();
@@ -82,6 +82,7 @@ public class FrameParser {
 				frame++;
 			} catch (BitstreamException e) {
 				e.printStackTrace();
+				break;
 			}
 
 		}
