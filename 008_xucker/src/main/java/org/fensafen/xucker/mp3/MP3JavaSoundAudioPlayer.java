@@ -97,10 +97,10 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	}
 
 	/**
-	 * Each instance can play only once, because starting the same monitor thread a second time
-	 * throws IllegalThreadStateException outside the try block.
+	 * A Thread can start only once, so each call starts a new monitor.
 	 */
 	public void play(File file, long startmillisecond, long endmillisecond) {
+		stopMonitor = new StopMonitor(this);
 		stopMonitor.start();
 		FileInputStream fileStream = null;
 		SourceDataLine line = null;

@@ -59,6 +59,7 @@ public class MP3FixOutputStream extends OutputStream {
 	 * @see java.io.OutputStream#write(int)
 	 */
 	public void write(int b) throws IOException {
+		b &= 0xFF;
 		// Once the next frame sync is seen in fix mode, every later byte is dropped.
 		if (skip) {
 			return;

@@ -26,7 +26,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	private MpegAudioFileReader mpegAudioFileReader = new MpegAudioFileReader();
 	private volatile AdvancedPlayer advancedPlayer;
 	/**
-	 * A Thread can be started only once, so play(File, long, long) can run only once per instance.
+	 * A Thread can be started only once, so play(File, long, long) starts a new one each time.
 	 */
 	private StopMonitor stopMonitor = new StopMonitor(this);
 
@@ -99,6 +99,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	}
 
 	public void play(File file, long startmillisecond, long endmillisecond) {
+		stopMonitor = new StopMonitor(this);
 		stopMonitor.start();
 		boolean isLimit = true;
 		try {

@@ -31,6 +31,7 @@ public class MP3SearchTime {
 
 	public static Log log = LogFactory.getLog(MP3SearchTime.class);
 	StopperOfAudioCutter stopper;
+	private int addsample = 1152;
 
 	public MP3SearchTime(File mp3File) throws IOException {
 		file = mp3File;
@@ -54,6 +55,10 @@ public class MP3SearchTime {
 			}
 			throw new IOException("no MP3 frame found in " + mp3File);
 		}
+		// MPEG-2 and 2.5 LSF frames hold 576 samples, MPEG-1 frames 1152.
+		if (header.version() != Header.MPEG1) {
+			addsample = 576;
+		}
 		long currentsamples = 0;
 		frequency = header.frequency();
 		long frame = 0;
@@ -71,6 +76,7 @@ public class MP3SearchTime {
 				}
 			} catch (BitstreamException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		log.trace(new StringBuffer("fames:").append(frame).toString());
@@ -117,9 +123,9 @@ public class MP3SearchTime {
 						binput.close();
 						return -1;
 					}
-					// Each frame counts as 1152 samples. The result is the frame holding the
+					// Each frame counts as addsample samples. The result is the frame holding the
 					// target sample: for 110250 that is frame 95, since 96*1152 = 110592 > 110250.
-					currentsample += 1152;
+					currentsample += addsample;
 					if (currentsample > targetsamples) {
 						binput.close();
 						log.trace(new StringBuffer("index:").append(index)
@@ -131,6 +137,9 @@ public class MP3SearchTime {
 						return readed - (long) 2;
 					}
 					syncPending = false;
+					if (index >= vList.size()) {
+						break;
+					}
 					// 次のフレームの残りを読み飛ばす
 					int tmpSkip = ((Integer) vList.get(index)).intValue();
 					// Skips the last 2 header bytes and the frame data, so sync-like bytes inside

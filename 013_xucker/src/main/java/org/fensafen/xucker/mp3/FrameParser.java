@@ -54,6 +54,9 @@ public class FrameParser {
 			((JavaLayerException) e1).printStackTrace();
 		}
 
+		if (frame == null) {
+			throw new IOException("no frame: " + file.getAbsolutePath());
+		}
 		// The first stream has already consumed a frame, so the file is reopened and index 0 in
 		// the lists is the first frame.
 		segment = new Bitstream(new FileInputStream(file));
@@ -62,8 +65,6 @@ public class FrameParser {
 
 		long fames = 0;
 
-		// If the file has no readable frame, frame is null here and this throws
-		// NullPointerException.
 		frequency = frame.frequency();
 		
 		ms_per_frame = frame.ms_per_frame();

@@ -58,8 +58,8 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 	}
 
 	/**
-	 * One monitor thread per player, and a Thread can be started only once, so play(File, long,
-	 * long) can run only once per instance.
+	 * A Thread can be started only once, so play(File, long, long) starts a new monitor each
+	 * time.
 	 */
 	private StopMonitor stopMonitor = new StopMonitor(this);
 
@@ -100,6 +100,7 @@ public class JavaLayerMP3Player extends JavaSoundAudioPlayer {
 	 * @see org.fensafen.xucker.commons.audio.JavaSoundAudioPlayer#play(java.io.File, long, long)
 	 */
 	public void play( File file, long startmillisecond, long endmillisecond) {
+		stopMonitor = new StopMonitor(this);
 		stopMonitor.start();
 		try {
 			boolean isLimit = true;

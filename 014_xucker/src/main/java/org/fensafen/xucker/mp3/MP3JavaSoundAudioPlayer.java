@@ -58,7 +58,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	private StopMonitor stopMonitor = new StopMonitor(this);
 
 	/**
-	 * Started once per instance, so play(File, long, long) can run only once per player.
+	 * A Thread can be started only once, so play(File, long, long) starts a new one each time.
 	 */
 	public static class StopMonitor extends Thread {
 		public StopMonitor(MP3JavaSoundAudioPlayer player) {
@@ -90,6 +90,7 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	}
 
 	public void play( File file, long startmillisecond, long endmillisecond) {
+		stopMonitor = new StopMonitor(this);
 		stopMonitor.start();
 		FileInputStream fileStream = null;
 		SourceDataLine line = null;

@@ -89,6 +89,7 @@ public class MP3SearchTime {
 				frame++;
 			} catch (BitstreamException e) {
 				e.printStackTrace();
+				break;
 			}
 
 		}
@@ -151,6 +152,9 @@ public class MP3SearchTime {
 						log.info("canceld");
 						binput.close();
 						return -1;
+					}
+					if (index >= frameSizes.size()) {
+						break;
 					}
 					// currentsample is the sample count at the end of this frame.
 					currentsample += addsample;

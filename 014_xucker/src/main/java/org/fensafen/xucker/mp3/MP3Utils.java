@@ -77,6 +77,14 @@ public class MP3Utils {
 	    } catch (BitstreamException e1) {
 		e1.printStackTrace();
 	    }
+	    if(header==null){
+		closeQuietly(stream);
+		return result;
+	    }
+	    // MPEG-2 and 2.5 LSF frames hold 576 samples.
+	    if(header.version()!=Header.MPEG1){
+		time_per_frame = SAMPLING_1152/2;
+	    }
 	    
 	    long base_samples=0;
 	    // Times become sample counts, e.g. 44100 Hz and 2000 ms give 88200 samples.
@@ -105,16 +113,17 @@ public class MP3Utils {
 		    		break;
 		    	}
 		    }
-		    // Every frame is counted as 1152 samples, whatever the layer or version.
 		    base_samples+=time_per_frame;
 		    // The 4 header bytes are added to the frame size.
 		    bytes+=4+header.calculate_framesize();
 		    stream.closeFrame();
 		} catch (BitstreamException e) {
 		    e.printStackTrace();
+		    break;
 		}
 	    }
 	    while(true);
+	    closeQuietly(stream);
 	} catch (FileNotFoundException e1) {
 	    e1.printStackTrace();
 	}
@@ -304,6 +313,7 @@ public class MP3Utils {
 	    		header=stream.readFrame();
 			} catch (BitstreamException e) {
 					e.printStackTrace();
+					break;
 			}
 			if(header==null){
 				break;
@@ -311,6 +321,7 @@ public class MP3Utils {
 			stream.closeFrame();
 			frame++;
 	    }
+	    closeQuietly(stream);
 	    return frame;
 
     }
@@ -330,11 +341,13 @@ public class MP3Utils {
 	       log.warn(new StringBuffer("skip all:").append(file_in.getAbsolutePath()).toString());
 	}
 
+	BufferedInputStream input=null;
+	MP3FixOutputStream mp3out=null;
 	try {
-	    BufferedInputStream input=new BufferedInputStream(new FileInputStream(file_in));
+	    input=new BufferedInputStream(new FileInputStream(file_in));
 	    input.skip(start_byte);
 	    BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(file_out));
-	    MP3FixOutputStream mp3out=new MP3FixOutputStream(bout);
+	    mp3out=new MP3FixOutputStream(bout);
 	    int read;
 	    long write=0;
 	    int mrgin=4000;
@@ -355,14 +368,25 @@ public class MP3Utils {
 		}
 	    }
 	    log.trace(new StringBuffer("write:").append(write).append(",after:").append(mp3out.getAfterWrite()).toString());
-	    input.close();
-	    mp3out.close();
-	} catch (FileNotFoundException e) {
-	    e.printStackTrace();
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    throw e;
+	} finally {
+	    try {
+		if(input!=null) input.close();
+	    } finally {
+		if(mp3out!=null) mp3out.close();
+	    }
 	}
 
+    }
+
+    private static void closeQuietly(Bitstream stream) {
+	try {
+	    stream.close();
+	} catch (BitstreamException e) {
+	    e.printStackTrace();
+	}
     }
     
 }
