@@ -233,7 +233,7 @@ public class HtmlTester {
         if(rootDir!=null) {
         	rootFile = new File(rootDir);
         }
-        linkFile = URLPathNameUtil.parseURLPathFile(rootFile, baseFile, null, href);
+        linkFile = URLPathNameUtil.parseURLPathFile(rootFile, baseFile, null, LinkChanger.decodePath(href));
         if(linkFile!=null && linkFile.isDirectory()) {
         	linkFile = toIndexFile(linkFile);
         }
@@ -472,7 +472,7 @@ public class HtmlTester {
 	            if(!aURL.getHost().equals(this.getCurrentHost())){
 	                result=null;
 	            } else {
-	                result= new File(rootDir,fixPath(aURL.getPath()));
+	                result= new File(rootDir,fixPath(LinkChanger.decodePath(aURL.getPath())));
 	                if(result.exists() && result.isDirectory()){
 		                for(int i=0;i<indexFile.length;i++)
 		                {
