@@ -135,6 +135,9 @@ public class OptiPNGExecuter{
 		if(source.isDirectory()){
 			
 			String[] fileList = source.list();
+			if(fileList == null){
+				return;
+			}
 			
 			for(int i=0;i<fileList.length;i++)
 			{
@@ -173,6 +176,7 @@ public class OptiPNGExecuter{
 						FileUtils.copyFile(source,outputFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				

@@ -138,6 +138,7 @@ public class OptiPNGExecuter {
         if (file.isDirectory()) {
             // recurse
             String[] list = file.list();
+            if (list == null) return;
             for (int i = 0; i < list.length; i++) {
                 File tmp = new File(file, list[i]);
                 if (tmp.isDirectory() || tmp.getName().toLowerCase().endsWith(".png")) {
@@ -204,7 +205,19 @@ public class OptiPNGExecuter {
                 "-q", "-v", "-o", level, outputFile.getAbsolutePath() };
         try {
             Process process = runtime.exec(args);
+            process.getOutputStream().close();
+            final InputStream err = process.getErrorStream();
+            Thread errReader = new Thread() {
+                public void run() {
+                    readAll(err);
+                }
+            };
+            errReader.start();
+            readAll(process.getInputStream());
             process.waitFor();
+            errReader.join();
+            process.getInputStream().close();
+            err.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

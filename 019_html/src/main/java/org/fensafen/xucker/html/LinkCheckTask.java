@@ -43,7 +43,7 @@ public class LinkCheckTask extends Task {
 
 		HtmlTester tester = new HtmlTester();
 		tester.setRootDir(rootdir.getAbsolutePath());
-		if( ignoreExtension != null ) {
+		if( ignoreExtension.length > 0 ) {
 			tester.setIgnoreExtensions(ignoreExtension);
 		}
 		tester.doCheck(startFile);
