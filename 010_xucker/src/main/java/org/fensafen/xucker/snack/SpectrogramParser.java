@@ -49,14 +49,14 @@ public class SpectrogramParser extends AbstractParser {
 
 	/**
 	 * The absolute value is read as degrees and its sine scaled by 1.1*256, capped at 255: 30
-	 * gives 140, 90 gives 255. Negative sines are not clamped.
+	 * gives 140, 90 gives 255. Negative sines give 0.
 	 */
 	public static int toValue256(double d) {
 		if (d < 0)
 			d *= -1;
 		final double r = Math.toRadians(d);
 		final double v = Math.sin(r) * 1.1;
-		return Math.min(255, (int) (v * 256));
+		return Math.max(0, Math.min(255, (int) (v * 256)));
 	}
 
 	public SpectrogramParser(int samplerate, int height, int permillisecond) {

@@ -576,7 +576,7 @@ public class WaveFormFigureCanvas extends Canvas {
 				canvas.waveFormListener.changeCurrent((canvas.current*1000)/canvas.baseMemoryPixel);
 			}
 			setLocation(new Point(location - markSize, 0));
-			setValue(canvas.getXByte(location));
+			setValue(canvas.getXByte((int)((location - canvas.inPanel.getBounds().x) / canvas.zoom.getZoom())));
 		}
 		
 		public void paintFigure(Graphics g){

@@ -106,11 +106,12 @@ public class WaveFormFigureCanvas extends Canvas {
             this.duration = duration;
         }
         public void run() {
+            int before = getHorizontalBar().getSelection();
             autoScroll(duration);
-            // Pushes the drag end point along with the content by one scroll increment, so the
-            // selection keeps growing while the pointer sits still at the edge. It is kept at zero
-            // or above.
-            mouseUp += duration * getHorizontalBar().getIncrement();
+            // Pushes the drag end point along with the content by as much as the view scrolled, so
+            // the selection keeps growing while the pointer sits still at the edge. It is kept at
+            // zero or above.
+            mouseUp += getHorizontalBar().getSelection() - before;
             mouseUp = Math.max(0,mouseUp);
             updateSelect();
             setCurrentMouseValue(mouseUp);

@@ -93,7 +93,7 @@ public class _WaveFormFigureCanvas extends FigureCanvas {
 				+	getHorizontalBar().getSelection()
 					- autoScrollMargin )
 			autoScroll(1);
-		else if(x < autoScrollMargin)
+		else if(x < getHorizontalBar().getSelection() + autoScrollMargin)
 			autoScroll(-1);
 	}
 	public void setCurrentPosition(int location){
@@ -244,8 +244,9 @@ public class _WaveFormFigureCanvas extends FigureCanvas {
 						break;
 
 					if (!getShell().isDisposed()) {
-						getShell().getDisplay().readAndDispatch();
-						getShell().getDisplay().sleep();
+						while (getShell().getDisplay().readAndDispatch()) {
+							// 溜まったイベントをすべて処理し、空になったら待たずに戻る
+						}
 					}
 				}
 				drugged=false;

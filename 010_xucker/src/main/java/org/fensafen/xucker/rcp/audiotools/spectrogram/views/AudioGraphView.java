@@ -363,7 +363,8 @@ public class AudioGraphView extends ViewPart {
 						.getSpectrogramImage().getBounds().width * audioGraphView.defaultZoom
 						.getZoom()), audioGraphView.compositeHeight);
 
-				SWTGraphics graphics = new SWTGraphics(new GC(specImage));
+				GC specGC = new GC(specImage);
+				SWTGraphics graphics = new SWTGraphics(specGC);
 				audioGraphView.spectrogramImageFigure.paint(graphics);
 
 				BufferedImagePainter bufferPainter = new BufferedImagePainter();
@@ -373,6 +374,7 @@ public class AudioGraphView extends ViewPart {
 				bufferPainter.drawAtBufferedImage(bufferedImage, specImage, audioGraphView.graphLeft, audioGraphView.graphTop);
 				specImage.dispose();
 				graphics.dispose();
+				specGC.dispose();
 
 				/*
 				 * vertical
@@ -559,16 +561,16 @@ public class AudioGraphView extends ViewPart {
 				samplerate = (int) format.getSampleRate();
 				// persample is samplerate / 200, so one progress step is 5 ms of audio. For
 				// example, 48000 Hz gives 240 samples per step, and 480000 frames give 2000 steps.
-				// If the file cannot be read, samplerate keeps its previous value and
-				// totalprogress stays 0.
 				totalprogress = (int) (stream.getFrameLength() / (samplerate / ms));
 
 				log.trace("framesize:" + stream.getFrameLength()
 						+ ",samplerate=" + samplerate + " ms=" + ms);
 			} catch (UnsupportedAudioFileException e2) {
 				e2.printStackTrace();
+				return;
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				return;
 			}
 
 			int persample = samplerate / ms;
@@ -649,6 +651,8 @@ public class AudioGraphView extends ViewPart {
 					quickConverter.convert(file, fn);
 				} catch (IOException e3) {
 					e3.printStackTrace();
+					if (fn != null) fn.delete();
+					fn = null;
 				}
 			}
 		}

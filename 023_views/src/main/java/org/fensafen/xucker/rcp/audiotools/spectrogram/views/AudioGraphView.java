@@ -360,7 +360,8 @@ public class AudioGraphView extends ViewPart {
                 new org.eclipse.swt.graphics.Image(shell.getDisplay(),
                         this.graphView.spectrogramImageFigure.getBounds().width,
                         this.graphView.compositeHeight);
-            SWTGraphics graphics = new SWTGraphics(new GC(spectrogram));
+            GC gc = new GC(spectrogram);
+            SWTGraphics graphics = new SWTGraphics(gc);
             this.graphView.spectrogramImageFigure.paint(graphics);
             if(this.graphView.isFormant()) {
                 this.graphView.formantFigure.paint(graphics);
@@ -374,6 +375,7 @@ public class AudioGraphView extends ViewPart {
                     this.graphView.graphTop);
             spectrogram.dispose();
             graphics.dispose();
+            gc.dispose();
 
             //次は縦軸のメモリ
             org.eclipse.swt.graphics.Image verticalImage = 
@@ -459,7 +461,8 @@ public class AudioGraphView extends ViewPart {
                 new org.eclipse.swt.graphics.Image(shell.getDisplay(),
                         this.graphView.spectrogramImageFigure.getBounds().width,
                         this.graphView.compositeHeight);
-            SWTGraphics graphics = new SWTGraphics(new GC(spectrogram));
+            GC gc = new GC(spectrogram);
+            SWTGraphics graphics = new SWTGraphics(gc);
             this.graphView.spectrogramImageFigure.paint(graphics);
             if(this.graphView.isFormant()) {
                 this.graphView.formantFigure.paint(graphics);
@@ -473,6 +476,7 @@ public class AudioGraphView extends ViewPart {
                     this.graphView.graphTop);
             spectrogram.dispose();
             graphics.dispose();
+            gc.dispose();
 
             //次は縦軸のメモリ
             org.eclipse.swt.graphics.Image verticalImage = 
@@ -779,7 +783,10 @@ public class AudioGraphView extends ViewPart {
                         
                         monitor.subTask("parse formant "
                                 + (j+1)+"/"+splits.length);
-                        if(monitor.isCanceled()) return;
+                        if(monitor.isCanceled()) {
+                            for(int k=0;k<splits.length;k++)splits[k].delete();
+                            return;
+                        }
 
                         long formantStart = System.currentTimeMillis();
                         Formant[] formants =
@@ -816,7 +823,10 @@ public class AudioGraphView extends ViewPart {
                         monitor.worked(1);
                     }
                     //解析終了
-                    if(monitor.isCanceled()) return;
+                    if(monitor.isCanceled()) {
+                        for(int k=0;k<splits.length;k++)splits[k].delete();
+                        return;
+                    }
                     monitor.done();
 
                     //ビューの名前とツールチップを設定
@@ -983,6 +993,7 @@ public class AudioGraphView extends ViewPart {
                     importFile.deleteOnExit();
                 }catch(IOException e) {
                     e.printStackTrace();
+                    importFile.delete();
                     importFile = null;
                 }    
             }
