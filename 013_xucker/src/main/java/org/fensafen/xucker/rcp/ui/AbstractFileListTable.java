@@ -323,14 +323,15 @@ public abstract class AbstractFileListTable extends Composite implements
 				// "x.mywav".
 				if(path.toLowerCase().endsWith(fileExtension[i])){
 					this.addFileItem(path);
+					this.fireAddFile(table,path);
 					break;
 				}
 			}
 		}else{
 			this.addFileItem(path);
+			// Listeners receive only the paths that were added.
+			this.fireAddFile(table,path);
 		}
-		// Listeners receive every path, including paths the extension filter did not add.
-		this.fireAddFile(table,path);
 	}
 	
 

@@ -14,7 +14,6 @@ import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
@@ -144,7 +143,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
         sameoutput.setLayoutData(sameoutput_data);
         outputLabel = new Text(group1, SWT.READ_ONLY);
         outputLabel.setText("");
-        outputLabel.setBackground(new Color(Display.getCurrent(),255,255,255));
+        outputLabel.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         RowData outputLabel_data = new RowData();
         outputLabel_data.width = 200;
         outputLabel.setLayoutData(outputLabel_data);
@@ -172,7 +171,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		// Stays disabled until checkExecuteButton sees at least one file and an output target.
 		executeButton.setEnabled(false);
 		executeButton.addSelectionListener(this);
-		shell.setBackground(new Color(Display.getCurrent(),255,255,255));
+		shell.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		RowData optimizeButton_data = new RowData();
 		optimizeButton_data.width = 130;
 		optimizeButton_data.height = 50;
