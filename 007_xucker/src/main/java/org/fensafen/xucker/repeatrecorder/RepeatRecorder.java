@@ -1000,9 +1000,15 @@ public class RepeatRecorder implements ShellListener {
         }
 
         public void dragEnter(DropTargetEvent event) {
+            if ((event.operations & DND.DROP_COPY) != 0) {
+                event.detail = DND.DROP_COPY;
+            }
         }
 
         public void dragOver(DropTargetEvent event) {
+            if ((event.operations & DND.DROP_COPY) != 0) {
+                event.detail = DND.DROP_COPY;
+            }
         }
 
         public void drop(DropTargetEvent event) {
@@ -1218,8 +1224,7 @@ public class RepeatRecorder implements ShellListener {
                     FileTransfer.getInstance()};
             // Files dropped on the pitch canvas are handed to DropMonitor.
             DropTarget target = new DropTarget(pitchCanvas,
-                                               DND.DROP_COPY |
-                                               DND.DROP_MOVE);
+                                               DND.DROP_COPY);
             target.setTransfer(filterTransfers);
             target.addDropListener(new DropMonitor(recorder));
 

@@ -139,8 +139,8 @@ public abstract class AbstractFileListTable extends Composite implements
 		// ドラッグアンドドロップされるデータタイプを指定します。
 		// この場合、 ファイルのみを対象としています。
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
-		// ドラッグアンドドロップの操作を指定します。 （移動、コピー）
-		int operations = DND.DROP_MOVE | DND.DROP_COPY;
+		// ドラッグアンドドロップの操作を指定します。 （コピー）
+		int operations = DND.DROP_COPY;
 		// ドラッグアンドドロップ実装クラス（DropTarget）に、
 		// ドラッグアンドドロップが可能なコンポーネントと操作、データタイプを渡す
 		DropTarget target = new DropTarget(table, operations);
@@ -440,9 +440,15 @@ public abstract class AbstractFileListTable extends Composite implements
 		}
 		@Override
 		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 		@Override
 		public void dragOver(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 		@Override
 		public void drop(DropTargetEvent event) {

@@ -184,7 +184,7 @@ public class FileDirChoicer extends Composite implements SelectionListener {
         
         // Both the button and the path field accept file drops, whether copied or moved.
         Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		
 		DropTarget target1 = new DropTarget(this.button,  operations);
 		target1.setTransfer(types);

@@ -91,7 +91,7 @@ public class FileListImage extends Canvas implements FileStatusChangeListener {
 		
 		////////////Drag and Drop/////////////////////////////////////////////////////////
 		Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		
 		// Only the image canvas gets a drop target here. The table gets its own in FileListTable.
 		DropTarget dimage = new DropTarget(imageCanvas,  operations);
@@ -106,9 +106,15 @@ public class FileListImage extends Canvas implements FileStatusChangeListener {
 			this.fileListImage = fileListImage;
 		}
 
-		public void dragEnter(DropTargetEvent event) {			
+		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
-		public void dragOver(DropTargetEvent event) {			
+		public void dragOver(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 		public void drop(DropTargetEvent event) {
 			// FileTransfer delivers a String[] of paths. The mode is re-checked after all of them

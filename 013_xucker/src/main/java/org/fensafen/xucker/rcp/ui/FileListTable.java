@@ -94,7 +94,7 @@ public class FileListTable extends FileStatusChanger  implements  KeyListener,Mo
 		deleteAll.addSelectionListener(this);
 		
     	Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		DropTarget dlist = new DropTarget(table,  operations);
 		dlist.setTransfer(types);
 		dlist.addDropListener(new DropMonitor(this));

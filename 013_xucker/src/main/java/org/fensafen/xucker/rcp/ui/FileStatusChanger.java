@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
@@ -91,6 +92,18 @@ public class FileStatusChanger {
 
 		public DropMonitor(FileStatusChanger owner) {
 			this.owner = owner;
+		}
+
+		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
+		}
+
+		public void dragOver(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		public void drop(DropTargetEvent event) {

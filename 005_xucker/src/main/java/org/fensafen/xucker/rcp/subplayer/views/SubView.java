@@ -185,9 +185,19 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 		applyPreferences();
 		store.addPropertyChangeListener(preferenceListener);
 
-		DropTarget target = new DropTarget(canvas, DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_DEFAULT);
+		DropTarget target = new DropTarget(canvas, DND.DROP_COPY | DND.DROP_DEFAULT);
 		target.setTransfer(new Transfer[] {FileTransfer.getInstance()});
 		target.addDropListener(new DropTargetAdapter() {
+			public void dragEnter(DropTargetEvent event) {
+				if ((event.operations & DND.DROP_COPY) != 0) {
+					event.detail = DND.DROP_COPY;
+				}
+			}
+			public void dragOver(DropTargetEvent event) {
+				if ((event.operations & DND.DROP_COPY) != 0) {
+					event.detail = DND.DROP_COPY;
+				}
+			}
 			public void drop(DropTargetEvent event) {
 				if (event.data instanceof String[]) {
 					String[] paths = (String[]) event.data;

@@ -202,7 +202,7 @@ public class FileDirChoicer extends Canvas implements SelectionListener {
 		    
 		//ドロップサポート
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
-		int operations = DND.DROP_MOVE | DND.DROP_COPY;
+		int operations = DND.DROP_COPY;
 		// Only the text field accepts drops. Other parts of the form do not.
 		DropTarget target = new DropTarget(text,operations);
 		target.setTransfer(types);		

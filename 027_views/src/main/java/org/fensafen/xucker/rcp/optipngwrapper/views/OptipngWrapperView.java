@@ -112,7 +112,7 @@ public class OptipngWrapperView extends ViewPart implements
 		GridData outputLabel_data = new GridData(GridData.FILL_HORIZONTAL);
 		this.outputLabel.setLayoutData(outputLabel_data);
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		DropTarget target2 = new DropTarget(outputLabel, operations);
 		target2.setTransfer(types);
 		target2.addDropListener(new DropMonitor(this));
@@ -461,9 +461,15 @@ public class OptipngWrapperView extends ViewPart implements
 		}
 
 		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		public void dragOver(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		/**

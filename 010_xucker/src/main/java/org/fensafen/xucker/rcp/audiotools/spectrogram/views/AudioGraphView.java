@@ -174,7 +174,7 @@ public class AudioGraphView extends ViewPart {
 		imageMemoryComposite.getCanvas().addMouseListener(mouseListener);
 
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 
 		DropTarget target2 = new DropTarget(imageMemoryComposite.getCanvas(),
 				operations);
@@ -192,10 +192,15 @@ public class AudioGraphView extends ViewPart {
 		}
 
 		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		public void dragOver(DropTargetEvent event) {
-
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
 		}
 
 		public void drop(DropTargetEvent event) {

@@ -149,7 +149,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
         outputLabel.setLayoutData(outputLabel_data);
         // Lets a folder be dropped onto the read-only output text, since it cannot be typed into.
         Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		DropTarget target2 = new DropTarget(outputLabel, operations);
 		target2.setTransfer(types);
 		target2.addDropListener(new DropMonitor(this));
@@ -328,10 +328,14 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 			this.wrapper = wrapper;
 		}
 	    public void dragEnter(DropTargetEvent e) {
-	    	
+	    	if ((e.operations & DND.DROP_COPY) != 0) {
+	    		e.detail = DND.DROP_COPY;
+	    	}
 	    }
 	    public void dragOver(DropTargetEvent e) {
-	    	
+	    	if ((e.operations & DND.DROP_COPY) != 0) {
+	    		e.detail = DND.DROP_COPY;
+	    	}
 	    }
 	    /**
 	     * Only directories are taken and plain files are ignored. When several folders are

@@ -217,7 +217,7 @@ public class AudioGraphView  extends ViewPart {
 		 *   ドラッグアンドドロップでWAVファイルを取り込む
 		 */
 		Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		DropTarget target2 = new DropTarget(figureMemoryComposite.getCanvas(),operations);
 		target2.setTransfer(types);
 		target2.addDropListener(new DropMonitor(this));
@@ -230,8 +230,16 @@ public class AudioGraphView  extends ViewPart {
 			audioGraphView = view;
 		}
 		
-		public void dragEnter(DropTargetEvent event) {}
-		public void dragOver(DropTargetEvent event) {}
+		public void dragEnter(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
+		}
+		public void dragOver(DropTargetEvent event) {
+			if ((event.operations & DND.DROP_COPY) != 0) {
+				event.detail = DND.DROP_COPY;
+			}
+		}
 		
 		/**
 		 * ドロップされた中で最初に見つかったファイルを開く

@@ -209,7 +209,7 @@ public class AudioGraphView extends ViewPart {
 
         //ドロップターゲット
         Transfer[] types = new Transfer[] { FileTransfer.getInstance()};
-        int operations = DND.DROP_COPY| DND.DROP_MOVE;
+        int operations = DND.DROP_COPY;
         DropTarget target2 = new DropTarget(imageMemoryComposite.getCanvas(),operations);
         target2.setTransfer(types);
         target2.addDropListener(new DropMonitor(this));
@@ -224,8 +224,14 @@ public class AudioGraphView extends ViewPart {
             this.graphView = view;
         }
         public void dragEnter(DropTargetEvent event) {
+            if ((event.operations & DND.DROP_COPY) != 0) {
+                event.detail = DND.DROP_COPY;
+            }
         }
         public void dragOver(DropTargetEvent event) {
+            if ((event.operations & DND.DROP_COPY) != 0) {
+                event.detail = DND.DROP_COPY;
+            }
         }
         public void drop(DropTargetEvent event) {
             // For a FileTransfer drop, data is a String array of paths. Only the first regular
