@@ -19,6 +19,7 @@ public class StringTaggerControlerTest {
 		assertEquals("キョウハトウキョウヘイク", c.getReading("今日は東京へ行く"));
 		assertEquals("キョーワトーキョーエイク", c.getPronunciation("今日は東京へ行く"));
 		assertEquals("今日 は 東京 へ 行く", c.getWakati("今日は東京へ行く"));
+		assertEquals("", c.getWakati(""));
 	}
 
 	@Test

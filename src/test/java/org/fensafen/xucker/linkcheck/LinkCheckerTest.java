@@ -72,7 +72,8 @@ public class LinkCheckerTest {
 				"ファイルがありません:img/none.png|/index.html|" + index,
 				"ファイルがありません:/sub/also-missing.html|/sub/page.html|" + page,
 				"ファイルがありません:../img/gone.gif|/sub/page.html|" + page), red);
-		assertEquals(Set.of("|/index.html|" + index, "|/sub/page.html|" + page, "|/img/logo.png|" + new File(root, "img/logo.png")), blue);
+		assertEquals(Set.of("|/index.html|" + index, "|/sub/page.html|" + page, "|/img/logo.png|" + new File(root, "img/logo.png"),
+				"|/a b.html|" + new File(root, "a b.html")), blue);
 
 		check(button(shell, "画像を調べる(gif/png/jpg/jpeg)"), false);
 		FileProperties stored = new FileProperties(settings);

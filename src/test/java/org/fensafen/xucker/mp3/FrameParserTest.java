@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -36,5 +37,21 @@ public class FrameParserTest {
 			next += Long.parseLong(f[4]) + Long.parseLong(f[6]);
 		}
 		assertEquals(mp3.length(), next);
+	}
+
+	@Test
+	public void mpeg2FramesHold576Samples() throws Exception {
+		// 100 frames of MPEG-2 layer III, 22050 Hz mono 32 kbit/s: 104 bytes each, 576 samples
+		File mp3 = File.createTempFile("mpeg2", ".mp3");
+		byte[] frame = new byte[104];
+		frame[0] = (byte) 0xFF;
+		frame[1] = (byte) 0xF3;
+		frame[2] = 0x40;
+		frame[3] = (byte) 0xC0;
+		try (FileOutputStream out = new FileOutputStream(mp3)) {
+			for (int i = 0; i < 100; i++) out.write(frame);
+		}
+		// 1000 ms is 22050 samples, which the 39th frame passes
+		assertEquals(39 * 104, new MP3SearchTime(mp3).findByte(1000));
 	}
 }

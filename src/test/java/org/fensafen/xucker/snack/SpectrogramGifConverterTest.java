@@ -14,6 +14,12 @@ import org.junit.Test;
 public class SpectrogramGifConverterTest {
 
 	@Test
+	public void greyValuesStayWithin0And255WhereTheSineIsNegative() {
+		assertEquals(0, SpectrogramGifConverter.toValue256(270));
+		assertEquals(0, SpectrogramParser.toValue256(-200));
+	}
+
+	@Test
 	public void zippedTilesHoldTheWholeGifWithLowFrequencyAtTheBottom() throws IOException {
 		File zip = File.createTempFile("spectrogram", ".zip");
 		SpectrogramGifConverter converter = new SpectrogramGifConverter(16000, 4, 80);

@@ -248,10 +248,8 @@ public class SubPlayMainTest {
 		}
 	}
 
-	@Test
-	public void exportAllSubtitlesOfAnMp3() throws Exception {
-		File mp3 = SubtitleTestFiles.mp3(tmp.getRoot());
-		fillFileDialog(first, null, mp3);
+	/** Exports every subtitle range into a new folder and waits until the dialog closes. */
+	File exportAll() throws Exception {
 		File out = tmp.newFolder("out");
 		select("export_audio");
 		Shell dialog = shell.getShells()[0];
@@ -262,11 +260,38 @@ public class SubPlayMainTest {
 		while (!dialog.isDisposed() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
+		return out;
+	}
+
+	@Test
+	public void exportAllSubtitlesOfAnMp3() throws Exception {
+		fillFileDialog(first, null, SubtitleTestFiles.mp3(tmp.getRoot()));
+		File out = exportAll();
 		// the MP3 frames of each range, copied as they are: 500, 500 and 400 ms at 32 kbps
 		assertEquals(3, out.list().length);
 		assertTrue(new File(out, "tone0001.mp3").length() > 1500);
 		assertTrue(new File(out, "tone0003.mp3").length() < new File(out, "tone0001.mp3").length());
 		assertTrue(org.fensafen.xucker.mp3.MP3Utils.getAudioDurationTime(new File(out, "tone0002.mp3")) >= 400);
+	}
+
+	@Test
+	public void exportAnMp3SubtitleThatEndsPastTheAudio() throws Exception {
+		File late = SubtitleTestFiles.write(tmp.getRoot(), "late.srt", "1\r\n00:00:02,000 --> 00:00:05,000\r\nEnd\r\n");
+		fillFileDialog(late, null, SubtitleTestFiles.mp3(tmp.getRoot()));
+		File out = exportAll();
+		// the last second of the 3 s file, not a single frame
+		assertTrue(org.fensafen.xucker.mp3.MP3Utils.getAudioDurationTime(new File(out, "tone0001.mp3")) >= 800);
+	}
+
+	@Test
+	public void aDamagedSettingsFileStartsWithTheDefaults() throws Exception {
+		shell.dispose();
+		SubtitleTestFiles.write(tmp.getRoot(), "subplay_conf.xml", "<?xml version=\"1.0\"?><java><obj");
+		shell = new Shell(display);
+		main = new SubPlayMain(shell);
+		// "start new" is on by default, so the file dialog opens
+		assertEquals(1, shell.getShells().length);
+		assertTrue(main.menu.getMenuItem("w0").getSelection());
 	}
 
 	@Test

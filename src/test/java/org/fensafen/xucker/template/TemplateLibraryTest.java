@@ -37,4 +37,12 @@ public class TemplateLibraryTest {
 		assertEquals("FOOfoo-Foo-barbAR-foo",
 				TemplateEngine.repFormWord("${+a}${a}-${++a}-${-B}${--B}-${a}", hash));
 	}
+
+	@Test
+	public void engineKeepsALongerPlaceholderThatEndsWithAKey() {
+		Hashtable hash = new Hashtable();
+		hash.put("firstname", "A");
+		hash.put("name", "B");
+		assertEquals("A B", TemplateEngine.repFormWord("${firstname} ${name}", hash));
+	}
 }

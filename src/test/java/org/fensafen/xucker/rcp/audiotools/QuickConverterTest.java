@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
@@ -13,6 +14,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.fensafen.xucker.rcp.audio.AudioConsole;
+import org.fensafen.xucker.rcp.audio.AudioSetting;
 import org.fensafen.xucker.rcp.audio.ogg.VorbisToolsExecuter;
 import org.fensafen.xucker.rcp.audiotools.ffmpeg.FFMpegExecuter;
 import org.fensafen.xucker.rcp.audiotools.tools.WavTools;
@@ -53,6 +55,10 @@ public class QuickConverterTest {
 		decoded.close();
 
 		File ogg = new File(dir, "tone.ogg");
+		AudioSetting quality = new AudioSetting();
+		quality.setQuality(50);
+		// oggenc's -q runs from 0 to 10
+		assertTrue(Arrays.asList(new VorbisToolsExecuter().toEncodeArgs(wav, ogg, quality, null)).contains("5.0"));
 		converter.convert(wav, ogg);
 		File fromOgg = new File(dir, "fromogg.wav");
 		converter.convert(ogg, fromOgg);

@@ -69,6 +69,19 @@ public class MultiTimeAudioPlayerTest implements MultiTimeAudioListener {
 		assertTrue(player.isStopped());
 	}
 
+	@Test(timeout = 10000)
+	public void aWavThatCanNoLongerBeReadEndsTheRun() throws Exception {
+		File wav = SubtitleTestFiles.wav(tmp.getRoot());
+		player.setAudioFile(wav);
+		wav.delete();
+		player.addData(new StandardSubObject(500, 1000, "Hello"));
+		player.setPlayPattern(new int[] {PlayPatternComposite.PLAY});
+		player.setRepeat(true);
+		player.play();
+		assertEquals("[start, 500-1000, finish]", events.toString());
+		assertTrue(player.isStopped());
+	}
+
 	@Test
 	public void playsMp3RangesWithoutLeavingStopMonitors() throws Exception {
 		player.setAudioFile(SubtitleTestFiles.mp3(tmp.getRoot()));

@@ -47,6 +47,13 @@ public class WavParsersTest {
 		assertEquals(2, wav.getBlockAlign());
 	}
 
+	@Test
+	public void wavParserPassesOverALongerFmtAndTheChunksBeforeTheData() throws Exception {
+		WavData wav = WavParser.parse(new ByteArrayInputStream(chunk("RIFF", ascii("WAVE"), chunk("fmt ", FMT, new byte[] { 0, 0 }),
+				chunk("LIST", ascii("INFO"), chunk("INAM", ascii("ab"))), chunk("data", DATA))));
+		assertArrayEquals(DATA, wav.getData());
+	}
+
 	@Test(expected = RiffParseErrorException.class)
 	public void wavParserRejectsAnotherForm() throws Exception {
 		WavParser.parse(new ByteArrayInputStream(chunk("RIFF", ascii("AVI "), chunk("LIST", ascii("hdrl")))));
