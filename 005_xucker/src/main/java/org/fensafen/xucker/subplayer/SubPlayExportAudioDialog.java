@@ -284,6 +284,8 @@ public class SubPlayExportAudioDialog
 				st.setStopper(this);
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				display.syncExec(new ErrorAction(inputFile.getAbsolutePath()));
+				return;
 			}
 		}
 
@@ -303,6 +305,8 @@ public class SubPlayExportAudioDialog
 				log.trace("create tmpFile:"+tmpFile.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				display.syncExec(new ErrorAction(new File(dir,newName).getAbsolutePath()));
+				return;
 			}
 		try{
 			log.trace("subtime:"+sub.getStartTime()+sub.getEndTime());
@@ -310,6 +314,17 @@ public class SubPlayExportAudioDialog
 				long[] times = new long[2];
 				times[0] = st.findByte(sub.getStartTime());
 				times[1] = st.findByte(sub.getEndTime());
+				// -1 comes from a stop during the search, or from a time past the last frame.
+				if(stopper){
+					tmpFile.delete();
+					break;
+				}
+				if(times[1] == -1){
+					times[1] = inputFile.length();
+				}
+				if(times[0] == -1){
+					throw new IOException("start time out of range");
+				}
 				// The MP3 path copies raw bytes between the offsets found for the start and end
 				// times. No spacing value is passed, which matches spaceCombo being disabled for
 				// .mp3 input.
@@ -325,6 +340,7 @@ public class SubPlayExportAudioDialog
 			// closed, and the dialog is then reset for another run rather than closed.
 			display.syncExec(new ErrorAction(new File(dir,newName).getAbsolutePath()));
 			log.fatal("",e1);
+			tmpFile.delete();
 			return;
 		}
 		// Each frame's temp file is removed once its output is written. A failed delete is logged
@@ -368,6 +384,7 @@ public class SubPlayExportAudioDialog
 
 		public void run() {
 			progressBar.setSelection(0);
+			executing = false;
 			okButton.setEnabled(true);
 			cancelButton.setText("キャンセル"); 
 			

@@ -138,6 +138,7 @@ public class OptiPNGExecuter {
         if (file.isDirectory()) {
             // recurse
             String[] list = file.list();
+            if (list == null) return;
             for (int i = 0; i < list.length; i++) {
                 File tmp = new File(file, list[i]);
                 if (tmp.isDirectory() || tmp.getName().toLowerCase().endsWith(".png")) {
@@ -158,6 +159,7 @@ public class OptiPNGExecuter {
                         FileUtils.copyFile(file, file2);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             } else {
@@ -172,6 +174,7 @@ public class OptiPNGExecuter {
                         FileUtils.copyFile(file, new File(file2.getParentFile(), file2.getName() + getBackupExtension()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -202,7 +205,19 @@ public class OptiPNGExecuter {
                 "-q", "-v", "-o", level, outputFile.getAbsolutePath() };
         try {
             Process process = runtime.exec(args);
+            process.getOutputStream().close();
+            final InputStream err = process.getErrorStream();
+            Thread errReader = new Thread() {
+                public void run() {
+                    readAll(err);
+                }
+            };
+            errReader.start();
+            readAll(process.getInputStream());
             process.waitFor();
+            errReader.join();
+            process.getInputStream().close();
+            err.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

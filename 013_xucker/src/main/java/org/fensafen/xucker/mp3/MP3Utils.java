@@ -88,9 +88,27 @@ public class MP3Utils {
 
 	public static long getAudioDurationTime(File mp3) throws UnsupportedAudioFileException, IOException {
 		long result = 0;
-		float frequence = MP3Utils.getAudioFormat(new FileInputStream(mp3)).getSampleRate();
+		FileInputStream formatInput = new FileInputStream(mp3);
+		AudioFormat format = MP3Utils.getAudioFormat(formatInput);
+		formatInput.close();
+		if(format == null) {
+			throw new UnsupportedAudioFileException(mp3.getAbsolutePath());
+		}
+		float frequence = format.getSampleRate();
 		short[] frames = MP3Utils.countFrameSizes(mp3);
 		result = WaveUtils.sampleToMillisecond(frames.length * MP3Utils.SAMPLING_1152, frequence);
+		Bitstream bitstream = new Bitstream(new FileInputStream(mp3));
+		try {
+			Header header = bitstream.readFrame();
+			if(header != null && header.version_string().equals("MPEG-2 LSF")) {
+				result = result / 2;
+			}
+		} catch (BitstreamException e) { e.printStackTrace();
+		}
+		try {
+			bitstream.close();
+		} catch (BitstreamException e) { e.printStackTrace();
+		}
 		return result;
 	}
 	/**
@@ -265,6 +283,7 @@ public class MP3Utils {
 		try {
 			bitstream = new Bitstream(new FileInputStream(mp3));
 		} catch (FileNotFoundException e) { e.printStackTrace();
+			return 0;
 		}
 
 		Header header = null;
@@ -273,12 +292,17 @@ public class MP3Utils {
 			try {
 				header = bitstream.readFrame();
 			} catch (BitstreamException e1) { e1.printStackTrace();
+				header = null;
 			}
 			if(header == null) {
 				break;
 			}
 			bitstream.closeFrame();
 			frame++;
+		}
+		try {
+			bitstream.close();
+		} catch (BitstreamException e) { e.printStackTrace();
 		}
 		return frame;
 	}
@@ -320,16 +344,20 @@ public class MP3Utils {
 			try {
 				SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
 				line.open(format);
-				line.start();
+				try {
+					line.start();
 
-				int readbytes = 0;
-				byte[] bytedata = new byte[1024];
-				while (readbytes != -1) {
-					readbytes = audioInputStream.read(bytedata, 0, bytedata.length);
+					int readbytes = 0;
+					byte[] bytedata = new byte[1024];
+					while (readbytes != -1) {
+						readbytes = audioInputStream.read(bytedata, 0, bytedata.length);
 
-					if (readbytes > 0) {
-						readed += readbytes;
+						if (readbytes > 0) {
+							readed += readbytes;
+						}
 					}
+				} finally {
+					line.close();
 				}
 
 			} catch (LineUnavailableException e) { e.printStackTrace();
@@ -372,7 +400,7 @@ public class MP3Utils {
 			try {
 				header = bitstream.readFrame();
 			} catch (BitstreamException e) { e.printStackTrace();
-				continue;
+				break;
 			}
 			if(header == null) {
 				break;
@@ -402,13 +430,15 @@ public class MP3Utils {
 			log.warn(new StringBuffer("skip all:").append( from.getAbsolutePath()));
 		}
 
+		BufferedInputStream binput = null;
+		MP3FixOutputStream e = null;
 		try {
-			BufferedInputStream binput = new BufferedInputStream(new FileInputStream(from));
+			binput = new BufferedInputStream(new FileInputStream(from));
 			binput.skip(skip);
 			BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(to));
 
 			// MP3のヘッダーチェック
-			MP3FixOutputStream e = new MP3FixOutputStream(bout);
+			e = new MP3FixOutputStream(bout);
 
 			long read = 0;
 			int b = 0;
@@ -428,10 +458,14 @@ public class MP3Utils {
 			}
 
 			log.trace("write:" + read + ",after:" + e.getAfterWrite());
-			binput.close();
-			e.close();
-		} catch (FileNotFoundException e) { e.printStackTrace();
-		} catch (IOException e) { e.printStackTrace();
+		} catch (IOException ex) { ex.printStackTrace();
+			throw ex;
+		} finally {
+			try {
+				if(binput != null) binput.close();
+			} finally {
+				if(e != null) e.close();
+			}
 		}
 	}
 
@@ -450,7 +484,8 @@ public class MP3Utils {
 			int b1 = finput.read();
 			int b2 = finput.read();
 
-			if(b1 < 255 && b2 <= 224) {
+			if(b1 < 255 || b2 < 224) {
+				finput.close();
 				return false;
 			}
 			// The two header bytes already read are subtracted so that the next read lands on the
@@ -458,6 +493,7 @@ public class MP3Utils {
 			finput.skip(framesizes[i] + MP3_HEADER_BYTES - 2);
 		}
 
+		finput.close();
 		return result;
 	}
 
@@ -530,6 +566,13 @@ public class MP3Utils {
 				bitstream.unreadFrame();
 			} catch (BitstreamException e2) { e2.printStackTrace();
 			}
+			if(header == null) {
+				try {
+					bitstream.close();
+				} catch (BitstreamException e) { e.printStackTrace();
+				}
+				return result;
+			}
 			long currentsamples = 0;
 			// frequency() times milliseconds is worked out in long before dividing by 1000, so the
 			// truncation happens only once.
@@ -539,7 +582,7 @@ public class MP3Utils {
 				try {
 					header = bitstream.readFrame();
 				} catch (BitstreamException e) { e.printStackTrace();
-					continue;
+					break;
 				}
 				if(header == null) {
 					break;
@@ -555,9 +598,14 @@ public class MP3Utils {
 						break;
 					}
 				}
-				currentsamples += MP3Utils.SAMPLING_1152;
+				// MPEG-1 frames hold 1152 samples, MPEG-2 and 2.5 LSF frames hold 576.
+				currentsamples += header.version() == Header.MPEG1 ? MP3Utils.SAMPLING_1152 : MP3Utils.SAMPLING_1152 / 2;
 				currentByte += MP3Utils.MP3_HEADER_BYTES + header.calculate_framesize();
 				bitstream.closeFrame();// この後にcontinueは入れない
+			}
+			try {
+				bitstream.close();
+			} catch (BitstreamException e) { e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		}

@@ -576,7 +576,7 @@ public class WaveFormFigureCanvas extends Canvas {
 				canvas.waveFormListener.changeCurrent((canvas.current*1000)/canvas.baseMemoryPixel);
 			}
 			setLocation(new Point(location - markSize, 0));
-			setValue(canvas.getXByte(location));
+			setValue(canvas.getXByte((int)((location - canvas.inPanel.getBounds().x) / canvas.zoom.getZoom())));
 		}
 		
 		public void paintFigure(Graphics g){
@@ -872,9 +872,10 @@ public class WaveFormFigureCanvas extends Canvas {
 		}
 		
 		public void run() {
+			int before = getHorizontalBar().getSelection();
 			autoScroll(duration);
 			// Moves the selection end by the same amount the view just scrolled, never below 0.
-			mouseUp += duration * getHorizontalBar().getIncrement();
+			mouseUp += getHorizontalBar().getSelection() - before;
 			mouseUp = Math.max(0, mouseUp);
 			updateSelect();
 			setCurrentMouseValue(mouseUp);

@@ -1,5 +1,6 @@
 package org.fensafen.xucker.commons.audio;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 		log.trace("file-lehgth:" + file.length());
 
 		try {
-			this.play(new FileInputStream(file));
+			this.play(new BufferedInputStream(new FileInputStream(file)));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -72,14 +73,16 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 	}
 
 	public void play(InputStream stream) {
+		AudioInputStream in = null;
+		SourceDataLine line = null;
 		try {
-			AudioInputStream in = AudioSystem.getAudioInputStream(stream);
+			in = AudioSystem.getAudioInputStream(stream);
 
 			AudioFormat format = in.getFormat();
 
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			line = (SourceDataLine) AudioSystem.getLine(info);
 
 			line.open(format);
 
@@ -111,6 +114,8 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(line, in != null ? in : stream);
 		}
 
 	}
@@ -134,7 +139,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 	public void play(File file, long startmillisecond, long endmillisecond) {
 		try {
-			this.play(new FileInputStream(file), startmillisecond, endmillisecond);
+			this.play(new BufferedInputStream(new FileInputStream(file)), startmillisecond, endmillisecond);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -142,8 +147,9 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 	public void play(InputStream stream, long startmillisecond,
 			long endmillisecond) {
+		AudioInputStream audioInputStream = null;
+		SourceDataLine line = null;
 		try {
-			AudioInputStream audioInputStream = null;
 
 			audioInputStream = AudioSystem.getAudioInputStream(stream);
 
@@ -158,7 +164,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 
-			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			line = (SourceDataLine) AudioSystem.getLine(info);
 
 			line.open(format);
 
@@ -216,6 +222,21 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(line, audioInputStream != null ? audioInputStream : stream);
+		}
+	}
+
+	private static void closeQuietly(SourceDataLine line, InputStream in) {
+		if (line != null) {
+			line.close();
+		}
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

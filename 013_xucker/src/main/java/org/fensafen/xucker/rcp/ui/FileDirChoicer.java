@@ -166,7 +166,7 @@ public class FileDirChoicer extends Composite implements SelectionListener {
         textLayoutData.widthHint = 140;
         
         text.setLayoutData(textLayoutData);
-        text.setBackground(new Color(this.getShell().getDisplay(),255,255,255));
+        text.setBackground(this.getShell().getDisplay().getSystemColor(SWT.COLOR_WHITE));
         button = new Button(this, SWT.NONE);
         button.setText(Messages.getString("browse"));
         buttonLayoutData = new GridData();
@@ -184,7 +184,7 @@ public class FileDirChoicer extends Composite implements SelectionListener {
         
         // Both the button and the path field accept file drops, whether copied or moved.
         Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		
 		DropTarget target1 = new DropTarget(this.button,  operations);
 		target1.setTransfer(types);

@@ -33,7 +33,7 @@ import org.fensafen.xucker.commons.audio.JavaSoundAudioPlayer;
  */
 public class Gtalk {
 
-	public static Log				log				= LogFactory.getLog(Gtalk.class.getClass());
+	public static Log				log				= LogFactory.getLog(Gtalk.class);
 	// 男声
 	public static final String		MALE1			= "male01";
 	// 男声
@@ -94,6 +94,7 @@ public class Gtalk {
 	}
 
 	private Process	process;
+	private volatile boolean	canceled;
 
 	public String getSpeaker() {
 		return speaker;
@@ -145,8 +146,9 @@ public class Gtalk {
 			return;
 		}
 		playing = true;
+		canceled = false;
 
-		for (int i = 0; i < texts.length; i++) {
+		for (int i = 0; i < texts.length && !canceled; i++) {
 
 			// playing is reset before throwing, so later calls are not refused as "now playing".
 			if (this.gtalkBaseDir == null) {
@@ -256,10 +258,11 @@ public class Gtalk {
 					}
 
 				}
-				if (this.process != null) {
+				Process errProcess = this.process;
+				if (errProcess != null) {
 
 					// This blocks until the process closes its error stream.
-					br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+					br = new BufferedReader(new InputStreamReader(errProcess.getErrorStream()));
 
 					if (br != null) {
 						while (true) {
@@ -284,8 +287,9 @@ public class Gtalk {
 					}
 				}
 				log.info("close");
-				if (this.process != null) {
-					this.process.destroy();
+				Process closeProcess = this.process;
+				if (closeProcess != null) {
+					closeProcess.destroy();
 				}
 			} catch (IOException ex) {
 				// On failure the remaining texts are dropped and playEnd is not sent.
@@ -429,8 +433,11 @@ public class Gtalk {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				playing = false;
-				// Returning here skips mixing and leaves the temp files in place.
-				return;
+				// The error is passed on, so mixing is skipped and the temp files are removed.
+				for (File part : fileList) {
+					part.delete();
+				}
+				throw ex;
 			}
 		}
 		File[] files = fileList.toArray(new File[fileList.size()]);
@@ -458,15 +465,21 @@ public class Gtalk {
 			byte[] b = new byte[10240];  // 10kバイトずつ読み込むためのバッファ
 
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out));
-			for (int i = 0; i < files.length; i++) {
-				// ファイルを読み込んで、出力に追加する
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(files[i]));
-				log.trace("mixfile-read:" + files[i].getAbsolutePath());
-				while ((read = bis.read(b)) >= 0) bos.write(b, 0, read);
-				bis.close();
+			try {
+				for (int i = 0; i < files.length; i++) {
+					// ファイルを読み込んで、出力に追加する
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(files[i]));
+					try {
+						log.trace("mixfile-read:" + files[i].getAbsolutePath());
+						while ((read = bis.read(b)) >= 0) bos.write(b, 0, read);
+					} finally {
+						bis.close();
+					}
+				}
+				log.trace("mixfile-write:" + out.getAbsolutePath());
+			} finally {
+				bos.close();
 			}
-			log.trace("mixfile-write:" + out.getAbsolutePath());
-			bos.close();
 
 		} catch (IOException e) { e.printStackTrace(); }
 	}
@@ -489,37 +502,50 @@ public class Gtalk {
 	 * @param wavFile
 	 */
 	public void writeWav(String[] texts, File wavFile) throws IOException {
+		if (playing) {
+			log.debug("now playing");
+			return;
+		}
 
 		// 一旦rawに焼いて
 		File rawWork = File.createTempFile("gtalk", ".raw");
-		this.writeRaw(texts, rawWork);
+		try {
+			this.writeRaw(texts, rawWork);
 
-		// wavに焼く
-		AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 16000, 16, 1, 2, 16000, false);
-		log.trace("file-length:" + rawWork.length());
+			// wavに焼く
+			AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 16000, 16, 1, 2, 16000, false);
+			log.trace("file-length:" + rawWork.length());
 
-		// The frame count is bytes / 2 because each mono 16-bit frame is 2 bytes. For example,
-		// 32000 bytes gives 16000 frames, which is one second at 16 kHz.
-		AudioInputStream ais = new AudioInputStream(new FileInputStream(rawWork), format, rawWork.length() / 2);
+			// The frame count is bytes / 2 because each mono 16-bit frame is 2 bytes. For example,
+			// 32000 bytes gives 16000 frames, which is one second at 16 kHz.
+			AudioInputStream ais = new AudioInputStream(new FileInputStream(rawWork), format, rawWork.length() / 2);
+			try {
+				FileOutputStream fos = new FileOutputStream(wavFile);
+				try {
+					long bytesWritten = AudioSystem.write(ais, AudioFileFormat.Type.WAVE, fos);
 
-		FileOutputStream fos = new FileOutputStream(wavFile);
-
-		long bytesWritten = AudioSystem.write(ais, AudioFileFormat.Type.WAVE, fos);
-
-		log.trace("writebyte:" + bytesWritten);
-		ais.close();
-		fos.flush();
-		fos.close();
-		boolean delete = rawWork.delete();
-		log.trace("tmp delete:" + delete);
+					log.trace("writebyte:" + bytesWritten);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				ais.close();
+			}
+		} finally {
+			boolean delete = rawWork.delete();
+			log.trace("tmp delete:" + delete);
+		}
 
 		this.playing = false;
 	}
 
 	public void cancel() {
-		if (this.process != null) {
+		canceled = true;
+		Process cancelProcess = this.process;
+		if (cancelProcess != null) {
 
-			OutputStream output = process.getOutputStream();
+			OutputStream output = cancelProcess.getOutputStream();
 
 			if (output != null) {
 				PrintWriter pw = new PrintWriter(output);
@@ -537,8 +563,9 @@ public class Gtalk {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (this.process != null) {
-			this.process.destroy();
+		cancelProcess = this.process;
+		if (cancelProcess != null) {
+			cancelProcess.destroy();
 			// The process is cleared so the loops in play() and writeRaw() see it gone.
 			this.process = null;
 		} else {

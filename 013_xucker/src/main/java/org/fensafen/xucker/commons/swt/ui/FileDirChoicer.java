@@ -182,7 +182,7 @@ public class FileDirChoicer extends Canvas implements SelectionListener {
 		textLayoutData = new RowData();
 		textLayoutData.width=200;
 		text.setLayoutData(textLayoutData);
-		text.setBackground(new Color(getShell().getDisplay(),255,255,255));
+		text.setBackground(getShell().getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
 		button = new Button(this,SWT.NONE);
 		button.setText("参照");
@@ -202,7 +202,7 @@ public class FileDirChoicer extends Canvas implements SelectionListener {
 		    
 		//ドロップサポート
 		Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
-		int operations = DND.DROP_MOVE | DND.DROP_COPY;
+		int operations = DND.DROP_COPY;
 		// Only the text field accepts drops. Other parts of the form do not.
 		DropTarget target = new DropTarget(text,operations);
 		target.setTransfer(types);		

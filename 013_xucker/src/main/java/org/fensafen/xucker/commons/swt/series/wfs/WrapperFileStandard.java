@@ -2,6 +2,7 @@ package org.fensafen.xucker.commons.swt.series.wfs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -13,7 +14,6 @@ import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
@@ -100,7 +100,12 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		// call.
 		this.beforeInit();//それぞれターゲットごとのデータの設定
 		this.loadProperties();
-		shell.setImage(new Image(Display.getCurrent(),WrapperFileStandard.class.getClassLoader().getResourceAsStream(iconPath)));
+		InputStream iconStream = WrapperFileStandard.class.getClassLoader().getResourceAsStream(iconPath);
+		try {
+			shell.setImage(new Image(Display.getCurrent(),iconStream));
+		} finally {
+			closeStream(iconStream);
+		}
 		shell.setText(APP_NAME + " " + version);
 		shell.setBounds(0, 0, 500, 400);
 		RowLayout layout = new RowLayout();
@@ -138,13 +143,13 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
         sameoutput.setLayoutData(sameoutput_data);
         outputLabel = new Text(group1, SWT.READ_ONLY);
         outputLabel.setText("");
-        outputLabel.setBackground(new Color(Display.getCurrent(),255,255,255));
+        outputLabel.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         RowData outputLabel_data = new RowData();
         outputLabel_data.width = 200;
         outputLabel.setLayoutData(outputLabel_data);
         // Lets a folder be dropped onto the read-only output text, since it cannot be typed into.
         Transfer[] types = new Transfer[] {FileTransfer.getInstance()};
-		int operations = DND.DROP_COPY | DND.DROP_MOVE;
+		int operations = DND.DROP_COPY;
 		DropTarget target2 = new DropTarget(outputLabel, operations);
 		target2.setTransfer(types);
 		target2.addDropListener(new DropMonitor(this));
@@ -166,12 +171,17 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 		// Stays disabled until checkExecuteButton sees at least one file and an output target.
 		executeButton.setEnabled(false);
 		executeButton.addSelectionListener(this);
-		shell.setBackground(new Color(Display.getCurrent(),255,255,255));
+		shell.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		RowData optimizeButton_data = new RowData();
 		optimizeButton_data.width = 130;
 		optimizeButton_data.height = 50;
 		executeButton.setLayoutData(optimizeButton_data);
-		logoImage = new Image(Display.getCurrent(),FileListTable.class.getClassLoader().getResourceAsStream(logoPath));
+		InputStream logoStream = FileListTable.class.getClassLoader().getResourceAsStream(logoPath);
+		try {
+			logoImage = new Image(Display.getCurrent(),logoStream);
+		} finally {
+			closeStream(logoStream);
+		}
 		Label canvas = new Label(shell, SWT.NONE);
 		canvas.setImage(logoImage);
 		RowData canvas_data = new RowData();
@@ -200,6 +210,14 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 	}
 	private void saveProperties(){
 		if(fileProperties != null)fileProperties.save();
+	}
+	private static void closeStream(InputStream in){
+		if(in == null)return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	public void widgetSelected(SelectionEvent e) {
 		Object source = e.getSource();
@@ -310,10 +328,14 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 			this.wrapper = wrapper;
 		}
 	    public void dragEnter(DropTargetEvent e) {
-	    	
+	    	if ((e.operations & DND.DROP_COPY) != 0) {
+	    		e.detail = DND.DROP_COPY;
+	    	}
 	    }
 	    public void dragOver(DropTargetEvent e) {
-	    	
+	    	if ((e.operations & DND.DROP_COPY) != 0) {
+	    		e.detail = DND.DROP_COPY;
+	    	}
 	    }
 	    /**
 	     * Only directories are taken and plain files are ignored. When several folders are
@@ -328,6 +350,7 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 	          wrapper.outputLabel.setText(files[i]);
 	        }
 	      }
+	      wrapper.checkExecuteButton();
 	    }
     
 	}

@@ -209,7 +209,7 @@ public class AudioGraphView extends ViewPart {
 
         //ドロップターゲット
         Transfer[] types = new Transfer[] { FileTransfer.getInstance()};
-        int operations = DND.DROP_COPY| DND.DROP_MOVE;
+        int operations = DND.DROP_COPY;
         DropTarget target2 = new DropTarget(imageMemoryComposite.getCanvas(),operations);
         target2.setTransfer(types);
         target2.addDropListener(new DropMonitor(this));
@@ -224,8 +224,14 @@ public class AudioGraphView extends ViewPart {
             this.graphView = view;
         }
         public void dragEnter(DropTargetEvent event) {
+            if ((event.operations & DND.DROP_COPY) != 0) {
+                event.detail = DND.DROP_COPY;
+            }
         }
         public void dragOver(DropTargetEvent event) {
+            if ((event.operations & DND.DROP_COPY) != 0) {
+                event.detail = DND.DROP_COPY;
+            }
         }
         public void drop(DropTargetEvent event) {
             // For a FileTransfer drop, data is a String array of paths. Only the first regular
@@ -360,7 +366,8 @@ public class AudioGraphView extends ViewPart {
                 new org.eclipse.swt.graphics.Image(shell.getDisplay(),
                         this.graphView.spectrogramImageFigure.getBounds().width,
                         this.graphView.compositeHeight);
-            SWTGraphics graphics = new SWTGraphics(new GC(spectrogram));
+            GC gc = new GC(spectrogram);
+            SWTGraphics graphics = new SWTGraphics(gc);
             this.graphView.spectrogramImageFigure.paint(graphics);
             if(this.graphView.isFormant()) {
                 this.graphView.formantFigure.paint(graphics);
@@ -374,6 +381,7 @@ public class AudioGraphView extends ViewPart {
                     this.graphView.graphTop);
             spectrogram.dispose();
             graphics.dispose();
+            gc.dispose();
 
             //次は縦軸のメモリ
             org.eclipse.swt.graphics.Image verticalImage = 
@@ -416,6 +424,7 @@ public class AudioGraphView extends ViewPart {
                 ImageWriter writer = (ImageWriter)writers.next();
                 
                 ImageOutputStream ios = ImageIO.createImageOutputStream(file);
+                try {
                 writer.setOutput(ios);
                 
 
@@ -426,10 +435,16 @@ public class AudioGraphView extends ViewPart {
                 param.setCompressionQuality(quality);
 
                 writer.write(null,new IIOImage(bufferedImage,null,null),param);
-                ios.close();
+                } finally {
+                    writer.dispose();
+                    ios.close();
+                }
 
             }catch(IOException e) {
                 e.printStackTrace();
+                shell.getDisplay().asyncExec(
+                        graphView.new ShowMessageBox(
+                                shell,"Can't Save Image",file.getAbsolutePath()+": "+e.getMessage()));
             }
 
         }    
@@ -452,7 +467,8 @@ public class AudioGraphView extends ViewPart {
                 new org.eclipse.swt.graphics.Image(shell.getDisplay(),
                         this.graphView.spectrogramImageFigure.getBounds().width,
                         this.graphView.compositeHeight);
-            SWTGraphics graphics = new SWTGraphics(new GC(spectrogram));
+            GC gc = new GC(spectrogram);
+            SWTGraphics graphics = new SWTGraphics(gc);
             this.graphView.spectrogramImageFigure.paint(graphics);
             if(this.graphView.isFormant()) {
                 this.graphView.formantFigure.paint(graphics);
@@ -466,6 +482,7 @@ public class AudioGraphView extends ViewPart {
                     this.graphView.graphTop);
             spectrogram.dispose();
             graphics.dispose();
+            gc.dispose();
 
             //次は縦軸のメモリ
             org.eclipse.swt.graphics.Image verticalImage = 
@@ -506,6 +523,9 @@ public class AudioGraphView extends ViewPart {
                 ImageIO.write(bufferedImage,"png",file);
             }catch(IOException e) {
                 e.printStackTrace();
+                shell.getDisplay().asyncExec(
+                        graphView.new ShowMessageBox(
+                                shell,"Can't Save Image",file.getAbsolutePath()+": "+e.getMessage()));
             }
 
             //メモリ解放
@@ -700,8 +720,7 @@ public class AudioGraphView extends ViewPart {
             int permillisecond = 200;
             int step = 0;
             try {
-                // If the file cannot be read, samplerate, persample and spectrogramLength keep
-                // their previous values and processing continues with them.
+                // If the file cannot be read, processing stops here.
                 javax.sound.sampled.AudioInputStream input = 
                     javax.sound.sampled.AudioSystem.getAudioInputStream(waveFile);
                 AudioFormat format = input.getFormat();                
@@ -720,8 +739,10 @@ public class AudioGraphView extends ViewPart {
                 input.close();
             } catch (UnsupportedAudioFileException e1) {
                 e1.printStackTrace();
+                return;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return;
             }
             //tmpdir 一分毎にwav splitする
             SplitMonitor spMonitor = new SplitMonitor(monitor);
@@ -741,6 +762,9 @@ public class AudioGraphView extends ViewPart {
                 int perFormant = 10;
                 //最後のwave分だけ短い音声
                 int lastSplitDuration = (int)(audioLength % basicSplitDuration);
+                if(lastSplitDuration == 0) {
+                    lastSplitDuration = basicSplitDuration;
+                }
 
                 log.trace("spectrogramMillisecond:"+spectrogramLength);
                 
@@ -765,7 +789,10 @@ public class AudioGraphView extends ViewPart {
                         
                         monitor.subTask("parse formant "
                                 + (j+1)+"/"+splits.length);
-                        if(monitor.isCanceled()) return;
+                        if(monitor.isCanceled()) {
+                            for(int k=0;k<splits.length;k++)splits[k].delete();
+                            return;
+                        }
 
                         long formantStart = System.currentTimeMillis();
                         Formant[] formants =
@@ -791,7 +818,7 @@ public class AudioGraphView extends ViewPart {
                             for(int i = 0 ; i< collectSize ; i++) {
                                 SmallFormant smallFormant =
                                     new SmallFormant(formants[
-                                         Math.min((int)(i * fixper),collectSize-1)]);
+                                         Math.min((int)(i * fixper),formants.length-1)]);
                                 formantList.add(smallFormant);
                             }
                         }
@@ -802,7 +829,10 @@ public class AudioGraphView extends ViewPart {
                         monitor.worked(1);
                     }
                     //解析終了
-                    if(monitor.isCanceled()) return;
+                    if(monitor.isCanceled()) {
+                        for(int k=0;k<splits.length;k++)splits[k].delete();
+                        return;
+                    }
                     monitor.done();
 
                     //ビューの名前とツールチップを設定
@@ -969,6 +999,8 @@ public class AudioGraphView extends ViewPart {
                     importFile.deleteOnExit();
                 }catch(IOException e) {
                     e.printStackTrace();
+                    importFile.delete();
+                    importFile = null;
                 }    
             }
         }
@@ -1068,7 +1100,7 @@ public class AudioGraphView extends ViewPart {
      */
     public static class GifConvertMonitor implements ProgressMonitor{
         IProgressMonitor monitor;
-        private boolean canceled;
+        private volatile boolean canceled;
         int currentSplitSize = 0;
         int maxSplitSize;
         Shell shell;
@@ -1133,8 +1165,8 @@ public class AudioGraphView extends ViewPart {
      */
     public void updateDraw() {
         // Also reached from worker-thread callbacks after the view may have closed. Drawing is
-        // skipped once its shell is disposed.
-        if(!imageMemoryComposite.getShell().isDisposed()) {
+        // skipped once the composite is disposed.
+        if(!imageMemoryComposite.isDisposed()) {
             // The pane scale is reset to 1.0 because zoom is applied to the figures through
             // setZoom and setWzoom, not through the pane.
             imageMemoryComposite.getScalableLayeredPane().setScale(1.0D);
