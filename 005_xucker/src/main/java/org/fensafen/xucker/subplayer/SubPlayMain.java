@@ -194,8 +194,7 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 		XMLDecoder decoder = null;
 		try {
 			decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
-			Object object = decoder.readObject();
-			return object;
+			return decoder.readObject();
 		} catch (Exception e) {
 			log.error(file, e);
 			return null;
