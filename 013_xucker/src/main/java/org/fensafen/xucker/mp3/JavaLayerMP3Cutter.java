@@ -120,8 +120,6 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 
 			}
 			log.trace("readed:" + readedByte);
-			binput.close();
-			bout.close();
 			} finally {
 				try {
 					if (binput != null) {
