@@ -57,7 +57,7 @@ public class MP3SearchTime {
 				log.trace("version 2.5");
 				addsample = 576;
 			}else{
-				addsample = 1152;
+				addsample = MP3Utils.SAMPLING_1152;
 			}
 			log.trace("framesize:" + header.calculate_framesize());
 			// Unreading puts the first frame back so the loop below counts it too.

@@ -31,7 +31,7 @@ public class MP3SearchTime {
 
 	public static Log log = LogFactory.getLog(MP3SearchTime.class);
 	StopperOfAudioCutter stopper;
-	private int addsample = 1152;
+	private int addsample = MP3Utils.SAMPLING_1152;
 
 	public MP3SearchTime(File mp3File) throws IOException {
 		file = mp3File;

@@ -58,7 +58,7 @@ public class MP3SearchTime {
 				log.trace("version 2.5");
 				addsample = 576;
 			} else {
-				addsample = 1152;
+				addsample = MP3Utils.SAMPLING_1152;
 			}
 			log.trace("framesize:" + h.calculate_framesize());
 			// Pushes the frame back so the loop below counts it too.
