@@ -9,7 +9,6 @@ import java.util.Vector;
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.BitstreamException;
 import javazoom.jl.decoder.Header;
-import javazoom.jl.decoder.JavaLayerException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -46,12 +45,12 @@ public class FrameParser {
 		try {
 			frame = segment.readFrame();
 		} catch (BitstreamException e1) {
-			((JavaLayerException) e1).printStackTrace();
+			e1.printStackTrace();
 		}
 		try {
 			segment.close();
 		} catch (BitstreamException e1) {
-			((JavaLayerException) e1).printStackTrace();
+			e1.printStackTrace();
 		}
 
 		if (frame == null) {
@@ -83,7 +82,7 @@ public class FrameParser {
 				}
 
 			} catch (BitstreamException e) {
-				((JavaLayerException) e).printStackTrace();
+				e.printStackTrace();
 				break;
 			}
 
@@ -92,7 +91,7 @@ public class FrameParser {
 		try {
 			segment.close();
 		} catch (BitstreamException e) {
-			((JavaLayerException) e).printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

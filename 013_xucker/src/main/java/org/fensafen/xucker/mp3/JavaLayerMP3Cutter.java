@@ -10,7 +10,6 @@ import java.io.IOException;
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.BitstreamException;
 import javazoom.jl.decoder.Header;
-import javazoom.jl.decoder.JavaLayerException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -60,7 +59,7 @@ public class JavaLayerMP3Cutter implements AudioCutter {
 			}
 
 		} catch (BitstreamException e1) {
-			((JavaLayerException) e1).printStackTrace();
+			e1.printStackTrace();
 			// A header read failure produces no output files at all.
 			return;
 		}

@@ -2,7 +2,6 @@ package org.fensafen.xucker.rcp.speech.actions;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.graphics.Device;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -67,7 +66,7 @@ public class MonitorClipboardAction implements IViewActionDelegate{
 		public void run(){
 			while(monitor){
 				// Stops when the display is disposed, since syncExec on a disposed display throws.
-				if(((Device)PlatformUI.getWorkbench().getDisplay()).isDisposed()) break;
+				if(PlatformUI.getWorkbench().getDisplay().isDisposed()) break;
 				
 				PlatformUI.getWorkbench().getDisplay().syncExec(getter);
 				// preWord is updated only once playback starts. New text that arrives while speech
