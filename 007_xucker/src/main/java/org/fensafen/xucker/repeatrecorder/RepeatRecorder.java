@@ -41,7 +41,6 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -70,6 +69,7 @@ import org.fensafen.xucker.rcp.audiotools.spectrogram.ControledObject;
 import org.fensafen.xucker.snack.ESPS;
 import org.fensafen.xucker.snacksoundtoolkit.ESPSParser;
 import org.fensafen.xucker.snacksoundtoolkit.PitchCanvas;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 /**
  * Window controller. It owns the shell, the UI and the preference, runs recording and playback,
@@ -992,23 +992,11 @@ public class RepeatRecorder implements ShellListener {
 
     }
 
-    public static class DropMonitor extends DropTargetAdapter {
+    public static class DropMonitor extends CopyDropTargetAdapter {
         RepeatRecorder controller;
 
         public DropMonitor(RepeatRecorder c) {
             this.controller = c;
-        }
-
-        public void dragEnter(DropTargetEvent event) {
-            if ((event.operations & DND.DROP_COPY) != 0) {
-                event.detail = DND.DROP_COPY;
-            }
-        }
-
-        public void dragOver(DropTargetEvent event) {
-            if ((event.operations & DND.DROP_COPY) != 0) {
-                event.detail = DND.DROP_COPY;
-            }
         }
 
         public void drop(DropTargetEvent event) {

@@ -7,7 +7,6 @@ import java.util.Vector;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.FileTransfer;
@@ -433,22 +432,10 @@ public abstract class AbstractFileListTable extends Composite implements
 		}
 	}
 
-	public static class DropMonitor extends DropTargetAdapter{
+	public static class DropMonitor extends CopyDropTargetAdapter{
 		final AbstractFileListTable owner; 
 		public DropMonitor(AbstractFileListTable table){
 			this.owner = table;
-		}
-		@Override
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-		@Override
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
 		}
 		@Override
 		public void drop(DropTargetEvent event) {

@@ -7,7 +7,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.FileTransfer;
@@ -100,22 +99,12 @@ public class FileListImage extends Canvas implements FileStatusChangeListener {
 		
 	}
 	
-	public static class DropMonitor extends DropTargetAdapter{
+	public static class DropMonitor extends CopyDropTargetAdapter{
 		final FileListImage fileListImage;
 		public DropMonitor(FileListImage fileListImage){
 			this.fileListImage = fileListImage;
 		}
 
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
 		public void drop(DropTargetEvent event) {
 			// FileTransfer delivers a String[] of paths. The mode is re-checked after all of them
 			// are added, so the first drop switches to the table.

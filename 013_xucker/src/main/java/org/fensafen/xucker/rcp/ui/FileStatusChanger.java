@@ -4,8 +4,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.widgets.Widget;
@@ -87,23 +85,11 @@ public class FileStatusChanger {
 		return event;
 	}
 
-	public static class DropMonitor extends DropTargetAdapter {
+	public static class DropMonitor extends CopyDropTargetAdapter {
 		final FileStatusChanger owner;
 
 		public DropMonitor(FileStatusChanger owner) {
 			this.owner = owner;
-		}
-
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
 		}
 
 		public void drop(DropTargetEvent event) {

@@ -26,7 +26,6 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -53,6 +52,7 @@ import org.fensafen.xucker.rcp.subplayer.preferences.SubPlayPage;
 import org.fensafen.xucker.rcp.subplayer.preferences.SubViewPage;
 import org.fensafen.xucker.subtitle.StandardSubObject;
 import org.fensafen.xucker.subtitle.TimeBaseFileObject;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 /**
  * Shows the current subtitle over a background image and plays its time range from the audio
@@ -187,17 +187,7 @@ public class SubView extends ViewPart implements MultiTimeAudioListener, LabelCo
 
 		DropTarget target = new DropTarget(canvas, DND.DROP_COPY | DND.DROP_DEFAULT);
 		target.setTransfer(new Transfer[] {FileTransfer.getInstance()});
-		target.addDropListener(new DropTargetAdapter() {
-			public void dragEnter(DropTargetEvent event) {
-				if ((event.operations & DND.DROP_COPY) != 0) {
-					event.detail = DND.DROP_COPY;
-				}
-			}
-			public void dragOver(DropTargetEvent event) {
-				if ((event.operations & DND.DROP_COPY) != 0) {
-					event.detail = DND.DROP_COPY;
-				}
-			}
+		target.addDropListener(new CopyDropTargetAdapter() {
 			public void drop(DropTargetEvent event) {
 				if (event.data instanceof String[]) {
 					String[] paths = (String[]) event.data;

@@ -6,7 +6,6 @@ import java.io.IOException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -26,6 +25,7 @@ import org.eclipse.ui.part.ViewPart;
 import org.fensafen.xucker.rcp.mediainfo.Info;
 import org.fensafen.xucker.rcp.mediainfo.MediaInfoParser;
 import org.fensafen.xucker.rcp.mediainfo.MediaInfoRcpPlugin;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 public class MediaInfoView extends ViewPart {
 	public static final String ID_VIEW = MediaInfoView.class.getName(); //$NON-NLS-1$
@@ -62,23 +62,11 @@ public class MediaInfoView extends ViewPart {
 		target.addDropListener(new DropMonitor(this));
 	}
 
-	public static class DropMonitor extends DropTargetAdapter {
+	public static class DropMonitor extends CopyDropTargetAdapter {
 		final MediaInfoView mediaInfoView;
 
 		public DropMonitor(MediaInfoView mediaInfoView) {
 			this.mediaInfoView = mediaInfoView;
-		}
-
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
 		}
 
 		public void drop(DropTargetEvent event) {

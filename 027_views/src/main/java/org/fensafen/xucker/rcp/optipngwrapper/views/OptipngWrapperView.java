@@ -13,7 +13,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -47,6 +46,7 @@ import org.fensafen.xucker.rcp.optipngwrapper.FileListImageView;
 import org.fensafen.xucker.rcp.optipngwrapper.Messages;
 import org.fensafen.xucker.rcp.optipngwrapper.OptimizeListener;
 import org.fensafen.xucker.rcp.optipngwrapper.OptipngWrapperPlugin;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 /**
  * View holding the optimizer settings. It implements Runnable so the optimization runs on a
@@ -453,23 +453,11 @@ public class OptipngWrapperView extends ViewPart implements
 		}
 	}
 
-	public static class DropMonitor extends DropTargetAdapter {
+	public static class DropMonitor extends CopyDropTargetAdapter {
 		final OptipngWrapperView view;
 
 		public DropMonitor(OptipngWrapperView view) {
 			this.view = view;
-		}
-
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
 		}
 
 		/**

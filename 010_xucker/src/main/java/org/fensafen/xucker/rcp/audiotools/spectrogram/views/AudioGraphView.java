@@ -25,7 +25,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -54,6 +53,7 @@ import org.fensafen.xucker.snack.FormantFigure;
 import org.fensafen.xucker.snack.FormantParser;
 import org.fensafen.xucker.snack.SnackExecuter;
 import org.fensafen.xucker.snack.Spectrogram;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 /**
  * Eclipse view that shows a spectrogram of a dropped audio file, with a formant overlay, a kHz
@@ -184,23 +184,11 @@ public class AudioGraphView extends ViewPart {
 
 	}
 
-	public static class DropMonitor extends DropTargetAdapter {
+	public static class DropMonitor extends CopyDropTargetAdapter {
 		final AudioGraphView audioGraphView;
 
 		public DropMonitor(AudioGraphView audioGraphView) {
 			this.audioGraphView = audioGraphView;
-		}
-
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
 		}
 
 		public void drop(DropTargetEvent event) {

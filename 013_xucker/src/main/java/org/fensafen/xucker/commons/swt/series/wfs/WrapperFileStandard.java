@@ -8,7 +8,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -38,6 +37,7 @@ import org.fensafen.xucker.commons.swt.ui.OkCancelDialog;
 import org.fensafen.xucker.commons.swt.ui.OkCancelDialogListener;
 import org.fensafen.xucker.commons.util.ApplicationUtil;
 import org.fensafen.xucker.commons.util.FileProperties;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 /**
  * Abstract base for a window that runs an external command over a list of files. Subclasses supply
@@ -322,21 +322,11 @@ public abstract class WrapperFileStandard implements SelectionListener, FileStat
 	public void do_addFolderMenu() {
 		System.out.println("addFolderMenu");
 	}
-	public static class DropMonitor extends DropTargetAdapter{
+	public static class DropMonitor extends CopyDropTargetAdapter{
 		final WrapperFileStandard wrapper;
 		public DropMonitor(WrapperFileStandard wrapper){
 			this.wrapper = wrapper;
 		}
-	    public void dragEnter(DropTargetEvent e) {
-	    	if ((e.operations & DND.DROP_COPY) != 0) {
-	    		e.detail = DND.DROP_COPY;
-	    	}
-	    }
-	    public void dragOver(DropTargetEvent e) {
-	    	if ((e.operations & DND.DROP_COPY) != 0) {
-	    		e.detail = DND.DROP_COPY;
-	    	}
-	    }
 	    /**
 	     * Only directories are taken and plain files are ignored. When several folders are
 	     * dropped, the last one in the list wins.

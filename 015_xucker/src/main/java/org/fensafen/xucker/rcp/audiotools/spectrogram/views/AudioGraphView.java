@@ -35,7 +35,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -77,6 +76,7 @@ import org.fensafen.xucker.snack.FormantParser;
 import org.fensafen.xucker.snack.SmallFormant;
 import org.fensafen.xucker.snack.SnackExecuter;
 import org.fensafen.xucker.snack.SpectrogramListener;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 public class AudioGraphView  extends ViewPart {
 
@@ -223,22 +223,11 @@ public class AudioGraphView  extends ViewPart {
 		target2.addDropListener(new DropMonitor(this));
 	}
 
-	public static class DropMonitor extends DropTargetAdapter{
+	public static class DropMonitor extends CopyDropTargetAdapter{
 
 		final AudioGraphView audioGraphView;
 		public DropMonitor(AudioGraphView view){
 			audioGraphView = view;
-		}
-		
-		public void dragEnter(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
-		}
-		public void dragOver(DropTargetEvent event) {
-			if ((event.operations & DND.DROP_COPY) != 0) {
-				event.detail = DND.DROP_COPY;
-			}
 		}
 		
 		/**

@@ -30,7 +30,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -64,6 +63,7 @@ import org.fensafen.xucker.snack.FormantParser;
 import org.fensafen.xucker.snack.SmallFormant;
 import org.fensafen.xucker.snack.SnackExecuter;
 import org.fensafen.xucker.snack.SpectrogramListener;
+import org.fensafen.xucker.rcp.ui.CopyDropTargetAdapter;
 
 /**
  * グラフビューのパート
@@ -218,20 +218,10 @@ public class AudioGraphView extends ViewPart {
     /**
      * ドロップされたファイルのうち最初のファイルを読み込む
      */
-    public static class DropMonitor extends DropTargetAdapter{
+    public static class DropMonitor extends CopyDropTargetAdapter{
         final AudioGraphView graphView;
         public DropMonitor(AudioGraphView view) {
             this.graphView = view;
-        }
-        public void dragEnter(DropTargetEvent event) {
-            if ((event.operations & DND.DROP_COPY) != 0) {
-                event.detail = DND.DROP_COPY;
-            }
-        }
-        public void dragOver(DropTargetEvent event) {
-            if ((event.operations & DND.DROP_COPY) != 0) {
-                event.detail = DND.DROP_COPY;
-            }
         }
         public void drop(DropTargetEvent event) {
             // For a FileTransfer drop, data is a String array of paths. Only the first regular
