@@ -106,14 +106,7 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
-			if(line != null){
-				line.close();
-			}
-			try{
-				istream.close();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
+			closeQuietly(line, istream);
 		}
 	}
 	
@@ -209,14 +202,17 @@ public class JavaSoundAudioPlayer implements FileAudioPlayer ,InputStreamAudioPl
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
-			if(line != null){
-				line.close();
-			}
-			try{
-				istream.close();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
+			closeQuietly(line, istream);
+		}
+	}
+	private static void closeQuietly(SourceDataLine line, InputStream istream) {
+		if(line != null){
+			line.close();
+		}
+		try{
+			istream.close();
+		}catch(IOException e){
+			e.printStackTrace();
 		}
 	}
 	protected AudioListener audioListener;
