@@ -22,6 +22,15 @@ public class TreeLibraryTest {
 	}
 
 	@Test
+	public void builderCountsLevelsInItsOwnSplitWord() {
+		StringTree root = new StringTreeBuilder("  ").create("a\n  b\n    c\n", "\n");
+		assertEquals(1, root.countChildren());
+		StringTree b = root.getStringTreeAt(0).getStringTreeAt(0);
+		assertEquals("b", b.getTitle());
+		assertEquals("c", b.getStringTreeAt(0).getTitle());
+	}
+
+	@Test
 	public void treeUtilLaysLeavesOutInColumns() {
 		StringTree root = new StringTreeBuilder().create("a\n\tb\n\tc\nd\n", "\n");
 		StringTree[][] grid = TreeUtil.toArray(root);

@@ -31,12 +31,15 @@ public class StringTreeBuilder {
 		
 		// The root holds an empty line, so it is level 0 and getText skips it.
 		StringTree rootTree = new StringTree("");
+		rootTree.setSplitWord(_splitWord);
 		// Slot k+1 holds the latest node of level k; slot 0 is the root. Lines with MAX_DEPTH or
-		// more leading tabs are skipped.
+		// more leading split words are skipped.
 		StringTree[] levels = new StringTree[MAX_DEPTH+1];
 		levels[0] = rootTree;
 		for(int i=0;i<lines.length;i++){
 			StringTree newTree = new StringTree(lines[i]);
+			// Each node counts its level in this builder's split word.
+			newTree.setSplitWord(_splitWord);
 			int level = newTree.getLevel();
 			if(level<MAX_DEPTH){
 				levels[level+1]=newTree;
