@@ -46,4 +46,18 @@ public class MP3JavaSoundAudioPlayerTest {
 		assertTrue(frames + " samples", frames > 32 * 1152 && frames <= (76 - 38) * 1152);
 		assertTrue("took " + took + " ms", took >= 800);
 	}
+
+	@Test
+	public void playsAWholeFile() throws Exception {
+		File played = new File(tmp.getRoot(), "played.wav");
+		System.setProperty("xucker.sound.output", played.getPath());
+		MP3JavaSoundAudioPlayer player = new MP3JavaSoundAudioPlayer();
+		player.setStopper(new TimerAudioStopper());
+
+		player.play(new File(getClass().getResource("tone.mp3").toURI()));
+
+		// nearly all 3 s of the tone
+		long frames = AudioSystem.getAudioInputStream(played).getFrameLength();
+		assertTrue(frames + " samples", frames > 44100 * 5 / 2);
+	}
 }

@@ -15,6 +15,7 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
+import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.player.advanced.AdvancedPlayer;
 import javazoom.jl.player.advanced.PlaybackEvent;
 import javazoom.jl.player.advanced.PlaybackListener;
@@ -60,7 +61,21 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 
 	public void play(InputStream stream) throws UnsupportedAudioFileException,
 			IOException, LineUnavailableException {
-		play(stream, 0, 0);
+		// The inherited range player reads an end of 0 as an empty range, and JavaSound has no MP3
+		// line, so the AdvancedPlayer plays the whole stream.
+		stopMonitor = new StopMonitor(this);
+		stopMonitor.start();
+		try {
+			advancedPlayer = new AdvancedPlayer(stream);
+			advancedPlayer.setPlayBackListener(new DummyPlayBackListener(this));
+			if (!stopper.isStopped()) {
+				advancedPlayer.play();
+			}
+		} catch (JavaLayerException e) {
+			e.printStackTrace();
+		} finally {
+			stopMonitor.interrupt();
+		}
 	}
 
 	/**

@@ -49,9 +49,21 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 		}
 	}
 	public void play(InputStream stream) {
-		
-		// This calls the inherited JavaSound range player, not the AdvancedPlayer path.
-		play(stream,0,0);
+		// The inherited range player reads an end of 0 as an empty range, and JavaSound has no MP3
+		// line, so the AdvancedPlayer plays the whole stream, as play(file, 0, 0) does.
+		stopMonitor = new StopMonitor(this);
+		stopMonitor.start();
+		try {
+			advancedPlayer = new AdvancedPlayer(stream);
+			advancedPlayer.setPlayBackListener(new DummyPlayBackListener(this));
+			if (!stopper.isStopped()) {
+				advancedPlayer.play();
+			}
+		} catch (JavaLayerException e) {
+			e.printStackTrace();
+		} finally {
+			stopper.setStopped(true);
+		}
 	}
 	private StopMonitor stopMonitor = new StopMonitor(this);
 	/**

@@ -12,6 +12,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.SourceDataLine;
 
+import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.player.advanced.AdvancedPlayer;
 import javazoom.jl.player.advanced.PlaybackEvent;
 import javazoom.jl.player.advanced.PlaybackListener;
@@ -52,7 +53,21 @@ public class MP3JavaSoundAudioPlayer extends JavaSoundAudioPlayer {
 	 * @see org.fensafen.xucker.commons.audio.JavaSoundAudioPlayer#play(java.io.InputStream)
 	 */
 	public void play( InputStream stream) {
-	    play(stream,0,0);
+		// The inherited range player reads an end of 0 as an empty range, and JavaSound has no MP3
+		// line, so the AdvancedPlayer plays the whole stream.
+		stopMonitor = new StopMonitor(this);
+		stopMonitor.start();
+		try {
+			advancedPlayer = new AdvancedPlayer(stream);
+			advancedPlayer.setPlayBackListener(new DummyPlayBackListener(this));
+			if (!stopper.isStopped()) {
+				advancedPlayer.play();
+			}
+		} catch (JavaLayerException e) {
+			e.printStackTrace();
+		} finally {
+			stopMonitor.interrupt();
+		}
 	}
 
 	private StopMonitor stopMonitor = new StopMonitor(this);
