@@ -454,6 +454,7 @@ public class AudioGraphView extends ViewPart {
 	}
 
 	public void setFit(boolean bool) {
+		this.fit = bool;
 		log.trace("fit:" + bool);
 		this.formantFigure.setFit(bool);
 		this.spectrogramImageFigure.setFit(bool);
@@ -508,6 +509,16 @@ public class AudioGraphView extends ViewPart {
 
 	public void setAudioData(Spectrogram spectrogram, Image image,
 			Formant[] formant) {
+		// The previous spectrogram image is released on the UI thread only when the new one
+		// replaces it, so a cancelled or failed open keeps the one shown.
+		if (spectrogramImageFigure
+				.getSpectrogramImage() != null
+				&& !spectrogramImageFigure
+						.getSpectrogramImage()
+						.isDisposed()) {
+			spectrogramImageFigure.getSpectrogramImage()
+					.dispose();
+		}
 		this.spectrogramImageFigure.setSpectrogramImage(image);
 		this.spectrogramImageFigure.setSamplerate(samplerate);
 
@@ -570,17 +581,6 @@ public class AudioGraphView extends ViewPart {
 			monitor.beginTask("Open File " + file.getAbsolutePath(),
 					totalprogress * 2);
 			try {
-				// The previous spectrogram image is released before a new one is built for this
-				// file.
-				if (spectrogramImageFigure
-						.getSpectrogramImage() != null
-						&& !spectrogramImageFigure
-								.getSpectrogramImage()
-								.isDisposed()) {
-					spectrogramImageFigure.getSpectrogramImage()
-							.dispose();
-				}
-
 				if (fit) {
 					khzMemoryPainter.setSamplerate(samplerate);
 				}
