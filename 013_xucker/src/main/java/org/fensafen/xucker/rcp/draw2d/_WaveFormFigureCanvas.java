@@ -47,6 +47,8 @@ public class _WaveFormFigureCanvas extends FigureCanvas{
 	private int autoScrollMargin = 20;	
 	double splitframe = 0.01; 
 	private boolean drugged;
+	// The pointer's latest x during a drag; mouseMove calls nested in the scroll loop update it.
+	private int dragX;
 	boolean pressed;
 	int mouseDown;
 	int mouseUp;
@@ -302,20 +304,22 @@ public class _WaveFormFigureCanvas extends FigureCanvas{
 				log.info("mosue-drug");
 				if(drugged){
 					log.warn("already-pressed-break");
+					dragX = e.x;
 					return;
 				}
 				// Keeps auto-scrolling while the button stays down near an edge. The loop pumps
 				// the display itself so that mouseUp can clear pressed. The drugged flag stops
 				// mouseMove events dispatched from inside the loop from starting a nested loop.
+				dragX = e.x;
 				while (pressed) {
 					drugged = true;
-					mouseUp = e.x + getHorizontalBar().getSelection();
+					mouseUp = dragX + getHorizontalBar().getSelection();
 					log.info("mosue-up:"+mouseUp);
 					if(_WaveFormFigureCanvas.this.mode==_WaveFormFigureCanvas.NORMAL){
-						setCurrentPosition(e.x+ getHorizontalBar().getSelection());
+						setCurrentPosition(dragX+ getHorizontalBar().getSelection());
 					}
 					updateSelect();
-					if(mouseUp > mouseDown && e.x > _WaveFormFigureCanvas.this.getClientArea().width-autoScrollMargin){
+					if(mouseUp > mouseDown && dragX > _WaveFormFigureCanvas.this.getClientArea().width-autoScrollMargin){
 						autoScroll(1);
 						// Leave the loop once the bar reaches maximum minus thumb, the furthest
 						// the view can scroll.
@@ -328,7 +332,7 @@ public class _WaveFormFigureCanvas extends FigureCanvas{
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					}else if(mouseUp < mouseDown && e.x < autoScrollMargin){
+					}else if(mouseUp < mouseDown && dragX < autoScrollMargin){
 						// Selection 0 is the left end, so there is nothing more to scroll.
 						if(_WaveFormFigureCanvas.this.getHorizontalBar().getSelection()<=0){
 							break;//もっとスクロールはない場合

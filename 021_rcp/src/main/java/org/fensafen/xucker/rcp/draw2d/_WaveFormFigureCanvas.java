@@ -44,6 +44,8 @@ public class _WaveFormFigureCanvas extends FigureCanvas {
 	private int autoScrollMargin =20;
 	double splitframe =0.01;
 	private boolean drugged;
+	// The pointer's latest x during a drag; mouseMove calls nested in the scroll loop update it.
+	private int dragX;
 	boolean pressed;
 	int  mouseDown, mouseUp;
 	
@@ -207,18 +209,20 @@ public class _WaveFormFigureCanvas extends FigureCanvas {
 				// returns here, so only the outer loop keeps scrolling.
 				if(drugged){
 					log.warn("already-pressed-break");
+					dragX = e.x;
 					return;
 				}
 				// keep scrolling while the button is held near an edge
+				dragX = e.x;
 				while(pressed){
 					drugged=true;
-					mouseUp =e.x+getHorizontalBar().getSelection(); 
+					mouseUp =dragX+getHorizontalBar().getSelection(); 
 					log.info("mosue-up:"+mouseUp);
 					if(mode==NORMAL){
-						setCurrentPosition(e.x+getHorizontalBar().getSelection() );
+						setCurrentPosition(dragX+getHorizontalBar().getSelection() );
 					}				
 					updateSelect();
-					if(mouseUp>mouseDown && e.x > 
+					if(mouseUp>mouseDown && dragX > 
 						_WaveFormFigureCanvas.this.getClientArea().width - autoScrollMargin){
 						autoScroll(1);
 						if ((getHorizontalBar().getSelection() 
@@ -230,7 +234,7 @@ public class _WaveFormFigureCanvas extends FigureCanvas {
 							e1.printStackTrace();
 						}
 					}
-					else if(mouseUp<mouseDown && e.x < autoScrollMargin
+					else if(mouseUp<mouseDown && dragX < autoScrollMargin
 							&& getHorizontalBar().getSelection()>0){
 						autoScroll(-1);
 						try {
