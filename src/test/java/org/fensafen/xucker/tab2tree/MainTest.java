@@ -38,6 +38,7 @@ public class MainTest {
 
 	private static Display display = Display.getDefault();
 	private Shell shell;
+	private Main main;
 	private TabFolder tab;
 	private Text textText, treeText;
 	private Button mindButton, linkButton, updateButton;
@@ -52,7 +53,8 @@ public class MainTest {
 
 	private void openWindow() {
 		shell = new Shell(display);
-		new Main(shell).init();
+		main = new Main(shell);
+		main.init();
 		shell.open();
 		tab = (TabFolder) shell.getChildren()[0];
 		Composite text = (Composite) tab.getItem(0).getControl();
@@ -183,6 +185,15 @@ public class MainTest {
 		menu("開く", a.getPath());
 		assertEquals("x\n\ty\n", textText.getText());
 		assertEquals("Tab2Tree テキスト - a.txt", shell.getText());
+	}
+
+	@Test
+	public void aSaveThatFailsKeepsTheTextMarkedUnsaved() throws Exception {
+		main.setFile(tmp.newFolder("a.txt"));
+		textText.setText("x\n");
+		// Enter closes the error box
+		menu("保存", "");
+		assertEquals("Tab2Tree テキスト - *a.txt", shell.getText());
 	}
 
 	@Test

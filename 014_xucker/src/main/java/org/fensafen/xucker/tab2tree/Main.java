@@ -587,11 +587,16 @@ public class Main extends SWTBasicFileApplication implements SelectionListener,
 		}
 	}
 
-	protected void execSave() {
+	protected boolean execSave() {
 		try {
 			FileUtils.writeStringToFile(getFile(), textText.getText(), FileEncoding);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			box.setMessage(e.toString());
+			box.open();
+			return false;
 		}
 	}
 

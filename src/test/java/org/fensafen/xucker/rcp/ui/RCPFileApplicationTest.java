@@ -66,8 +66,9 @@ public class RCPFileApplicationTest {
 				calls.add("open " + getFile());
 			}
 
-			protected void execSave() {
+			protected boolean execSave() {
 				calls.add("save " + getFile());
+				return true;
 			}
 
 			protected void updateTitle() {

@@ -104,7 +104,10 @@ public abstract class AbstractBasicFileApplication {
 	
 	protected abstract void execOpen();
 	protected abstract File execChooseOpenFile();
-	protected abstract void execSave();
+	/**
+	 * @return whether the file was written
+	 */
+	protected abstract boolean execSave();
 	protected abstract void updateTitle();
 	protected abstract File execChooseSaveFile();	
 	
@@ -132,15 +135,14 @@ public abstract class AbstractBasicFileApplication {
 	protected abstract int executeAskSave(String title, String message);	
 	
 	/**
-	 * With no current file, asks for a target first. Returns false when none is chosen, leaving
-	 * the dirty flag as it was.
+	 * With no current file, asks for a target first. Returns false when none is chosen or the
+	 * file can't be written, leaving the dirty flag as it was.
 	 */
 	public boolean saveFile(){
 		if(file == null){
 			file = this.execChooseSaveFile();
 		}
-		if(file != null){
-			execSave();			
+		if(file != null && execSave()){
 			this.needSave = false;
 			this.updateTitle();	
 			return true;
@@ -151,13 +153,13 @@ public abstract class AbstractBasicFileApplication {
 	
 	/**
 	 * The current file is replaced only when a target is chosen, so cancelling keeps the previous
-	 * one.
+	 * one. Returns false when none is chosen or the file can't be written.
 	 */
 	public boolean saveAsFile(){
 		File tmpFile = this.execChooseSaveFile();
 		if(tmpFile != null){
 			file = tmpFile;
-			execSave();			
+			if(!execSave())return false;
 			this.needSave = false;
 			this.updateTitle();
 			return true;
