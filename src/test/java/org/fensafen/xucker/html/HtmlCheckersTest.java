@@ -57,6 +57,15 @@ public class HtmlCheckersTest {
 	}
 
 	@Test
+	public void htmltestReportsALinkToAFolderWithNoIndexPage() throws Exception {
+		tmp.newFolder("empty");
+		File start = tmp.newFile("index.html");
+		Files.writeString(start.toPath(), "<html><body><a href=\"empty/\">folder</a></body></html>");
+		assertEquals(notFound(Arrays.asList("/index.html empty/")),
+				printed(() -> HtmlTester.main(new String[] { tmp.getRoot().getPath(), start.getPath() })));
+	}
+
+	@Test
 	public void linkchangerPrintsEachBrokenLinkOfEachPageOnce() throws Exception {
 		File start = Site.make(tmp.getRoot());
 		assertEquals(notFound(BROKEN), printed(() -> LinkChanger.main(new String[] { tmp.getRoot().getPath(), start.getPath() })));

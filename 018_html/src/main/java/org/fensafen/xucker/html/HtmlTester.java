@@ -289,12 +289,12 @@ public class HtmlTester {
     
     
     /**
-     * Returns the directory itself when none of the index names exists. isExistFile then throws
-     * unless debug is on.
+     * Returns the first index name in the directory when none of them exists, so the link counts
+     * as missing.
      */
     private File toIndexFile(File linkFile)
     {
-        File result=linkFile;
+        File result=new File(linkFile,indexFile[0]);
         for(int i=0;i<indexFile.length;i++)
         {
             File tmp=new File(linkFile,indexFile[i]);
