@@ -26,6 +26,17 @@ public class MediaInfoParserTest {
 		assertTrue(audio.getValues(AudioInfo.SAMPLING_RATE).length > 1);
 	}
 
+	@Test
+	public void audioNumbersSkipEmptyValuesAndTakeDecimalOnes() {
+		AudioInfo audio = new AudioInfo();
+		audio.addValue(AudioInfo.SAMPLING_RATE, "44100.0");
+		audio.addValue(AudioInfo.SAMPLING_RATE, "44.1 kHz");
+		audio.addValue(AudioInfo.CHANNELS, "2");
+		audio.addValue(AudioInfo.CHANNELS, "");
+		assertEquals(44100, audio.getSamplingrate());
+		assertEquals(2, audio.getChannels());
+	}
+
 	@Test(expected = IOException.class)
 	public void aMissingMediainfoIsReportedToTheCaller() throws IOException {
 		new MediaInfoParser("/no/such/mediainfo").parse(new File("x.wav"));

@@ -6,8 +6,8 @@ public class AudioInfo extends DefaultInfo{
 	public static final String CHANNELS = "Channel(s)";
 	
 	/**
-	 * Returns the last value of the key that passes isDigitValue, parsed as an int, or 0 when no
-	 * value passes.
+	 * Returns the last value of the key that passes isDigitValue, parsed as a number and cut to an
+	 * int ("44100.0" gives 44100), or 0 when no value passes.
 	 */
 	private int getDigitOnlyValue(String keyName){
 		String[] values = getValues(keyName);
@@ -17,7 +17,7 @@ public class AudioInfo extends DefaultInfo{
 				result = values[cnt];
 			}
 		}
-		return (result != null)? Integer.parseInt(result) : 0;
+		return (result != null)? (int) Double.parseDouble(result) : 0;
 	}
 	/**
 	 * get bits per sample (bitrate / (channels * sampling rate)).

@@ -11,7 +11,11 @@ public class DefaultInfo implements Info {
 	private String name;
 	private List valueList = new ArrayList();
 	
+	/**
+	 * True for a number of digits and points, such as "44100" or "44.1"; false for "".
+	 */
 	protected boolean isDigitValue(String value){
+		if(value.length() == 0){ return false; }
 		for (int cnt = 0; cnt < value.length(); cnt++) {
 			if(!Character.isDigit(value.charAt(cnt)) && '.' != value.charAt(cnt)){ return false; }
 		}
