@@ -233,7 +233,7 @@ public class SpectrogramGifConverter extends AbstractParser{
 	}
 
 	ImageLoader loader=new ImageLoader();
-	public void saveImage(ImageData imgData){
+	public void saveImage(ImageData imgData) throws IOException{
 		loader.data=new ImageData[]{ imgData };
 		// imageIndex is never reset, so file names keep counting across parse calls.
 		String label=toLabel(imageIndex);
@@ -245,18 +245,15 @@ public class SpectrogramGifConverter extends AbstractParser{
 				spectrogramListener.imageSaved(path);
 		}else{
 			ZipEntry entry=new ZipEntry(label+".gif");
-			try{
-				ByteArrayOutputStream bout=new ByteArrayOutputStream();
-				BufferedOutputStream buffer=new BufferedOutputStream(bout,10240);
-				log.info("createEntry:"+entry);
-				zipout.putNextEntry( entry );
-				loader.save( buffer ,SWT.IMAGE_GIF);
-				buffer.flush();
-				zipout.write(bout.toByteArray());
-				zipout.closeEntry();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
+			// A write error ends the parse, which passes it on to the caller.
+			ByteArrayOutputStream bout=new ByteArrayOutputStream();
+			BufferedOutputStream buffer=new BufferedOutputStream(bout,10240);
+			log.info("createEntry:"+entry);
+			zipout.putNextEntry( entry );
+			loader.save( buffer ,SWT.IMAGE_GIF);
+			buffer.flush();
+			zipout.write(bout.toByteArray());
+			zipout.closeEntry();
 		}
 		imageIndex++;
 		if(progressMonitor !=null)
