@@ -15,10 +15,6 @@ import java.util.Map;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.DataLine;
-import javax.sound.sampled.LineUnavailableException;
-import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import javazoom.jl.decoder.Bitstream;
@@ -415,22 +411,9 @@ public class MP3Utils {
                     in2);
             AudioFormat format = audioInputStream.getFormat();
 
-            //
-            // AudioSystemから指定されたフォーマットを扱うことができるデータライン
-            // を保持する SourceDataLine を取得する
-            //
-            SourceDataLine line = null;
-            DataLine.Info info = new DataLine.Info(SourceDataLine.class,
-                    format);
-
             long readed = 0l;
             try {
-                // If no output line is available, the exception is printed, nothing is read, and
-                // the result is 0.
-                line = (SourceDataLine) AudioSystem.getLine(info);
-                line.open(format);
-
-                line.start();
+                // Counting needs no output line: the decoded bytes are only read.
                 int readbytes = 0;
                 int buffer = 1024;
                 byte[] bytedata = new byte[buffer];
@@ -444,17 +427,8 @@ public class MP3Utils {
                 }
 
             }
-            catch (LineUnavailableException e) {
-                e.printStackTrace();
-            }
             catch (IOException e) {
                 e.printStackTrace();
-            }
-            finally {
-                if (line != null) {
-                    line.stop();
-                    line.close();
-                }
             }
             log.trace("readed:" + readed + "frequency:"
                     + format.getFrameRate() + "channel:" + format.getChannels()

@@ -15,10 +15,6 @@ import java.util.Map;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.DataLine;
-import javax.sound.sampled.LineUnavailableException;
-import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import javazoom.jl.decoder.Bitstream;
@@ -309,8 +305,7 @@ public class MP3Utils {
 
 	/**
 	 * This decodes the whole stream and returns samples per channel, as bytes / channels / 2. For
-	 * example, 4608 bytes in stereo gives 1152. It needs an audio output line, and if none can be
-	 * had the count stays 0.
+	 * example, 4608 bytes in stereo gives 1152.
 	 */
 	public static int countSampleSize(InputStream input) {
 		int result = 0;
@@ -337,30 +332,19 @@ public class MP3Utils {
 			audioInputStream = provider.getAudioInputStream(decodedFormat, in);
 			AudioFormat format = audioInputStream.getFormat();
 
-			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-
 			long readed = 0;
 
+			// Counting needs no output line: the decoded bytes are only read.
 			try {
-				SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
-				line.open(format);
-				try {
-					line.start();
+				int readbytes = 0;
+				byte[] bytedata = new byte[1024];
+				while (readbytes != -1) {
+					readbytes = audioInputStream.read(bytedata, 0, bytedata.length);
 
-					int readbytes = 0;
-					byte[] bytedata = new byte[1024];
-					while (readbytes != -1) {
-						readbytes = audioInputStream.read(bytedata, 0, bytedata.length);
-
-						if (readbytes > 0) {
-							readed += readbytes;
-						}
+					if (readbytes > 0) {
+						readed += readbytes;
 					}
-				} finally {
-					line.close();
 				}
-
-			} catch (LineUnavailableException e) { e.printStackTrace();
 			} catch (IOException e) { e.printStackTrace();
 			}
 

@@ -13,10 +13,6 @@ import java.io.InputStream;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.DataLine;
-import javax.sound.sampled.LineUnavailableException;
-import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import javazoom.jl.decoder.Bitstream;
@@ -200,15 +196,9 @@ public class MP3Utils {
 	    audioInputStream = wavConv.getAudioInputStream(decodedFormat,in);
 		AudioFormat format = audioInputStream.getFormat();
 
-        DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-        SourceDataLine line;
         long readed=0; 
         try {
-		// The stream is read only after a line is obtained, so with no line available the count is
-		// 0.
-		line = (SourceDataLine) AudioSystem.getLine(info);
-		line.open(format);
-		line.start();
+		// Counting needs no output line: the decoded bytes are only read.
 		int nBytesRead = 0;
 		int bufSize=1024;
 		byte[] abData = new byte[bufSize];
@@ -220,8 +210,6 @@ public class MP3Utils {
 		    }
 		}
 
-	    } catch (LineUnavailableException e1) {
-		e1.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
 	    }
