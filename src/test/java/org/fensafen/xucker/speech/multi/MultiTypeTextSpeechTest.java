@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -76,5 +78,30 @@ public class MultiTypeTextSpeechTest {
 		in.close();
 		assertEquals("OggS", new String(head, "US-ASCII"));
 		ogg.delete();
+	}
+
+	@Test
+	public void aWaveThatCannotBeWrittenEndsInACancel() throws Exception {
+		List<String> events = new ArrayList<>();
+		MultiTypeTextSpeechListener listener = new MultiTypeTextSpeechListener() {
+			public void playStart() {
+				events.add("start");
+			}
+
+			public void playFinish() {
+				events.add("finish");
+			}
+
+			public void cancel() {
+				events.add("cancel");
+			}
+		};
+		speech.addMultiTypeSpeechListener(listener);
+		try {
+			new MultiTypeTextSpeech.Write(speech, new File("/no/such/folder/speech.wav"), "Hello.").run();
+		} finally {
+			speech.removeMultiTypeSpeechListener(listener);
+		}
+		assertEquals("[start, cancel]", events.toString());
 	}
 }

@@ -296,8 +296,9 @@ public class MultiTypeTextSpeech {
 			// 生成输出文件
 			File[] files = (File[]) writeFileList.toArray(new File[writeFileList.size()]);
 			// 混成一个文件
+			boolean written = false;
 			try {
-				speech.mixFile(file, files);
+				written = speech.mixFile(file, files);
 			} finally {
 				for (int k = 0; k < files.length; k++) {
 					files[k].delete();
@@ -305,8 +306,12 @@ public class MultiTypeTextSpeech {
 				// 播放结束
 				speech.playing = false;
 			}
-			// 发出结束消息
-			speech.fireFinish();
+			// 发出结束消息. An output file that could not be made is reported as a cancel.
+			if (written) {
+				speech.fireFinish();
+			} else {
+				speech.fireCancel();
+			}
 		}
 	}
 	/**
@@ -434,6 +439,7 @@ public class MultiTypeTextSpeech {
 			speech.fireStart();
 			// Each text is mixed into its own file before the next one starts. A cancel deletes
 			// only the current text's segments; files already mixed stay.
+			boolean written = true;
 			for(int n = 0;n < texts.length && n < files.length;n++){
 				// 获得文件
 				File file = files[n];
@@ -485,15 +491,19 @@ public class MultiTypeTextSpeech {
 				// 生成输出文件
 				File[] outfiles = (File[]) writeFileList.toArray(new File[writeFileList.size()]);
 				// 混成一个文件
-				speech.mixFile(file, outfiles);
+				written &= speech.mixFile(file, outfiles);
 				for (int k = 0; k < outfiles.length; k++) {
 					outfiles[k].delete();
 				}
 			}
 			// 播放结束
 			speech.playing = false;
-			// 发出结束消息
-			speech.fireFinish();
+			// 发出结束消息. A cancel when any output file could not be made.
+			if (written) {
+				speech.fireFinish();
+			} else {
+				speech.fireCancel();
+			}
 		}
 	}
 	
@@ -502,8 +512,9 @@ public class MultiTypeTextSpeech {
 	 * 输出混合文件
 	 * @param outfile 输出文件
 	 * @param infiles 输入文件列表
+	 * @return whether the output file was written
 	 */
-	public void mixFile(File outfile,File[] infiles){
+	public boolean mixFile(File outfile,File[] infiles){
 		try{
 			// 获得类型
 			String type = SpeechPlugin.getDefault().getPreferenceStore().getString("export." + "type");
@@ -514,6 +525,7 @@ public class MultiTypeTextSpeech {
 			// 如果是wave文件可以直接输出
 			if(isWaveFile(outfile)){
 				AudioUtils.mixFile(outfile,infiles,AudioFileFormat.Type.WAVE,format);	
+				return true;
 			}
 			// wave以外的文件需要压缩
 			else{
@@ -546,6 +558,7 @@ public class MultiTypeTextSpeech {
 						log.trace("convert:" + concert);
 						log.trace("output:" + outfile);
 						concert.convert(tmpfile,outfile,exportSetting,null);
+						return true;
 					} finally {
 						// 删除临时文件
 						tmpfile.delete();
@@ -556,11 +569,11 @@ public class MultiTypeTextSpeech {
 				}
 			}
 		} catch (UnsupportedAudioFileException e) {
-			// Errors are printed and swallowed, so the calling thread still reports finish.
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
