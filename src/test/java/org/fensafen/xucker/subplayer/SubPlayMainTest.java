@@ -304,6 +304,18 @@ public class SubPlayMainTest {
 	}
 
 	@Test
+	public void aProjectFileThatCallsOtherClassesRunsNothing() throws Exception {
+		fillFileDialog(first, second, wav);
+		File made = new File(tmp.getRoot(), "made");
+		File project = SubtitleTestFiles.write(tmp.getRoot(), "project.xml", "<?xml version=\"1.0\"?><java>"
+				+ "<object class=\"java.io.File\"><string>" + made + "</string><void method=\"createNewFile\"/></object></java>");
+		closeMessageBoxes();
+		main.open(project);
+		assertFalse(made.exists());
+		assertEquals("Hello world", shown(0));
+	}
+
+	@Test
 	public void aboutAndExit() {
 		shell.getShells()[0].dispose();
 		select("checkReverse");

@@ -9,8 +9,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -30,6 +33,9 @@ import org.fensafen.xucker.rcp.subplayer.MultiTimeAudioPlayer;
 import org.fensafen.xucker.rcp.subplayer.PlayPatternComposite;
 import org.fensafen.xucker.rcp.subplayer.TimeBaseFileObjectReadUtils;
 import org.fensafen.xucker.subtitle.StandardSubObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
 
 /**
  * The main window of the SWT subtitle player: shows the current first and second subtitle, plays
@@ -190,9 +196,44 @@ public class SubPlayMain implements SubPlayFileUpdater, MultiTimeAudioListener {
 		}
 	}
 
+	/** The classes of the project and settings files; XMLDecoder would build any class a file names. */
+	private static final List BEAN_CLASSES = Arrays.asList(new String[] {SubPlayFileXmlObject.class.getName(),
+			SubPlayPreferenceXmlObject.class.getName(), Mark.class.getName()});
+	/** The elements that XMLEncoder writes for them: beans, property values and the marks array. */
+	private static final List BEAN_TAGS = Arrays.asList(new String[] {"java", "object", "void", "array", "string",
+			"int", "long", "boolean", "null"});
+
+	/**
+	 * True when the file holds only beans of BEAN_CLASSES and their property values, with no
+	 * method, field or other class for XMLDecoder to call.
+	 */
+	private static boolean isBeanXml(File file) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		NodeList elements = factory.newDocumentBuilder().parse(file).getElementsByTagName("*");
+		for (int i = 0; i < elements.getLength(); i++) {
+			Element element = (Element) elements.item(i);
+			if (!BEAN_TAGS.contains(element.getTagName())) return false;
+			NamedNodeMap attributes = element.getAttributes();
+			for (int j = 0; j < attributes.getLength(); j++) {
+				String name = attributes.item(j).getNodeName();
+				String value = attributes.item(j).getNodeValue();
+				boolean known = name.equals("version") || name.equals("index") || name.equals("length")
+						|| name.equals("property") && !value.equals("class")
+						|| name.equals("class") && (element.getTagName().equals("java")
+								? value.equals("java.beans.XMLDecoder") : BEAN_CLASSES.contains(value));
+				if (!known) return false;
+			}
+		}
+		return true;
+	}
+
 	private Object readXml(File file) {
 		XMLDecoder decoder = null;
 		try {
+			if (!isBeanXml(file)) {
+				return null;
+			}
 			decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
 			return decoder.readObject();
 		} catch (Exception e) {
